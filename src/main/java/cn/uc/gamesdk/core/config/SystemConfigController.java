@@ -19,11 +19,11 @@ import cn.uc.gamesdk.core.floater.FloatWidget;
 import cn.uc.gamesdk.core.login.LoginUiConfig;
 import cn.uc.gamesdk.core.navigation.data.NavigationConfig;
 import cn.uc.gamesdk.core.resource.ResourceManager;
-import cn.uc.gamesdk.core.submit.store.EventSubmitStore;
+import cn.uc.gamesdk.core.stat.event.EventSubmitStore;
 import cn.uc.gamesdk.core.tips.LoginTipsManager;
 import cn.uc.gamesdk.core.tips.message.MsgTipsManager;
-import cn.uc.gamesdk.lib.base.Callback;
-import cn.uc.gamesdk.lib.base.SdkGlobals;
+import cn.uc.gamesdk.lib.common.Callback;
+import cn.uc.gamesdk.lib.common.SdkGlobals;
 import cn.uc.gamesdk.lib.collection.ClientConfigStore;
 import cn.uc.gamesdk.lib.collection.SwitchStore;
 import cn.uc.gamesdk.lib.collection.UrlParamStore;
@@ -41,16 +41,16 @@ import cn.uc.gamesdk.lib.net.tenrai.TenraiConfig;
 import cn.uc.gamesdk.lib.net.tenrai.TenraiLogSwitch;
 import cn.uc.gamesdk.lib.resource.project.RexProject;
 import cn.uc.gamesdk.lib.storage.ConfigFileHelper;
-import cn.uc.gamesdk.lib.storage.PreferenceStore;
-import cn.uc.gamesdk.lib.storage.SdkPrefs;
+import cn.uc.gamesdk.lib.prefs.PreferenceStore;
+import cn.uc.gamesdk.lib.prefs.SdkPrefs;
 import cn.uc.gamesdk.lib.util.IoUtil;
 import cn.uc.gamesdk.lib.util.ToastUtil;
 import cn.uc.gamesdk.lib.util.crypto.RsaCipher;
 import cn.uc.gamesdk.lib.util.crypto.StreamUtil;
 import cn.uc.gamesdk.lib.util.file.FileUtil;
 import cn.uc.gamesdk.lib.util.net.NetConfig;
-import cn.uc.gamesdk.lib.util.net.NetMappingConfig;
-import cn.uc.gamesdk.lib.util.string.StringUtil;
+import cn.uc.gamesdk.lib.util.network.NetMappingConfig;
+import cn.uc.gamesdk.lib.util.text.StringUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -374,7 +374,7 @@ public class SystemConfigController {
 	 */
 	private static void parseOrientConfig(JSONObject jo) {
 		SdkLogger.debug(TAG, "parseOrientConfig", "");
-		OrientCtrl.parseConfig(jo);
+		OrientCtrl.applyConfig(jo);
 	}
 
 	/**

@@ -31,7 +31,7 @@ import cn.uc.gamesdk.core.guide.menu.GuideMenuView;
 import cn.uc.gamesdk.core.stat.LoginEventLogger;
 import cn.uc.gamesdk.core.view.ActivityDelegate;
 import cn.uc.gamesdk.core.view.SdkViewCtrl;
-import cn.uc.gamesdk.lib.base.SdkGlobals;
+import cn.uc.gamesdk.lib.common.SdkGlobals;
 import cn.uc.gamesdk.lib.log.SdkLogger;
 import cn.uc.gamesdk.lib.log.StatLogger;
 import cn.uc.gamesdk.lib.model.GuideData;

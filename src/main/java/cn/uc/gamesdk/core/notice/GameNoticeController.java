@@ -7,7 +7,7 @@ import android.os.Looper;
 import cn.uc.gamesdk.core.bridge.api.ServiceResult;
 import cn.uc.gamesdk.core.bridge.service.SdkServerService;
 import cn.uc.gamesdk.core.widget.config.ButtonConfig;
-import cn.uc.gamesdk.lib.base.Callback;
+import cn.uc.gamesdk.lib.common.Callback;
 import cn.uc.gamesdk.lib.log.SdkLogger;
 
 import java.util.ArrayList;

@@ -21,7 +21,7 @@ import cn.uc.gamesdk.core.view.ActivityTracker;
 import cn.uc.gamesdk.core.view.SdkViewCtrl;
 import cn.uc.gamesdk.core.widget.res.DrawableLoader;
 import cn.uc.gamesdk.iface.IActivityControl;
-import cn.uc.gamesdk.lib.base.SdkGlobals;
+import cn.uc.gamesdk.lib.common.SdkGlobals;
 import cn.uc.gamesdk.lib.log.SdkLogger;
 import cn.uc.gamesdk.lib.util.ContextUtil;
 

@@ -4,7 +4,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.telephony.SmsManager;
 
-import cn.uc.gamesdk.lib.base.SdkGlobals;
+import cn.uc.gamesdk.lib.common.SdkGlobals;
 import cn.uc.gamesdk.lib.consts.CommonConst;
 import cn.uc.gamesdk.lib.log.SdkLogger;
 import cn.uc.gamesdk.lib.log.StatsReporter;

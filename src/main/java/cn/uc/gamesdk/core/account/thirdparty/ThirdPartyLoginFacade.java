@@ -12,7 +12,7 @@ import cn.uc.gamesdk.core.account.thirdparty.ssjj.Uc4399LoginController;
 import cn.uc.gamesdk.core.account.widget.phonelogin.AccountViewController;
 import cn.uc.gamesdk.core.account.widget.phonelogin.AccountWidget;
 import cn.uc.gamesdk.lib.common.Callback;
-import cn.uc.gamesdk.lib.config.ConfigManager;
+import cn.uc.gamesdk.lib.db.ConfigManager;
 import cn.uc.gamesdk.lib.data.model.ConfigItem;
 import cn.uc.gamesdk.lib.log.SdkLogger;
 import cn.uc.gamesdk.lib.net.HttpResponse;

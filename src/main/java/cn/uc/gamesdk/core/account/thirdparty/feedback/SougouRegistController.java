@@ -9,7 +9,7 @@ import cn.uc.gamesdk.core.account.widget.config.RegisterLayoutConfig;
 import cn.uc.gamesdk.core.account.widget.phonelogin.BaseRegisterCtrl;
 import cn.uc.gamesdk.core.container.LoadingDialog;
 import cn.uc.gamesdk.core.config.ConfigUtil;
-import cn.uc.gamesdk.core.widget.layout.LoginWidget;
+import cn.uc.gamesdk.core.widget.view.LoginWidget;
 import cn.uc.gamesdk.lib.common.Callback;
 import cn.uc.gamesdk.lib.common.SdkGlobals;
 import cn.uc.gamesdk.lib.log.ErrorReporter;
