@@ -177,7 +177,7 @@ public class CoreDispatcher extends Dispatcher{
 					// The relogin flag is persisted before any view is closed.
 					SdkPrefs.setNeedRelogin(true);
 					if (SdkGlobals.loginUiActive) {
-						int loginParamFlag = SdkPrefs.getLoginFlag();
+						int loginParamFlag = SdkPrefs.getAccountType();
 						// The check is strictly greater than 500. A flag of 500, or a negative
 						// flag, records 104, and 501 records 300.
 						if (0 == loginParamFlag) {

@@ -83,15 +83,15 @@ public class LoginFacade {
 		SdkLogger.debug(TAG, "login", "");
 		// Calls made while a login or a prompt is in progress are dropped and only reported.
 		// Neither flag is cleared in this method.
-		if (!SdkGlobals.isLogining && !SdkGlobals.isPrompting) {
-			SdkGlobals.isLogining = true;
+		if (!SdkGlobals.loginExpired && !SdkGlobals.isPrompting) {
+			SdkGlobals.loginExpired = true;
 			ErrorReporter.report("LW_CALL_LOGIN");
-			ErrorReporter.reportStat("st_login_call");
+			ErrorReporter.recordClick("st_login_call");
 			Callback<Integer> lc = new Callback<Integer>() {
 				public void handleResult(Integer resultCode, Integer func) {
 					// 已登录时，先重置登录信息
 					if (SdkGlobals.isLoggedIn) {
-						SdkGlobals.sessionId = "";
+						SdkGlobals.sid = "";
 						SdkGlobals.isLoggedIn = false;
 						LoginManager.cancelRefreshTimer();
 						LoginStateStore.clear();
@@ -117,9 +117,9 @@ public class LoginFacade {
 				lc.callback(-2, null);
 			}
 		} else {
-			String msg = SdkGlobals.isLogining ? "logining" : "prompting";
+			String msg = SdkGlobals.loginExpired ? "logining" : "prompting";
 			SdkLogger.debug(TAG, "login", "aborted:already in " + msg);
-			ErrorReporter.report(SdkGlobals.isLogining ? "LW_IS_IN_LOGINING" : "LW_IS_PROMPTING");
+			ErrorReporter.report(SdkGlobals.loginExpired ? "LW_IS_IN_LOGINING" : "LW_IS_PROMPTING");
 		}
 	}
 
@@ -192,7 +192,7 @@ public class LoginFacade {
 	private static void thirdPartyTicketLogin(int accountType, String account) {
 		SdkLogger.debug(TAG, "thirdPartyAutoTicketLogin", "第三方账号，ticket登录, type=" + accountType
 				+ ", account=" + account);
-		ConfigItem item = ConfigManager.getTicketAccountStore().find(accountType, account);
+		ConfigItem item = ConfigManager.getThirdPartyTable().find(accountType, account);
 		if (null != item) {
 			LoginManager.logoutCallback = thirdPartyLoginCallback;
 			LoginManager.loginCallback = serverClosedCallback;
@@ -228,7 +228,7 @@ public class LoginFacade {
 	// 按账号类型或登录界面类型进行自动登录
 	private static void switchToAutoLogin(boolean isThirdPartLogin, int loginViewType) {
 		SdkLogger.debug(TAG, "switchToManualLogin", "切换到自动登录");
-		ErrorReporter.reportStat("st_login_autologin");
+		ErrorReporter.recordClick("st_login_autologin");
 		// Only account types 301, 302 and 303 lead anywhere. For any other value nothing is
 		// started and no window is shown.
 		if (isThirdPartLogin) {
@@ -329,7 +329,7 @@ public class LoginFacade {
 							// can notify the lock.
 							autoLoginLock.wait(); // 线程等待
 						} catch (InterruptedException e) {
-							SdkLogger.reportError(TAG, "autoLoginFurtherTreatment",
+							SdkLogger.report(TAG, "autoLoginFurtherTreatment",
 									"INNER", "线程等待操作失败", e, 3, "core_4.1.4");
 						}
 					}
@@ -339,7 +339,7 @@ public class LoginFacade {
 					if (!loginCancelled) {
 						// 隐藏LoadingDialog
 						LoadingDialog.cancel();
-						SdkGlobals.uiHandler.post(new Runnable() {
+						SdkGlobals.handler.post(new Runnable() {
 							@Override
 							public void run() {
 								LoadingDialog.dismiss();
@@ -361,8 +361,8 @@ public class LoginFacade {
 						}
 					} else {
 						// 登录已取消，重置登录状态。
-						SdkGlobals.sessionId = "";
-						SdkGlobals.accountId = 0;
+						SdkGlobals.sid = "";
+						SdkGlobals.ucid = 0;
 						SdkGlobals.isLoggedIn = false;
 						LoginManager.cancelRefreshTimer();
 						LoginStateStore.clear();
@@ -373,10 +373,10 @@ public class LoginFacade {
 			} else { // login失败
 				if (!loginCancelled) {
 					ErrorReporter.report("LW_LOGIN_FAIL");
-					ErrorReporter.reportStat("st_login_fail");
+					ErrorReporter.recordClick("st_login_fail");
 					// 隐藏LoadingDialog
 					LoadingDialog.cancel();
-					SdkGlobals.uiHandler.post(new Runnable() {
+					SdkGlobals.handler.post(new Runnable() {
 						@Override
 						public void run() {
 							LoadingDialog.dismiss();
@@ -418,7 +418,7 @@ public class LoginFacade {
 
 			}
 		} else {
-			SdkLogger.reportError(TAG, "autoLoginFurtherTreatment", "unknown", "未知异常",
+			SdkLogger.report(TAG, "autoLoginFurtherTreatment", "unknown", "未知异常",
 					null, 3, "core_4.1.4");
 		}
 		// This resets the flag for the next attempt. Each login thread also clears it before
@@ -463,7 +463,7 @@ public class LoginFacade {
 	 * */
 	private static void switchToManualLogin(boolean isThirdPartLogin, int loginViewType) {
 		ErrorReporter.report("LW_SWITCH_MANUAL_LOGIN");
-		ErrorReporter.reportStat("st_login_show");
+		ErrorReporter.recordClick("st_login_show");
 		SdkLogger.debug(TAG, "switchToManualLogin", "转换为手动登录，显示登录界面");
 		// On ALIYUN, when the availability check passes, any requested view is replaced by 300 and
 		// later logins are forced to be manual.
@@ -563,7 +563,7 @@ public class LoginFacade {
 	private static void jumpToPasswordUpdate(final HttpResponse response) {
 		SdkLogger.debug(TAG, "jumpToPasswordUpdate", "");
 		ErrorReporter.report("LW_CHANGEPASSWORD_CALL");
-		ErrorReporter.reportStat("st_login_randomPass_change");
+		ErrorReporter.recordClick("st_login_randomPass_change");
 		AutoPromptHelper.dismiss();
 		PasswordUpdateWidget.setListener(new LoginResultListener() {
 			@Override
@@ -587,7 +587,7 @@ public class LoginFacade {
 	 * */
 	private static void onLoginSuccess(HttpResponse response) {
 		ErrorReporter.report("LW_LOGIN_SUCC");
-		ErrorReporter.reportStat("st_login_succ");
+		ErrorReporter.recordClick("st_login_succ");
 		// A true result means an alpha test or a closed server was already handed to LoginManager.
 		// In that case neither success nor exit is notified, but complete() still always runs.
 		if (!processPageJump(response)) {
@@ -632,7 +632,7 @@ public class LoginFacade {
 		boolean isTaobao = SdkGlobals.channel
 				.equals("ALIYUN")
 				&& (accountType == 702 || SdkPrefs
-						.isManualLoginForced());
+						.isManualLogin());
 		boolean isFirst = isFirstLoin && ThirdPartyLoginFacade.isSupported(SdkGlobals.channel);
 		// View type 300 is used when a third-party login is supported on a channel other than
 		// ALIYUN. It is also used on a first login with third-party support, or on ALIYUN when the
@@ -755,7 +755,7 @@ public class LoginFacade {
 		request.setOpenSid(taobao_openSid);
 		request.setOpenUid(taobao_openUid);
 		request.setAccessToken(access_token);
-		request.setPasswordType(0);
+		request.setEncryptType(0);
 		request.setAccountType(302);
 		final String ucid = SdkPrefs.getUcid();
 		if (request.getAccountType() == 302
@@ -792,7 +792,7 @@ public class LoginFacade {
 		SdkLogger.debug(TAG, "processPageJump", "在自动登录中，处理未开服，内测页面跳转");
 		HttpResponse autoLoginResponse = response;
 		if (autoLoginResponse == null) {
-			SdkLogger.reportError(TAG, "processPageJump", "INNER",
+			SdkLogger.report(TAG, "processPageJump", "INNER",
 					"autoLoginResponse == null", null, 3, "core_4.1.4");
 			// The OR with false keeps the result false. Only the alpha-test and server-closed
 			// branches return true, and alpha test is checked first.
@@ -828,7 +828,7 @@ public class LoginFacade {
 		// A preset user name skips auto login and opens UC manual login. ucManualLogin fills that
 		// name from the last user name, so later calls keep taking this branch while it stays
 		// non-empty.
-		if (StringUtil.isNotEmpty(SdkGlobals.presetUserName)) {
+		if (StringUtil.isNotEmpty(SdkGlobals.lastAccount)) {
 			showManualLogin(60);
 		} else {
 			int _loginType = getLastLoginWidgetType(SdkPrefs.isFirstLogin());
@@ -836,7 +836,7 @@ public class LoginFacade {
 			// Auto login runs only when manual login is not forced and auto login is enabled.
 			// Every failure path above forces manual login by setting the flag that this check
 			// reads.
-			if((!SdkPrefs.isManualLoginForced() && SdkPrefs.isAutoLoginEnabled())){
+			if((!SdkPrefs.isManualLogin() && SdkPrefs.isAutoLoginEnabled())){
 				switchToAutoLogin(isThirdPartLogin,_loginType);
 			}else {
 				switchToManualLogin(isThirdPartLogin,_loginType);
@@ -862,14 +862,14 @@ public class LoginFacade {
 			String ticket = record.getTicket();
 			if (StringUtil.isNotEmpty(ticket)) {
 				AccountRecord ticketItem = ConfigManager
-						.getGameAccountStore().find(ticket);
+						.getUcidHistoryTable().find(ticket);
 				if (ticketItem != null
 						&& StringUtil.isNotEmpty(ticketItem.getPassword())) {
 					// ticket对应的密码已缓存时，使用该账号登录
 					request.setAccountType(0);
 					request.setAccount(ticket);
 					request.setPassword(ticketItem.getPassword());
-					request.setPasswordType(1);
+					request.setEncryptType(1);
 					request.setNeedCaptcha(false);
 					request.setAutoLogin(true);
 					request.setOpenUid("");
@@ -885,7 +885,7 @@ public class LoginFacade {
 					&& StringUtil.isNotEmpty(openid)) {
 				// This is set only when both values came from preferences. The token path through
 				// the stored record leaves it untouched.
-				SdkGlobals.qqTokenCached = true;
+				SdkGlobals.qqLoginPending = true;
 			}
 		}
 
@@ -986,8 +986,8 @@ public class LoginFacade {
 	
 	private static boolean isLastUcLoginInDb() {
 		// The comparison is strict, so equal timestamps count as not a UC login.
-		boolean timeCompareFlag = ConfigManager.getUserAccountStore().getLastLoginTime() < ConfigManager
-				.getGameAccountStore().getLastLoginTime();
+		boolean timeCompareFlag = ConfigManager.getAccountTable().getLastLoginTime() < ConfigManager
+				.getUcidHistoryTable().getLastLoginTime();
 		SdkLogger.debug(TAG, "isLastUCLoginInDb", "判断数据库中保存的上一次是否为uc登录:"
 				+ timeCompareFlag);
 		return timeCompareFlag;
@@ -1037,7 +1037,7 @@ public class LoginFacade {
 		final int type = SdkPrefs.getAccountType();
 		final String ticket = SdkPrefs.getAccount(type);
 		if (StringUtil.isNotEmpty(ticket)) {
-			String password = ConfigManager.getUserAccountStore()
+			String password = ConfigManager.getAccountTable()
 					.getPassword(ticket);
 			if (StringUtil.isNotEmpty(password)) {
 				// 页面展现回调
@@ -1097,7 +1097,7 @@ public class LoginFacade {
 				thirdPartyTicketLogin(accountType, thirdPartyAccount);
 			} else {
 				UcidRecord ucid = ConfigManager
-						.getThirdPartyAccountStore().find(accountType, thirdPartyAccount);
+						.getUcidRecordTable().find(accountType, thirdPartyAccount);
 				if (null != ucid) {
 					LoginManager.logoutCallback = thirdPartyLoginCallback;
 					LoginManager.loginCallback = serverClosedCallback;
@@ -1110,8 +1110,8 @@ public class LoginFacade {
 					final AliyunRequest request = new AliyunRequest();
 					request.setAccount(thirdPartyAccount);
 					request.setAccountType(accountType);
-					request.setPassword(ucid.getToken());
-					request.setPasswordType(1);
+					request.setPassword(ucid.getPassword());
+					request.setEncryptType(1);
 					request.setLoginMode(1);
 					new Thread(new Runnable() {
 						@Override
@@ -1147,9 +1147,9 @@ public class LoginFacade {
 		} else {
 			String name = SdkPrefs.getLastUserName();
 			// An existing preset name is never overwritten by the stored last name.
-			if (StringUtil.isNotEmpty(name) && StringUtil.isEmpty(SdkGlobals.presetUserName)) {
+			if (StringUtil.isNotEmpty(name) && StringUtil.isEmpty(SdkGlobals.lastAccount)) {
 				// 保存用户名并启动进入页面
-				SdkGlobals.presetUserName = name;
+				SdkGlobals.lastAccount = name;
 			}
 			LoginEventLogger.showLoginView(getLoginViewType());
 		}
@@ -1183,7 +1183,7 @@ public class LoginFacade {
 						request.setAccountType(type);
 						request.setPassword(password);
 						request.setAutoLogin(true);
-						request.setPasswordType(1);
+						request.setEncryptType(1);
 						request.setLoginMode(1);
 						// 页面展现回调
 						LoginManager.logoutCallback = ucLoginCallback;
@@ -1251,7 +1251,7 @@ public class LoginFacade {
 			// later on the UI thread. A response that arrives before the timer exists still sees
 			// false and waits.
 			promptReady = false;
-			SdkGlobals.uiHandler.post(new Runnable() {
+			SdkGlobals.handler.post(new Runnable() {
 
 				@Override
 				public void run() {
@@ -1309,7 +1309,7 @@ public class LoginFacade {
 			}
 		} else {
 			SdkLogger
-					.reportError(TAG,
+					.report(TAG,
 							"changeToWelcomePrompt",
 							"unknown",
 							"账户类型和账户信息对应不上，accountType == "
@@ -1351,21 +1351,21 @@ public class LoginFacade {
 	 * 获取本地的游戏账号
 	 * */
 	private static ArrayList<AccountRecord> getGameAccounts() {
-		return ConfigManager.getGameAccountStore().getAll();
+		return ConfigManager.getUcidHistoryTable().getAll();
 	}
 	
 	/**
 	 * 获取自动登录的用户账号
 	 * */
 	private static ArrayList<AccountRecordEntry> getUserAccounts() {
-		return ConfigManager.getUserAccountStore().getAll();
+		return ConfigManager.getAccountTable().getAll();
 	}
 	
 	/**
 	 * 获取第三方账号
 	 * */
 	private static ArrayList<UcidRecord> getThirdPartyAccounts() {
-		return ConfigManager.getThirdPartyAccountStore().getAll();
+		return ConfigManager.getUcidRecordTable().getAll();
 	}
 	
 	

@@ -154,7 +154,7 @@ public class LoginManager
       else if (isCheckCaptcha == 1)
         updateCaptchaAccount(aliyunReq.getAccount(), true);
       else
-        SdkLogger.reportError("LoginCtrl", "ucLogin", "json", "server return isCheckCaptcha error", null, 63, "core_4.1.4");
+        SdkLogger.report("LoginCtrl", "ucLogin", "json", "server return isCheckCaptcha error", null, 63, "core_4.1.4");
     }
     if (loginResp.isSuccess())
     {
@@ -166,7 +166,7 @@ public class LoginManager
 
       SdkPrefs.setUcAccount(aliyunReq.getAccount());
       if (SdkPrefs.isManualLogin())
-        SdkPrefs.setManualLogin(false);
+        SdkPrefs.setManualLoginForced(false);
       JSONObject resultJson = (JSONObject)loginResp.getData();
       try
       {
@@ -186,7 +186,7 @@ public class LoginManager
 
         SdkGlobals.loginRequest = aliyunReq;
         SdkGlobals.loginAccount = aliyunReq.getAccount();
-        saveUcidHistory(aliyunReq, loginParams.getSign());
+        saveUcidHistory(aliyunReq, loginParams.getPassword());
         SdkGlobals.isLoggedIn = true;
         SdkGlobals.loginExpired = false;
         handleLoginNotice(loginResp, aliyunReq.getAccount(), showLoginNotice);
@@ -197,7 +197,7 @@ public class LoginManager
       }
       catch (JSONException je)
       {
-        SdkLogger.reportError("LoginCtrl", "ucLogin", "json", resultJson.toString(), null, 62, "core_4.1.4");
+        SdkLogger.report("LoginCtrl", "ucLogin", "json", resultJson.toString(), null, 62, "core_4.1.4");
       }
     }
     else
@@ -214,25 +214,25 @@ public class LoginManager
           saveUcidRecord(record);
           SdkPrefs.setLoginType(0);
         }
-        ErrorReporter.record("LW_LOGIN_FAIL_ERRORPASSWORD");
+        ErrorReporter.report("LW_LOGIN_FAIL_ERRORPASSWORD");
         loginResp = HttpResponse.error(101, "账号或密码错误，请重新输入");
       }
       else if (loginResp.getCode() == 102)
       {
         AutoPromptHelper.dismiss();
-        ErrorReporter.record("LW_LOGIN_FAIL_ERRORACCOUNT");
+        ErrorReporter.report("LW_LOGIN_FAIL_ERRORACCOUNT");
         loginResp = HttpResponse.error(102, "账号或密码错误，请重新输入");
       }
       else if (loginResp.getCode() == -3)
       {
         AutoPromptHelper.dismiss();
-        ErrorReporter.record("LW_LOGIN_FAIL_ERRORNETWORK");
+        ErrorReporter.report("LW_LOGIN_FAIL_ERRORNETWORK");
         loginResp = HttpResponse.error(-3, "网络错误，请稍后再试");
       }
       else if (loginResp.getCode() == 133)
       {
         // RSA decryption failed on the server: refresh the key and retry while attempts remain
-        ErrorReporter.record("LW_LOGIN_FAIL_RSADECRYPTFAIL");
+        ErrorReporter.report("LW_LOGIN_FAIL_RSADECRYPTFAIL");
         // If the key cannot be refreshed, no retry is made. encryptType 1 sends the password
         // unchanged, so a new key cannot change the result; those requests ask for the password
         // again instead.
@@ -257,18 +257,18 @@ public class LoginManager
       {
         AutoPromptHelper.dismiss();
         if (aliyunReq.getEncryptType() == 1);
-        ErrorReporter.record("LW_LOGIN_FAIL_IMEICHECKFAIL");
+        ErrorReporter.report("LW_LOGIN_FAIL_IMEICHECKFAIL");
         loginResp = HttpResponse.error(101, "验证失败，请重新输入密码！");
       }
       else if (loginResp.getCode() == 10)
       {
         AutoPromptHelper.dismiss();
-        ErrorReporter.record("LW_LOGIN_FAIL_ERRORREQUESTPARAMETERS");
+        ErrorReporter.report("LW_LOGIN_FAIL_ERRORREQUESTPARAMETERS");
         loginResp = HttpResponse.error(10, "请求参数错误");
       }
       else if (loginResp.getCode() == -11)
       {
-        ErrorReporter.record("LW_LOGIN_FAIL_ERRCANCEL");
+        ErrorReporter.report("LW_LOGIN_FAIL_ERRCANCEL");
         AutoPromptHelper.dismiss();
       }
       else if (loginResp.getCode() == 12)
@@ -280,12 +280,12 @@ public class LoginManager
         // Only 99 is rewritten; every other unlisted code passes through unchanged.
         if (loginResp.getCode() == 99)
         {
-          ErrorReporter.record("LW_LOGIN_FAIL_OTHERERROR");
+          ErrorReporter.report("LW_LOGIN_FAIL_OTHERERROR");
           loginResp = HttpResponse.error(-5, "网络没有响应，请稍后再试");
         }
         else
         {
-          ErrorReporter.record("LW_LOGIN_FAIL_OTHERERROR");
+          ErrorReporter.report("LW_LOGIN_FAIL_OTHERERROR");
         }
       }
     }
@@ -307,7 +307,7 @@ public class LoginManager
     }
     catch (Exception e)
     {
-      return HttpResponse.errorMessage(e.getMessage());
+      return HttpResponse.failure(e.getMessage());
     }
 
     HttpResponse changeResp = ApiClient.request("ucid.user.changePassword", changeParams, "core_4.1.4");
@@ -318,7 +318,7 @@ public class LoginManager
 
       SdkGlobals.isLoggedIn = true;
       SdkGlobals.loginExpired = false;
-      switch (SdkPrefs.getLoginType())
+      switch (SdkPrefs.getAccountType())
       {
       case 0:
         AccountRecord record = new AccountRecord();
@@ -327,7 +327,7 @@ public class LoginManager
         else {
           record.setAccount(String.valueOf(SdkGlobals.ucid));
         }
-        record.setPassword(changeParams.getPassword());
+        record.setPassword(changeParams.getNewPassword());
         record.setPasswordSaved(false);
 
         record.setLoginTime(System.currentTimeMillis());
@@ -354,7 +354,7 @@ public class LoginManager
         changeResp = HttpResponse.error(-5, "网络没有响应，请稍后再试");
     }
     else if (changeResp.getCode() == 134) {
-      changeResp = HttpResponse.errorMessage("安全验证失败，请联系客服。");
+      changeResp = HttpResponse.failure("安全验证失败，请联系客服。");
     }
 
     return changeResp;
@@ -371,7 +371,7 @@ public class LoginManager
   public static HttpResponse loginIfOnline(AliyunRequest req, boolean showNotice)
   {
     if (!SystemConfigController.isNetworkAvailable()) {
-      return HttpResponse.errorMessage("网络错误，请稍后再试");
+      return HttpResponse.failure("网络错误，请稍后再试");
     }
     return dispatchLogin(req, showNotice);
   }
@@ -408,7 +408,7 @@ public class LoginManager
         return HttpResponse.error(101, e.getMessage());
       }
       requestClient = new ApiClient();
-      loginResp = requestClient.execute(ThirdPartyLoginFacade.getLoginMethod(SdkGlobals.platformId), loginParams, "core_4.1.4");
+      loginResp = requestClient.execute(ThirdPartyLoginFacade.getLoginMethod(SdkGlobals.channel), loginParams, "core_4.1.4");
       requestClient = null;
       SdkLogger.debug("LoginCtrl", "thirdpartyLogin", "执行第三方账号登录，账号：" + aliyunReq.getAccount() + ",登录结果：" + loginResp.getCode() + ",登录响应码：" + loginResp.getCode());
 
@@ -423,7 +423,7 @@ public class LoginManager
         else if (isCheckCaptcha == 1)
           updateCaptchaAccount(aliyunReq.getAccount(), true);
         else
-          SdkLogger.reportError("LoginCtrl", "thirdpartyLogin", "json", "server return isCheckCaptcha error", null, 63, "core_4.1.4");
+          SdkLogger.report("LoginCtrl", "thirdpartyLogin", "json", "server return isCheckCaptcha error", null, 63, "core_4.1.4");
       }
 
       if (loginResp.isSuccess())
@@ -437,7 +437,7 @@ public class LoginManager
         SdkPrefs.setLoginType(aliyunReq.getAccountType());
         SdkPrefs.setThirdPartyAccount(aliyunReq.getAccount());
         if (SdkPrefs.isManualLogin())
-          SdkPrefs.setManualLogin(false);
+          SdkPrefs.setManualLoginForced(false);
         JSONObject resultJson = (JSONObject)loginResp.getData();
         try
         {
@@ -454,7 +454,7 @@ public class LoginManager
 
           SdkGlobals.loginRequest = aliyunReq;
           SdkGlobals.loginAccount = aliyunReq.getAccount();
-          saveThirdPartyRecord(aliyunReq, loginParams.getSign());
+          saveThirdPartyRecord(aliyunReq, loginParams.getPassword());
 
           SdkGlobals.isLoggedIn = true;
           SdkGlobals.loginExpired = false;
@@ -462,14 +462,14 @@ public class LoginManager
         }
         catch (JSONException je)
         {
-          SdkLogger.reportError("LoginCtrl", "thirdpartyLogin", "json", resultJson.toString(), null, 62, "core_4.1.4");
+          SdkLogger.report("LoginCtrl", "thirdpartyLogin", "json", resultJson.toString(), null, 62, "core_4.1.4");
         }
       }
       else
       {
         if (loginResp.getCode() == 133)
         {
-          ErrorReporter.record("LW_LOGIN_FAIL_RSADECRYPTFAIL");
+          ErrorReporter.report("LW_LOGIN_FAIL_RSADECRYPTFAIL");
           if (!RsaCipher.refreshKey())
             loginResp = HttpResponse.error(-5, "网络没有响应，请稍后再试");
           else
@@ -603,7 +603,7 @@ public class LoginManager
   public static void finishLogin(AliyunRequest aliyunReq, HttpResponse loginResp) throws JSONException
   {
     if (SdkPrefs.isManualLogin()) {
-      SdkPrefs.setManualLogin(false);
+      SdkPrefs.setManualLoginForced(false);
     }
 
     SdkGlobals.loginFinished = true;
@@ -622,13 +622,13 @@ public class LoginManager
     UcidRecord ucidRecord = new UcidRecord();
     ucidRecord.setAccount(aliyunReq.getAccount());
     ucidRecord.setAccountType(aliyunReq.getAccountType());
-    ucidRecord.setPlatformId(SdkGlobals.platformId);
+    ucidRecord.setPlatformId(SdkGlobals.channel);
     ucidRecord.setGameId(SdkGlobals.gameParams.getGameId());
     ucidRecord.setGameName(SdkGlobals.gameName);
     ucidRecord.setLoginTime(System.currentTimeMillis());
-    ucidRecord.setTicket(ticket);
+    ucidRecord.setPassword(ticket);
 
-    ConfigManager.getThirdPartyRecordStore().save(ucidRecord);
+    ConfigManager.getUcidRecordTable().insert(ucidRecord);
   }
 
   /**
@@ -685,7 +685,7 @@ public class LoginManager
         String sucid = new StringBuilder().append("").append(qqRecord.getUcid()).toString();
         String account = qqRecord.getLoginName();
         AccountRecord accountRecord = new AccountRecord();
-        accountRecord.setLoginTime(SdkGlobals.gameParams.getGameId());
+        accountRecord.setGameId(SdkGlobals.gameParams.getGameId());
         accountRecord.setLoginTime(System.currentTimeMillis());
         accountRecord.setOperation("A");
         accountRecord.setGameName(SdkGlobals.gameName);
@@ -843,7 +843,7 @@ public class LoginManager
 
       SessionStorage.save("");
 
-      SdkPrefs.setManualLogin(true);
+      SdkPrefs.setManualLoginForced(true);
 
       Bundle retData = new Bundle();
       // ucid was reset to 0 above, so listeners receive 0.
@@ -952,7 +952,7 @@ public class LoginManager
     UcidRecordTable table = ConfigManager.getUcidRecordTable();
     table.saveCurrentAccount(SdkGlobals.loginAccount);
 
-    historyTable.save(account);
+    historyTable.insert(account);
     isSuccess = true;
 
     return isSuccess;
@@ -975,7 +975,7 @@ public class LoginManager
   {
     SdkLogger.debug("LoginCtrl", "saveAccountHistory", "更新登录历史");
     SdkPrefs.setLoginType(accountType);
-    SdkPrefs.setMobileAccount(loginAccount);
+    SdkPrefs.setLastAccount(loginAccount);
 
     boolean isSuccess = false;
     AccountRecordEntry account = new AccountRecordEntry();
@@ -986,7 +986,7 @@ public class LoginManager
 
     AccountTable accountTable = ConfigManager.getAccountTable();
     UcidRecordTable table = ConfigManager.getUcidRecordTable();
-    boolean accountSaved = accountTable.save(account);
+    boolean accountSaved = accountTable.insert(account);
     boolean currentSaved = table.saveCurrentAccount(SdkGlobals.loginAccount);
     isSuccess = accountSaved && currentSaved;
 
@@ -1014,13 +1014,13 @@ public class LoginManager
       }
       catch (Exception e)
       {
-        SdkLogger.reportError("LoginCtrl", "packLoginData", "json", "密码采用RSA加密失败", null, 2, "core_4.1.4");
+        SdkLogger.report("LoginCtrl", "packLoginData", "json", "密码采用RSA加密失败", null, 2, "core_4.1.4");
         throw new Exception("账号或密码错误，请重新输入");
       }
     else if (aliyunReq.getEncryptType() == 1)
       loginParams.setPassword(aliyunReq.getPassword());
     else {
-      SdkLogger.reportError("LoginCtrl", "packLoginData", "INNER", "H5传递过来的密码加密类型有误", null, 2, "core_4.1.4");
+      SdkLogger.report("LoginCtrl", "packLoginData", "INNER", "H5传递过来的密码加密类型有误", null, 2, "core_4.1.4");
 
       throw new Exception("密码加密类型有误");
     }
@@ -1150,7 +1150,7 @@ public class LoginManager
     }
     case 301:
     {
-      QqLoginRecord loginHis = ConfigManager.getQqHistoryTable().findByGameId(SdkGlobals.gameParams.getGameId());
+      QqLoginRecord loginHis = ConfigManager.getQqRecordStore().findByGameId(SdkGlobals.gameParams.getGameId());
       if ((loginHis != null) && (StringUtil.isEqual(loginHis.getLoginName(), account)))
         sticket = loginHis.getTicket();
       else {
@@ -1160,16 +1160,16 @@ public class LoginManager
     }
     case 302:
     case 303:
-      sticket = SdkPrefs.getAliTicket();
+      sticket = SdkPrefs.getOpenSid();
       if (sticket == null) {
         sticket = "";
       }break;
     default:
       if (accountType > 500)
       {
-        UcidRecord loginHis = ConfigManager.getThirdPartyRecordStore().find(accountType, account);
+        UcidRecord loginHis = ConfigManager.getUcidRecordTable().find(accountType, account);
         if ((loginHis != null) && (StringUtil.isEqual(loginHis.getAccount(), account)))
-          sticket = loginHis.getTicket();
+          sticket = loginHis.getPassword();
         else {
           sticket = "";
         }break;
@@ -1182,7 +1182,7 @@ public class LoginManager
   public static void switchToManualLogin()
   {
     SdkLogger.debug("LoginCtrl", "switchToManualLogin", "切换到手动登录");
-    SdkPrefs.setManualLogin(true);
+    SdkPrefs.setManualLoginForced(true);
     SdkGlobals.autoLogin = false;
     LoginFacade.showManualLogin();
   }
@@ -1234,7 +1234,7 @@ public class LoginManager
       {
         applyedRecord.setPasswordSaved(true);
         SdkGlobals.isPasswordSaved = true;
-        SdkGlobals.savedPassword = savedRecord.getEncryptedPassword();
+        SdkGlobals.savedPassword = savedRecord.getPassword();
 
         if (passwordSaved)
           applyedRecord.setPassword("noPwd");
@@ -1260,7 +1260,7 @@ public class LoginManager
       }
       else if (savedRecord.isPasswordSaved())
       {
-        String encrypedPasswd_saved = savedRecord.getEncryptedPassword();
+        String encrypedPasswd_saved = savedRecord.getPassword();
         // Both sides must be non-empty and equal for the existing saved password to count as
         // unchanged.
         if ((StringUtil.isNotEmpty(encrypedPasswd_saved)) && (StringUtil.isNotEmpty(encrypedPasswd)) && (encrypedPasswd_saved.equals(encrypedPasswd)))
@@ -1297,7 +1297,7 @@ public class LoginManager
     }
     else
     {
-      SdkLogger.reportError("LoginCtrl", "saveUcidHistory", "INNER", "登录时传递过来的密码加密类型有误，客户端可能被破解", null, 3, "core_4.1.4");
+      SdkLogger.report("LoginCtrl", "saveUcidHistory", "INNER", "登录时传递过来的密码加密类型有误，客户端可能被破解", null, 3, "core_4.1.4");
 
       return;
     }
@@ -1342,9 +1342,9 @@ public class LoginManager
       try {
         QqLoginRecord qqRecord = null;
         qqRecord = QqLoginRecord.fromResponse(respData);
-        qqRecord.setToken(aliyunReq.getToken());
+        qqRecord.setAccessToken(aliyunReq.getToken());
 
-        QqHistoryTable qqHistoryTable = ConfigManager.getQqHistoryTable();
+        QqHistoryTable qqHistoryTable = ConfigManager.getQqRecordStore();
         qqRecord.setOperation("A");
         if (qqHistoryTable.save(qqRecord))
           SdkLogger.debug("LoginCtrl", "updateQqLoginToQqHistory", "更新记录到qq_history时成功");
@@ -1420,7 +1420,7 @@ public class LoginManager
     }
     catch (Exception e)
     {
-      SdkLogger.reportError("LoginCtrl", "constructionChangePasswdData", "INNER", "构造修改密码请求参数出现异常", e, 2, "core_4.1.4");
+      SdkLogger.report("LoginCtrl", "constructionChangePasswdData", "INNER", "构造修改密码请求参数出现异常", e, 2, "core_4.1.4");
 
       throw new Exception("构造修改密码请求参数出现异常");
     }
@@ -1513,7 +1513,7 @@ public class LoginManager
               SdkPrefs.setGameAccount(aliyunReq.getAccount());
               SdkPrefs.setUcAccount(String.valueOf(ucid));
               if (SdkPrefs.isManualLogin()) {
-                SdkPrefs.setManualLogin(false);
+                SdkPrefs.setManualLoginForced(false);
               }
 
               SdkGlobals.isLoggedIn = true;
@@ -1528,7 +1528,7 @@ public class LoginManager
             }
             catch (JSONException je)
             {
-              SdkLogger.reportError("LoginCtrl", "gameLogin", "json", verifyRespJson.toString(), null, 62, "core_4.1.4");
+              SdkLogger.report("LoginCtrl", "gameLogin", "json", verifyRespJson.toString(), null, 62, "core_4.1.4");
             }
           }
           SdkLogger.debug("LoginCtrl", "gameLogin", "校验sid状态请求失败，响应吗：" + verifyResp.getCode());
@@ -1584,7 +1584,7 @@ public class LoginManager
         SdkLogger.stat("captcha_smscode_login_success", "", "");
       backgroundLoginPending = false;
       if (SdkPrefs.isManualLogin()) {
-        SdkPrefs.setManualLogin(false);
+        SdkPrefs.setManualLoginForced(false);
       }
       JSONObject resultJson = (JSONObject)smsLoginResp.getData();
       try
@@ -1599,7 +1599,7 @@ public class LoginManager
       }
       catch (JSONException je)
       {
-        SdkLogger.reportError("LoginCtrl", "mobileLogin", "json", resultJson.toString(), null, 62, "core_4.1.4");
+        SdkLogger.report("LoginCtrl", "mobileLogin", "json", resultJson.toString(), null, 62, "core_4.1.4");
       }
     }
     else if (smsLoginResp.getCode() == 99)
@@ -1616,7 +1616,7 @@ public class LoginManager
    */
   public static void onAlphaTest()
   {
-    ErrorReporter.recordStatus("st_login_alphatest");
+    ErrorReporter.recordClick("st_login_alphatest");
     SdkGlobals.handler.post(new Runnable()
     {
       public void run()
@@ -1708,7 +1708,7 @@ public class LoginManager
         SdkLogger.stat("captcha_ticket_login_success", "", "");
       backgroundLoginPending = false;
       if (SdkPrefs.isManualLogin()) {
-        SdkPrefs.setManualLogin(false);
+        SdkPrefs.setManualLoginForced(false);
       }
       JSONObject resultJson = (JSONObject)ticketLoginResp.getData();
       try
@@ -1721,7 +1721,7 @@ public class LoginManager
       }
       catch (JSONException je)
       {
-        SdkLogger.reportError("LoginCtrl", "ticketLogin", "json", resultJson.toString(), null, 62, "core_4.1.4");
+        SdkLogger.report("LoginCtrl", "ticketLogin", "json", resultJson.toString(), null, 62, "core_4.1.4");
       }
     }
     else {
@@ -1751,7 +1751,7 @@ public class LoginManager
    */
   public static void onServerClosed()
   {
-    ErrorReporter.recordStatus("st_login_serverclose");
+    ErrorReporter.recordClick("st_login_serverclose");
     SdkGlobals.handler.post(new Runnable()
     {
       public void run() {
@@ -1787,7 +1787,7 @@ public class LoginManager
       JSONObject resultJson = (JSONObject)loginResp.getData();
       backgroundLoginPending = false;
       if (SdkPrefs.isManualLogin())
-        SdkPrefs.setManualLogin(false);
+        SdkPrefs.setManualLoginForced(false);
       try
       {
         String thirdPartyAccount = resultJson.optString("thirdPartyUid");
@@ -1810,7 +1810,7 @@ public class LoginManager
       }
       catch (JSONException je)
       {
-        SdkLogger.reportError("LoginCtrl", "alipayLogin", "json", resultJson.toString(), null, 62, "core_4.1.4");
+        SdkLogger.report("LoginCtrl", "alipayLogin", "json", resultJson.toString(), null, 62, "core_4.1.4");
       }
     }
     else
@@ -1850,7 +1850,7 @@ public class LoginManager
     {
       backgroundLoginPending = false;
       if (SdkPrefs.isManualLogin())
-        SdkPrefs.setManualLogin(false);
+        SdkPrefs.setManualLoginForced(false);
       JSONObject resultJson = (JSONObject)loginResp.getData();
       try
       {
@@ -1875,7 +1875,7 @@ public class LoginManager
       }
       catch (JSONException je)
       {
-        SdkLogger.reportError("LoginCtrl", "taobaoLogin", "json", resultJson.toString(), null, 62, "core_4.1.4");
+        SdkLogger.report("LoginCtrl", "taobaoLogin", "json", resultJson.toString(), null, 62, "core_4.1.4");
       }
     }
     else
@@ -1922,7 +1922,7 @@ public class LoginManager
         }
         catch (JSONException je)
         {
-          SdkLogger.reportError("LoginCtrl", "refreshLogin", "json", refreshLoginRespJson.toString(), null, 62, "core_4.1.4");
+          SdkLogger.report("LoginCtrl", "refreshLogin", "json", refreshLoginRespJson.toString(), null, 62, "core_4.1.4");
         }
 
       }
@@ -1962,7 +1962,7 @@ public class LoginManager
     if (loginResp.isSuccess())
     {
       backgroundLoginPending = false;
-      SdkPrefs.setManualLogin(false);
+      SdkPrefs.setManualLoginForced(false);
       JSONObject resultJson = (JSONObject)loginResp.getData();
       try
       {
@@ -1978,7 +1978,7 @@ public class LoginManager
       }
       catch (JSONException je)
       {
-        SdkLogger.reportError("LoginCtrl", "taobaoLogin", "json", resultJson.toString(), null, 62, "core_4.1.4");
+        SdkLogger.report("LoginCtrl", "taobaoLogin", "json", resultJson.toString(), null, 62, "core_4.1.4");
       }
     }
     else
@@ -2186,7 +2186,7 @@ public class LoginManager
     if (loginResp.isSuccess())
     {
       backgroundLoginPending = false;
-      SdkPrefs.setManualLogin(false);
+      SdkPrefs.setManualLoginForced(false);
       SdkPrefs.setLoginType(702);
       SdkPrefs.setThirdPartyAccount(aliyunReq.getAccount());
       JSONObject resultJson = (JSONObject)loginResp.getData();
@@ -2200,7 +2200,7 @@ public class LoginManager
       }
       catch (JSONException je)
       {
-        SdkLogger.reportError("LoginCtrl", "taobaoLogin", "json", resultJson.toString(), null, 62, "core_4.1.4");
+        SdkLogger.report("LoginCtrl", "taobaoLogin", "json", resultJson.toString(), null, 62, "core_4.1.4");
       }
     }
     else
@@ -2243,7 +2243,7 @@ public class LoginManager
     {
       backgroundLoginPending = false;
       if (SdkPrefs.isManualLogin()) {
-        SdkPrefs.setManualLogin(false);
+        SdkPrefs.setManualLoginForced(false);
       }
       JSONObject resultJson = (JSONObject)qqLoginResp.getData();
       try
@@ -2269,7 +2269,7 @@ public class LoginManager
       }
       catch (JSONException je)
       {
-        SdkLogger.reportError("LoginCtrl", "qqLogin", "json", resultJson.toString(), null, 62, "core_4.1.4");
+        SdkLogger.report("LoginCtrl", "qqLogin", "json", resultJson.toString(), null, 62, "core_4.1.4");
       }
       if (SdkGlobals.qqLoginPending) {
         SdkPrefs.resetQqLogin();

@@ -92,20 +92,20 @@ public class RegisterController {
 
 		if (resp.getCode() == 133) {
 			if (retryTime > 0) {
-				if (RsaCipher.refreshPublicKey()) {
+				if (RsaCipher.refreshKey()) {
 					resp = registerWithRetry(retryTime - 1, registerInfo);
 				} else {
-					resp = HttpResponse.create(-5, "网络没有响应，请稍后再试");
+					resp = HttpResponse.error(-5, "网络没有响应，请稍后再试");
 				}
 			} else {
-				resp = HttpResponse.create(-5, "网络没有响应，请稍后再试");
+				resp = HttpResponse.error(-5, "网络没有响应，请稍后再试");
 			}
 			return resp;
 
 		} else if (resp.getCode() == 134) {
-			ToastUtil.showToast("安全验证失败，请联系客服。");
+			ToastUtil.show("安全验证失败，请联系客服。");
 		} else if (resp.getCode() == 99) {
-			resp = HttpResponse.create(-5, "网络没有响应，请稍后再试");
+			resp = HttpResponse.error(-5, "网络没有响应，请稍后再试");
 			return resp;
 		}
 
@@ -114,19 +114,19 @@ public class RegisterController {
 	}
 
 	private static HttpResponse registerViaThirdParty(RegisterInfo registerInfo, RegisterRequest request) {
-		String method = ThirdPartyLoginFacade.getRegisterMethodName(SdkGlobals.thirdPartyType);
-		HttpResponse resp = ApiClient.post(method, request, "core_4.1.4");
+		String method = ThirdPartyLoginFacade.getRegisterMethodName(SdkGlobals.channel);
+		HttpResponse resp = ApiClient.request(method, request, "core_4.1.4");
 		applyCaptchaFlag(resp.getData());
 
 		if (resp.isSuccess()) {
 			UcidRecord loginRecord = new UcidRecord();
 			loginRecord.setAccount(request.getAccount());
-			loginRecord.setCredential(request.getCredential());
+			loginRecord.setPassword(request.getCredential());
 			loginRecord.setGameId(SdkGlobals.gameParams.getGameId());
 			loginRecord.setGameName(SdkGlobals.gameName);
 			loginRecord.setLoginTime(System.currentTimeMillis());
-			loginRecord.setThirdPartyType(SdkGlobals.thirdPartyType);
-			loginRecord.setLoginType(registerInfo.getLoginType());
+			loginRecord.setPlatformId(SdkGlobals.channel);
+			loginRecord.setAccountType(registerInfo.getLoginType());
 			saveThirdPartyHistory(loginRecord);
 		}
 		return resp;
@@ -134,7 +134,7 @@ public class RegisterController {
 
 	private static void saveThirdPartyHistory(UcidRecord record) {
 		SdkLogger.debug(TAG, "saveUcidRecord", "更新第三方账号登录历史");
-		ConfigManager.getThirdPartyHistoryTable().insert(record);
+		ConfigManager.getUcidRecordTable().insert(record);
 	}
 
 	private static void applyCaptchaFlag(Object resp) {
@@ -147,7 +147,7 @@ public class RegisterController {
 		} else if (isCheckCaptcha == 1) {
 			RegisterController.isCheckCaptcha = true;
 		} else {
-			SdkLogger.error(TAG, "register", "json", "server return isCheckCaptcha error", null,
+			SdkLogger.report(TAG, "register", "json", "server return isCheckCaptcha error", null,
 					63, "core_4.1.4");
 		}
 	}
@@ -158,13 +158,13 @@ public class RegisterController {
 		LoginManager.startSessionRefresh(sid, timeout);
 		LoginStateStore.update();
 		PostLoginHook.onLogin();
-		SdkGlobals.loggedIn = true;
-		SdkGlobals.loginInProgress = false;
+		SdkGlobals.isLoggedIn = true;
+		SdkGlobals.loginExpired = false;
 
 		AccountRecord loginRecord = new AccountRecord();
 		loginRecord.setAccount(String.valueOf(ucid));
-		loginRecord.setCredential(account);
-		loginRecord.setRememberPassword(false);
+		loginRecord.setPassword(account);
+		loginRecord.setPasswordSaved(false);
 		loginRecord.setLoginTime(System.currentTimeMillis());
 
 		LoginNotifier.notifyLogin(0, "登录成功");
@@ -183,7 +183,7 @@ public class RegisterController {
 		SdkLogger.debug(TAG, "saveUcidRecord", "更新ucid登录历史");
 
 		UcidHistoryTable tbl = ConfigManager.getUcidHistoryTable();
-		ConfigManager.getUcidRecordTable().updateLastAccount(SdkGlobals.currentAccount);
+		ConfigManager.getUcidRecordTable().saveCurrentAccount(SdkGlobals.loginAccount);
 		tbl.insert(loginRecord);
 		isSaved = true;
 		return isSaved;
@@ -191,12 +191,12 @@ public class RegisterController {
 	}
 
 	private static HttpResponse registerUcid(RegisterInfo registerInfo, RegisterRequest request) {
-		HttpResponse resp = ApiClient.post("ucid.user.register", request, "core_4.1.4");
+		HttpResponse resp = ApiClient.request("ucid.user.register", request, "core_4.1.4");
 		applyCaptchaFlag(resp.getData());
 
 		if (resp.isSuccess()) {
 			if (StringUtil.isNotEmpty(request.getCaptcha())) {
-				SdkLogger.recordEvent("captcha_reg_success", "", "");
+				SdkLogger.stat("captcha_reg_success", "", "");
 			}
 			JSONObject json = (JSONObject) resp.getData();
 			try {
@@ -215,11 +215,11 @@ public class RegisterController {
 				AccountRecord loginRecord = new AccountRecord();
 				loginRecord.setAccount(StringUtil.isNotEmpty(registerInfo.getUserName()) ? registerInfo.getUserName() : String.valueOf(ucid));
 				if (registerInfo.isRememberPassword()) {
-					loginRecord.setCredential(registerInfo.getPassword());
+					loginRecord.setPassword(registerInfo.getPassword());
 				} else {
-					loginRecord.setCredential(request.getCredential());
+					loginRecord.setPassword(request.getCredential());
 				}
-				loginRecord.setRememberPassword(SdkGlobals.rememberPassword);
+				loginRecord.setPasswordSaved(SdkGlobals.rememberPassword);
 				loginRecord.setLoginTime(System.currentTimeMillis());
 				SdkGlobals.sid = sid;
 				SdkGlobals.ucid = ucid;
@@ -229,11 +229,11 @@ public class RegisterController {
 				bundle.putInt("ucid", SdkGlobals.ucid);
 				CoreDispatcher.getInstance().getSdkCallbackListener().callback(
 						4, bundle);
-				SdkGlobals.currentAccount = "";
+				SdkGlobals.loginAccount = "";
 
 				saveUcidRecord(loginRecord);
 			} catch (JSONException e) {
-				SdkLogger.error(TAG, "register", "json", json.toString(), null,
+				SdkLogger.report(TAG, "register", "json", json.toString(), null,
 						62, "core_4.1.4");
 			}
 
@@ -247,7 +247,7 @@ public class RegisterController {
 	}
 
 	public static HttpResponse fetchSogouRegisterSuggest() {
-		return ApiClient.post("account.sogouRegisterSuggest", null, "core_4.1.4");
+		return ApiClient.request("account.sogouRegisterSuggest", null, "core_4.1.4");
 	}
 
 }

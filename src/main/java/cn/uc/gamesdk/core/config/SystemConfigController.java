@@ -796,7 +796,7 @@ public class SystemConfigController {
 		} else { //需要从本地读取systemConfig配置，读不到，则停止sdk
 			// With no readable local config at all, the SDK is switched off for this run.
 			SdkGlobals.sdkEnabled = false;
-			ErrorReporter.record("LW_INIT_FAIL_SYSTEMCONFIG_LOCAL");
+			ErrorReporter.report("LW_INIT_FAIL_SYSTEMCONFIG_LOCAL");
 		}
 	}
 

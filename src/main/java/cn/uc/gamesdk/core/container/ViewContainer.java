@@ -244,7 +244,7 @@ public abstract class ViewContainer implements ActivityDelegate, ContainerContro
 						String business = guideItem.getBusiness();
 						String url = guideItem.getUrl();
 						jumpToH5(business, url);
-						SdkLogger.trackEvent(productId, "", "");
+						SdkLogger.stat(productId, "", "");
 					}
 				}
 			});
@@ -388,7 +388,7 @@ public abstract class ViewContainer implements ActivityDelegate, ContainerContro
 					SdkViewCtrl.getInstance().acquireRef();
 				}
 			} else {
-				SdkLogger.reportError(TAG, "addView", "unknown", "主布局为空", null, 1, "core_4.1.4");
+				SdkLogger.report(TAG, "addView", "unknown", "主布局为空", null, 1, "core_4.1.4");
 			}
 		}
 	}
@@ -472,7 +472,7 @@ public abstract class ViewContainer implements ActivityDelegate, ContainerContro
 				contentFrame = (FrameLayout) mContentObject;
 			}
 		} catch (Exception e) {
-			SdkLogger.reportError(TAG, "getMainContent", "unknown", "获取不到mContentParent", e, 1, "core_4.1.4");
+			SdkLogger.report(TAG, "getMainContent", "unknown", "获取不到mContentParent", e, 1, "core_4.1.4");
 		}
 		return contentFrame;
 	}
@@ -590,7 +590,7 @@ public abstract class ViewContainer implements ActivityDelegate, ContainerContro
 					SdkViewCtrl.getInstance().releaseRef();
 				}
 			} else {
-				SdkLogger.reportError(TAG, "removeView", "unknown", "主布局为空", null, 1, "core_4.1.4");
+				SdkLogger.report(TAG, "removeView", "unknown", "主布局为空", null, 1, "core_4.1.4");
 			}
 		}
 	}

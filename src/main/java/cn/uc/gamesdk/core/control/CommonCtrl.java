@@ -38,10 +38,10 @@ public class CommonCtrl {
 			data.put("sid", SdkGlobals.sid);
 			httpResponse = ApiClient.request(callback,service, data.toString(), "core_4.1.4");
 		} catch (JSONException e) {
-			SdkLogger.logException(TAG, "callSdkServer", "json", e.getMessage(), e, 2, "core_4.1.4");
+			SdkLogger.report(TAG, "callSdkServer", "json", e.getMessage(), e, 2, "core_4.1.4");
 			// JSON errors are turned into a failure response, so the caller never gets an
 			// exception from here.
-			httpResponse = HttpResponse.createFailure("");
+			httpResponse = HttpResponse.failure("");
 		}
 
 		return httpResponse;

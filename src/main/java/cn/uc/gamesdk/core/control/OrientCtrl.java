@@ -185,10 +185,10 @@ public class OrientCtrl {
 			}
 			bufReader = new BufferedReader(inputStreamReader);
 		} catch (FileNotFoundException e) {
-			SdkLogger.logException(TAG, "readLocalFile", "io", WHITE_LIST_FILE_NAME + "文件不存在", e, 2, "core_4.1.4");
+			SdkLogger.report(TAG, "readLocalFile", "io", WHITE_LIST_FILE_NAME + "文件不存在", e, 2, "core_4.1.4");
 			bufReader = null;
 		} catch (IOException e) {
-			SdkLogger.logException(TAG, "readLocalFile", "io", WHITE_LIST_FILE_NAME + "文件不存在", e, 2, "core_4.1.4");
+			SdkLogger.report(TAG, "readLocalFile", "io", WHITE_LIST_FILE_NAME + "文件不存在", e, 2, "core_4.1.4");
 			bufReader = null;
 		}
 		return bufReader;

@@ -94,7 +94,7 @@ public class BaseDownloadTask implements DownloadListener {
 	private void setAntiHijackIfNeed(TaskParam param){
 		// The anti-hijack extras are added only when the switch is on and resource info has been
 		// set. Without them the download still runs.
-		boolean isOpen = SwitchStore.isOpen("antiHijackSwitch");
+		boolean isOpen = SwitchStore.isEnabled("antiHijackSwitch");
 		SdkLogger.debug(TAG, "setAntiHijackIfNeed", "防劫持下载开关:" + (isOpen?"开启":"关闭"));
 		if(!isOpen || resourceInfo == null){
 			return;
@@ -250,7 +250,7 @@ public class BaseDownloadTask implements DownloadListener {
 		if(!BrowserUtil.isSdCardAvailable())
 		{
 			// No SD card: a toast is shown and onFail is called with 20000.
-			ToastUtil.showToast("未发现SD卡");
+			ToastUtil.show("未发现SD卡");
 			//创建失败直接回调onFail方法
 			onFail(-100L, 20000);
 			prepareResult = false;
@@ -264,7 +264,7 @@ public class BaseDownloadTask implements DownloadListener {
 					.getFileName(url) : fileName;
 
 			// 删除空文件，以免影响http续传
-			File tempFile = new File(this.fileName);
+			File tempFile = new File(this.folderPath, this.fileName);
 			if (tempFile.exists()&&tempFile.length() == 0) {
 				tempFile.delete();
 			}
@@ -317,7 +317,7 @@ public class BaseDownloadTask implements DownloadListener {
 			return -1;
 		}
 		
-		boolean prepareFiles = prepareFiles(folderPath, fileName, url) && canRWFile(folderPath, url);
+		boolean prepareFiles = prepareFiles(folderPath, fileName, url) && canRWFile(this.folderPath, url);
 		// Must be set before dispatchCreateResult, because setContentTypeBlacklist matches against
 		// this.url.
 		this.url = url;

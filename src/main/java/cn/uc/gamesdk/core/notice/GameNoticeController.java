@@ -131,7 +131,7 @@ public class GameNoticeController {
                         callback.callback(-2, info);
                         return;
                     } catch (JSONException e) {
-                        SdkLogger.logException(TAG, "getNotice", "json", "", e, 62, "core_4.1.4");
+                        SdkLogger.report(TAG, "getNotice", "json", "", e, 62, "core_4.1.4");
                     }
                 }
                 callback.callback(-2, null);
@@ -161,7 +161,7 @@ public class GameNoticeController {
                 dialogConfig.contentConfig.text = content;
                 ((ButtonConfig) dialogConfig.btnConfig).visibile = false;
                 NoticeDialog.display(context, dialogConfig);
-                SdkLogger.recordEvent("widget_notice_dialog_show", "", "");
+                SdkLogger.stat("widget_notice_dialog_show", "", "");
             }
         }, detayMills);
     }

@@ -96,7 +96,7 @@ public abstract class TipsView extends LinearLayout {
 					setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 				}
 			} catch (Exception e) {
-				SdkLogger.reportError(TAG, "disableGPU", "unknown", "", e, 2, "core_4.1.4");
+				SdkLogger.report(TAG, "disableGPU", "unknown", "", e, 2, "core_4.1.4");
 			}
 		}
 	}
@@ -123,7 +123,7 @@ public abstract class TipsView extends LinearLayout {
 				// TYPE_APPLICATION.
 				layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
 			} else {
-				context = SdkGlobals.appContext;
+				context = SdkGlobals.context;
 			}
 		}
 

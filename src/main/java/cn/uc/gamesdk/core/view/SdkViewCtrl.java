@@ -205,7 +205,7 @@ public class SdkViewCtrl{
                 @Override
                 public void run() {
                     if (!ToastUtil.isAppReady()) {
-                        SdkGlobals.mainHandler.postDelayed(this, 3000L);
+                        SdkGlobals.handler.postDelayed(this, 3000L);
                     } else {
                         while(!pendingCallbacks.isEmpty()) {
                             pendingCallbacks.poll().callback(-2, activity);
@@ -213,7 +213,7 @@ public class SdkViewCtrl{
                     }
                 }
             };
-            SdkGlobals.mainHandler.post(runnable);
+            SdkGlobals.handler.post(runnable);
         }
     }
     

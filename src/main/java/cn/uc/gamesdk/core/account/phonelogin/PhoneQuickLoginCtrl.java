@@ -53,7 +53,7 @@ public class PhoneQuickLoginCtrl {
 						callback.callback(-1, null);
 					}
 				} catch (AccountException e) {
-					HttpResponse resp = HttpResponse.create(e.getCode(), e.getMessage());
+					HttpResponse resp = HttpResponse.error(e.getCode(), e.getMessage());
 					callback.callback(e.getCode(), resp);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -83,7 +83,7 @@ public class PhoneQuickLoginCtrl {
 	private static boolean registerSmsReceiver(UpSmsCode upSmsCode) throws AccountException {
 		boolean succ = true;
 		String SENT_SMS_ACTION = "SENT_SMS_ACTION";
-		SdkGlobals.appContext.registerReceiver(smsSentReceiver, new IntentFilter(SENT_SMS_ACTION));
+		SdkGlobals.context.registerReceiver(smsSentReceiver, new IntentFilter(SENT_SMS_ACTION));
 		if (upSmsCode != null && StringUtil.isNotEmpty(upSmsCode.getSmsContent())) {
 			SendUpSmsCtrl.sendUpSms(upSmsCode);
 		} else {
@@ -106,7 +106,7 @@ public class PhoneQuickLoginCtrl {
 			default:
 				break;
 			}
-			SdkGlobals.appContext.unregisterReceiver(this);
+			SdkGlobals.context.unregisterReceiver(this);
 		}
 	};
     
@@ -134,13 +134,13 @@ public class PhoneQuickLoginCtrl {
 			UpSmsLoginRequest request = new UpSmsLoginRequest();
 			request.smsContent = upSmsCode.getSmsContent();
 			request.verifyKey = upSmsCode.getVerifyKey();
-			HttpResponse resp = ApiClient.post("ucid.user.upSmsCodeLogin", request, "core_4.1.4");
+			HttpResponse resp = ApiClient.request("ucid.user.upSmsCodeLogin", request, "core_4.1.4");
 			StatsReporter.report("st_login_upsms_getStatus_e");
 			if (resp == null) {
 				Thread.sleep(delayPerLoopMs);
 				continue;
 			} else if (resp.isSuccess()) {
-				JSONObject json = resp.getJsonData();
+				JSONObject json = resp.getData();
 				try {
 					SdkGlobals.ucid = json.optInt("ucid");
 					SdkGlobals.gameName = json.getString("gameName");
@@ -151,12 +151,12 @@ public class PhoneQuickLoginCtrl {
 					LoginManager.startSessionRefresh(sid, timeout);
 					String ticket = json.optString("ticket");
 					String mobile = json.optString("mobile");
-					SdkGlobals.loggedIn = true;
-					SdkGlobals.loginInProgress = false;
+					SdkGlobals.isLoggedIn = true;
+					SdkGlobals.loginExpired = false;
 
 					LoginInfo loginInfo = new LoginInfo();
 					loginInfo.setAccount(mobile);
-					loginInfo.setLoginType(3);
+					loginInfo.setAccountType(3);
 					loginInfo.setTicket(ticket);
 					loginInfo.setAutoLogin(true);
 					loginInfo.setSavePassword(true);
@@ -164,9 +164,9 @@ public class PhoneQuickLoginCtrl {
 					loginInfo.setGuest(false);
 					loginInfo.setPlatformType(0);
 
-					SdkGlobals.currentLoginInfo = loginInfo;
+					SdkGlobals.loginRequest = loginInfo;
 					saveAccountHistory(mobile, ticket, 3);
-					SdkGlobals.currentAccount = mobile;
+					SdkGlobals.loginAccount = mobile;
 					LoginManager.finishLogin(loginInfo, resp);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -190,7 +190,7 @@ public class PhoneQuickLoginCtrl {
 	}
 
 	private static UpSmsCode requestUpSmsCode() throws AccountException {
-		HttpResponse resp = ApiClient.post("auth.captcha.getUpSmsCode", new JsonParams() {
+		HttpResponse resp = ApiClient.request("auth.captcha.getUpSmsCode", new JsonParams() {
 			@Override
 			public JSONObject toJson() {
 				return new JSONObject();
@@ -203,7 +203,7 @@ public class PhoneQuickLoginCtrl {
 		if (!resp.isSuccess()) {
 			throw new AccountException(resp.getCode(), resp.getMessage());
 		}
-		JSONObject json = resp.getJsonData();
+		JSONObject json = resp.getData();
 		UpSmsCode up = new UpSmsCode(json);
 
 		return up;
@@ -219,14 +219,14 @@ public class PhoneQuickLoginCtrl {
 		AccountRecordEntry loginRecord = new AccountRecordEntry();
 		loginRecord.setAccount(phoneNum);
 		loginRecord.setTicket(tmpLoginToken);
-		loginRecord.setAccountType(0);
+		loginRecord.setStatus(0);
 		loginRecord.setLoginTime(System.currentTimeMillis());
 
 		AccountTable tbl = ConfigManager.getAccountTable();
 		UcidRecordTable ucidTbl = ConfigManager.getUcidRecordTable();
 		isSaved = tbl.insert(loginRecord);
 
-		isSaved = isSaved & ucidTbl.updateLastAccount(SdkGlobals.currentAccount);
+		isSaved = isSaved & ucidTbl.saveCurrentAccount(SdkGlobals.loginAccount);
 
 		return isSaved;
 

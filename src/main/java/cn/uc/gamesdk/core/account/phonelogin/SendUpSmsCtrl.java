@@ -40,7 +40,7 @@ public class SendUpSmsCtrl {
 	private static final String localConfigPath = "ucgamesdk" + File.separator + "config"
 			+ File.separator + "operatorConfig.json";
 	/** 存储配置文件的路径 */
-	private static final String configDir = SdkGlobals.appContext.getFilesDir().getParent() + File.separator + "ucgamesdk" + File.separator
+	private static final String configDir = SdkGlobals.context.getFilesDir().getParent() + File.separator + "ucgamesdk" + File.separator
 			+ "conf";
 	/** 存有运营商短信配置的本地文件路径 */
 	private static final String configFilePath = configDir + File.separator + "operatorConfig.json";
@@ -68,10 +68,10 @@ public class SendUpSmsCtrl {
 			JSONArray operatorConfigs = new JSONArray(jsonStr.toString());
 			return operatorConfigs;
 		} catch (FileNotFoundException e) {
-			SdkLogger.error(TAG, "readLocalFile", "io", "operatorConfig.json文件不存在", e,
+			SdkLogger.report(TAG, "readLocalFile", "io", "operatorConfig.json文件不存在", e,
 					2, "core_4.1.4");
 		} catch (IOException e) {
-			SdkLogger.error(TAG, "readLocalFile", "io", "operatorConfig.json文件不存在", e,
+			SdkLogger.report(TAG, "readLocalFile", "io", "operatorConfig.json文件不存在", e,
 					2, "core_4.1.4");
 		} catch (JSONException e) {
 		} finally {
@@ -100,31 +100,31 @@ public class SendUpSmsCtrl {
 				return;
 			}
 
-			if (!PermissionUtil.hasPermission(SdkGlobals.appContext, "android.permission.READ_PHONE_STATE")) {
+			if (!PermissionUtil.hasPermission(SdkGlobals.context, "android.permission.READ_PHONE_STATE")) {
 				SdkLogger.debug(TAG, "sendUpSms", "没有读取手机状态的权限");
 				return;
 			}
 
-			if (TelephonyUtil.isSimReady(SdkGlobals.appContext) == false) {
+			if (TelephonyUtil.isSimReady(SdkGlobals.context) == false) {
 				SdkLogger.debug(TAG, "sendUpSms", "SIM卡不可用");
 				return;
 			}
 
-			if (!PermissionUtil.hasPermission(SdkGlobals.appContext, "android.permission.SEND_SMS")) {
+			if (!PermissionUtil.hasPermission(SdkGlobals.context, "android.permission.SEND_SMS")) {
 				SdkLogger.debug(TAG, "sendUpSms", "没有发送短信的权限");
 				return;
 			}
 
 			StatsReporter.report("st_login_upsms_sendSms_e");
 			Intent sentIntent = new Intent(SMS_SENT_ACTION);
-			PendingIntent sentPI = PendingIntent.getBroadcast(SdkGlobals.appContext, 0, sentIntent, 0);
+			PendingIntent sentPI = PendingIntent.getBroadcast(SdkGlobals.context, 0, sentIntent, 0);
 			SmsManager smsManager = SmsManager.getDefault();
 			smsManager.sendTextMessage(destinationAddress, null, text, sentPI, null);
 
 			SdkLogger.debug(TAG, "sendUpSms", "发送号码：" + destinationAddress);
 
 		} catch (Exception e) {
-			SdkLogger.error(TAG, "sendUpSms", "unknown", "", e, 2, "core_4.1.4");
+			SdkLogger.report(TAG, "sendUpSms", "unknown", "", e, 2, "core_4.1.4");
 		}
 	}
 
@@ -149,7 +149,7 @@ public class SendUpSmsCtrl {
 			fos.close();
 
 		} catch (Exception e) {
-			SdkLogger.error(TAG, "writeToOperatorConfigFile", "io", "无法将 " + jsonArray.toString() + " 写入到"
+			SdkLogger.report(TAG, "writeToOperatorConfigFile", "io", "无法将 " + jsonArray.toString() + " 写入到"
 					+ configFilePath + "的文件中", e, 2,
 					CommonConst.MVE);
 		}
@@ -162,7 +162,7 @@ public class SendUpSmsCtrl {
 		int ispId = 0;
 		String destinationAddress = null;
 
-		String operatorCodeStr = TelephonyUtil.getSimOperator(SdkGlobals.appContext);
+		String operatorCodeStr = TelephonyUtil.getSimOperator(SdkGlobals.context);
 		if (!StringUtil.isEmpty(operatorCodeStr)) { // 获取运营商MCC和MNC码
 			// 用这个MCC和MNC来匹配运营商配置中的对应关系，确定运营商id
 			if (operatorConfigs != null && operatorConfigs.length() > 0) {

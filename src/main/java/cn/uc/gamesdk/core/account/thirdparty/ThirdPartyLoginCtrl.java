@@ -67,7 +67,7 @@ public class ThirdPartyLoginCtrl {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_SHOW_LOADING:
-                    LoadingDialog.show(SdkGlobals.currentActivity);
+                    LoadingDialog.show(SdkGlobals.context);
                     break;
                 case MSG_DISMISS_LOADING:
                     LoadingDialog.dismiss();
@@ -93,7 +93,7 @@ public class ThirdPartyLoginCtrl {
                             + (response != null ? response.toLogString() : response));
             // Only result code 1 counts as success. Any other code only shows the server message
             // as a toast.
-            switch (response.getResultCode()) {
+            switch (response.getCode()) {
                 case 1:
                     // Views are closed and the loading dialog dismissed before branching, so both
                     // branches start from an empty view stack.
@@ -104,7 +104,7 @@ public class ThirdPartyLoginCtrl {
                     if (LoginWidgetState.requiresInitWidget(response)) {//进去登录控件的初始化密码页面，登录成功的响应交给初始化密码页面处理
                         // Posted, so the init-password page is opened on the main handler's
                         // thread.
-                        SdkGlobals.mainHandler.post(new Runnable() {
+                        SdkGlobals.handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 enterInitLoginInfoWidget(response, request);
@@ -119,7 +119,7 @@ public class ThirdPartyLoginCtrl {
 
                     break;
                 default:
-                    ToastUtil.show(response.getErrorMessage());
+                    ToastUtil.show(response.getMessage());
                     break;
             }
         }
@@ -132,15 +132,15 @@ public class ThirdPartyLoginCtrl {
             EventSubmitStore.getInstance().submit(StatEvents.c_login_fail);
 
             //对于4399失败，进行特殊处理
-            int reqType = request.getErrorCode();
+            int reqType = request.getRequestType();
             // A 4399 request answered with result 171 is retried through the login URL the server
             // returns, instead of falling back to manual login.
             if (701 == reqType
                     && null != response && 171 == response
-                    .getResultCode()) {
+                    .getCode()) {
                 handle4399Failure(response);
             } else {
-                ToastUtil.show(null == response ? "无响应" : response.getErrorMessage());
+                ToastUtil.show(null == response ? "无响应" : response.getMessage());
                 // A failed QQ request starts the same login again with the stored info and error
                 // code. Every other failure goes to manual login.
                 if (301 == reqType) {
@@ -255,9 +255,9 @@ public class ThirdPartyLoginCtrl {
                 String uid = object.getString("uid");
                 String username = object.getString("username");
                 isSuccess = StringUtil.isNotEmpty(state) && StringUtil.isNotEmpty(uid);
-                authData.setUsername(username);
+                authData.setAccount(username);
                 authData.setToken(state);
-                authData.setUid(uid);
+                authData.setThirdPartyUid(uid);
             } else {
                 String token = object.getString(info.getTokenKey());
                 isSuccess = StringUtil.isNotEmpty(token);
@@ -327,7 +327,7 @@ public class ThirdPartyLoginCtrl {
      */
     private static void handle4399Failure(final HttpResponse response) {
         if (null != response && 171 == response
-                .getResultCode()) {
+                .getCode()) {
             String loginUrl = null;
             JSONObject jsonObject = response.getData();
             if (jsonObject != null && jsonObject.has("loginUrl")) {
@@ -375,7 +375,7 @@ public class ThirdPartyLoginCtrl {
                         // Each line must be a bare decimal game id. A line that does not parse,
                         // including one with surrounding spaces, is skipped. The Integer is
                         // unboxed, so ids compare by value.
-                        if (Integer.valueOf(line) == SdkGlobals.gameInfo.getGameId()) {
+                        if (Integer.valueOf(line) == SdkGlobals.gameParams.getGameId()) {
                             qqWhitelisted = true;
                             break;
                         }
@@ -421,7 +421,7 @@ public class ThirdPartyLoginCtrl {
         } else if (SdkGlobals.exitRequired) {
             // Two results are queued before flush, in this order: the server message with code 0,
             // then -600 for the exit.
-            LoginNotifier.dispatchResult(0, response.getErrorMessage());
+            LoginNotifier.dispatchResult(0, response.getMessage());
             LoginNotifier.dispatchResult(-600, "登录退出");
             LoginNotifier.flush();
 

@@ -101,7 +101,7 @@ public class ThirdPartyLoginFacade {
         if (accountWidget instanceof AccountViewController) {
             ((AccountViewController) accountWidget).setLoginResponse(response);
         } else {
-            SdkLogger.log(TAG, "login",
+            SdkLogger.report(TAG, "login",
                     "unknown",
                     "第三方账号登录中未实现登录处理接口",
                     null,
@@ -204,7 +204,7 @@ public class ThirdPartyLoginFacade {
         }
 
         if ("SSJJ".equals(thirdParty)) {
-            ConfigItem item = ConfigManager.getInstance().getItem(701);
+            ConfigItem item = ConfigManager.getThirdPartyTable().findByType(701);
             if (null != item) {
                 String state = item.state;
                 // The gameid value comes from the config item's gameId field, kept here in a

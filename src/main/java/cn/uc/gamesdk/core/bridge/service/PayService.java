@@ -103,7 +103,7 @@ public class PayService extends Service {
                     }
                     break;
                   case -1:
-                    HttpResponse response = HttpResponse.create(-9, "支付宝插件需要安装");
+                    HttpResponse response = HttpResponse.error(-9, "支付宝插件需要安装");
                     ctx.sendJavascript(ServiceResultConverter.toSuccessResult(response.toJson())
                         .toSuccessCallbackString(callbackId));
                     break;
@@ -255,7 +255,7 @@ public class PayService extends Service {
       SdkLogger.report("PayService", "getPaymentInfo", "json", paymentInfo.toString(), null, 2, "core_4.1.4");
       return ServiceResultConverter.toErrorResult(ACTION_GET_PAYMENT_INFO,e);
     } catch (NumberFormatException e) {
-      SdkLogger.error(TAG, "getPaymentInfo", "转换double类型报错", e);
+      SdkLogger.logError(TAG, "getPaymentInfo", "转换double类型报错", e);
       return ServiceResultConverter.toErrorResult(ACTION_GET_PAYMENT_INFO,e);
     }
     return ServiceResultConverter.toWrapSuccessResult(result);

@@ -197,10 +197,10 @@ public class LoginNoticeController implements DialogInterface.OnDismissListener 
 		}
 		String url = HostConfig.getServiceUrl("msg.notice.list", "3.0");
 		HttpResponse response = ApiClient
-				.post(url, "msg.notice.list",
+				.request(url, "msg.notice.list",
 						params.toString(), "core_4.1.4");
 		if (!response.isSuccess()) {
-			ToastUtil.show("获取公告失败:" + response.getErrorMessage());
+			ToastUtil.show("获取公告失败:" + response.getMessage());
 		} else {
 			configs = NoticeParser.parse(response,
 					SdkGlobals.gameId);
@@ -304,7 +304,7 @@ public class LoginNoticeController implements DialogInterface.OnDismissListener 
 			((NoticeLayout) view).release();
 		}
 		SdkViewCtrl.getInstance().setCallbackListener(
-				(SdkCallbackListener<?, ?>) null);
+				null);
 		noticeShowing = false;
 	}
 

@@ -151,7 +151,7 @@ public class LoginNoticeManager {
 										&& display.getActivity() == null);
 								if (displaySucc) {
 									display.show();
-									ErrorReporter.record(String
+									ErrorReporter.recordClick(String
 											.format("st_msg_show_%s",
 													message.getId()));
 								}
@@ -187,7 +187,7 @@ public class LoginNoticeManager {
 		if (keys != null) {
 			String key = keys.get(statKey);
 			if (key != null) {
-				ErrorReporter.record(key);
+				ErrorReporter.recordClick(key);
 			}
 		}
 	}
@@ -324,14 +324,14 @@ public class LoginNoticeManager {
 		// Blocking request wrapped in a loading dialog. Callers run it off the main thread.
 		LoadingDialog.showLoading(SdkGlobals.context);
 		HttpResponse response = ApiClient
-				.post(url, "msg.notice.list",
+				.request(url, "msg.notice.list",
 						params.toString(), "core_4.1.4");
 		LoadingDialog.hideLoading();
 
 		/* 解析返回数据 */
 		if (!response.isSuccess()) {
 			SdkLogger.error(TAG, "getNoticeContentFromServer",
-					"获取公告失败:" + response.getErrorMessage());
+					"获取公告失败:" + response.getMessage());
 		} else {
 			configs = NoticeParser.parse(response,
 					SdkGlobals.gameId);

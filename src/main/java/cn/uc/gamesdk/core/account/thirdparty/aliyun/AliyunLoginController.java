@@ -128,7 +128,7 @@ public class AliyunLoginController extends AccountWidget implements AccountViewC
 		}
 
 		@Override
-		public void callback(Integer msgType, Object msgData) {
+		public void callback(Integer msgType, View msgData) {
 			onClick(msgType, (View) msgData);
 		}
 	};
@@ -170,7 +170,7 @@ public class AliyunLoginController extends AccountWidget implements AccountViewC
 		}
 
 		@Override
-		public Object callback(int msgType, Object msgData){
+		public Boolean callback(int msgType, Bundle msgData){
 			return onActivityResult(msgType, (Bundle) msgData);
 		}
 	};
@@ -184,7 +184,7 @@ public class AliyunLoginController extends AccountWidget implements AccountViewC
 		final AliyunRequest request = new AliyunRequest();
 
 		String mail = this.account.name;
-		request.setAccountName(mail);
+		request.setAccount(mail);
 		request.setToken(token);
 		startLoginRequest(request);
 	}
@@ -204,7 +204,7 @@ public class AliyunLoginController extends AccountWidget implements AccountViewC
 				}
 
 				@Override
-				public void callback(Integer msgType, Object msgData){
+				public void callback(Integer msgType, String msgData){
 					onDynamicCode(msgType, (String) msgData);
 				}
 			}); // 当前设备已绑定阿里云帐户
@@ -229,7 +229,7 @@ public class AliyunLoginController extends AccountWidget implements AccountViewC
 		}
 
 		@Override
-		public void callback(Integer msgType, Object msgData){
+		public void callback(Integer msgType, String msgData){
 			onAccountInfo(msgType, (String) msgData);
 		}
 	};
@@ -262,9 +262,9 @@ public class AliyunLoginController extends AccountWidget implements AccountViewC
 		SdkLogger.debug(TAG, "checkDissmissAutoPrompt", "");
 		// The prompt is touched only for auto-logins, since a manual click clears canAutoLogin.
 		if (canAutoLogin) {
-			SdkGlobals.autoPromptShowing = false;
+			SdkGlobals.isPrompting = false;
 			if (loginSuccess) {
-				AutoPromptHelper.showSuccess(ConfigManager.getInstance().getLoginItem(702).displayName);
+				AutoPromptHelper.showSuccess(ConfigManager.getThirdPartyTable().findByType(702).displayName);
 			} else {
 				AutoPromptHelper.dismiss();
 			}
@@ -299,7 +299,7 @@ public class AliyunLoginController extends AccountWidget implements AccountViewC
 	@SuppressLint("NewApi")
 	private void fetchDynamicCode(final Callback<String> listener){
 		SdkLogger.debug(TAG, "getDynamicCode", "");
-		ConfigItem configItem = ConfigManager.getInstance().findItem("account",
+		ConfigItem configItem = ConfigManager.getThirdPartyTable().find(702,
 				account.name);
 		showAutoPrompt((configItem != null ? configItem.displayName : ""));
 		// The request runs on its own thread, so onLoginFail and the listener run off the calling
@@ -309,7 +309,7 @@ public class AliyunLoginController extends AccountWidget implements AccountViewC
 			public void run(){
 				String dynamicCode = null;
 				ApiClient apiClient = new ApiClient();
-				HttpResponse response = apiClient.callApi("ali.getYunOSDynamicCode",
+				HttpResponse response = apiClient.execute("ali.getYunOSDynamicCode",
 						null, "core_4.1.4");
 				if (response == null || !response.isSuccess()) {
 					String errMsg = (response == null ? "获取账号信息失败" : response.getMessage());
@@ -327,7 +327,7 @@ public class AliyunLoginController extends AccountWidget implements AccountViewC
 	private LoginResultListener loginResultListener = new LoginResultListener(){
 		@Override
 		public void onSuccess(HttpResponse res, AliyunRequest request){
-			SdkLogger.debug(TAG, "", "onSuccess：" + res.getContent());
+			SdkLogger.debug(TAG, "", "onSuccess：" + res.toLogString());
 			// A success that arrives after the user skipped the auto-login prompt is ignored.
 			// login() resets the flag for each attempt.
 			if (!autoPromptSkipped) {
@@ -337,7 +337,7 @@ public class AliyunLoginController extends AccountWidget implements AccountViewC
 
 		@Override
 		public void onError(HttpResponse res, AliyunRequest request){
-			SdkLogger.debug(TAG, "", "onError：" + res.getContent());
+			SdkLogger.debug(TAG, "", "onError：" + res.toLogString());
 			EventSubmitStore.getInstance().submit(StatEvents.c_login_fail);
 			SdkPrefs.setShowSwitchAccountTip(true);
 			SdkGlobals.loginSucceeded = false;

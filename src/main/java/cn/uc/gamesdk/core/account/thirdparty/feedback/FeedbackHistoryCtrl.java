@@ -102,7 +102,7 @@ public class FeedbackHistoryCtrl {
                     } catch (JSONException e) {
 
                         e.printStackTrace();
-                        SdkLogger.error(logTag,
+                        SdkLogger.report(logTag,
                                 "initFeedBackHistoryLayout","获取json数据异常",e.getMessage(),e, 62, "core_4.1.4");
                     }
                 } else {

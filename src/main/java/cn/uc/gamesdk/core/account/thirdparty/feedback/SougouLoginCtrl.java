@@ -43,11 +43,11 @@ public class SougouLoginCtrl  extends UCLoginLayoutCtrl implements AccountViewCo
     }
 
     /**
-     * While SdkGlobals.loggedIn is false this empties the token as well as returning "". So
+     * While SdkGlobals.isLoggedIn is false this empties the token as well as returning "". So
      * feedback requests made while logged out also discard it.
      */
     public static String loadSavedAccount(){
-        if(SdkGlobals.loggedIn){
+        if(SdkGlobals.isLoggedIn){
             return token;
         }else{
             return token = "";
@@ -96,7 +96,7 @@ public class SougouLoginCtrl  extends UCLoginLayoutCtrl implements AccountViewCo
                 try {
                     token = obj.getString("token");
                 } catch (JSONException e) {
-                    SdkLogger.error(logTag, "_enterGameListener",
+                    SdkLogger.report(logTag, "_enterGameListener",
                             "获取json数据异常",e.getMessage(),e, 62, "core_4.1.4");
                 }
                 break;

@@ -100,16 +100,16 @@ public class SougouRegistController extends BaseRegisterCtrl {
 				public void callback(Integer resultCode, HttpResponse result) {
 					// A token is stored only for status 1. Other statuses are ignored, and a
 					// missing "token" key is logged without setting one.
-					switch(result.getStatus()){
+					switch(result.getCode()){
 					case 1:
 						SdkLogger.debug(TAG, "enterGameListener", "获取搜狗渠道token");
 						
-						JSONObject resultObj = (JSONObject) result.getResult();
+						JSONObject resultObj = (JSONObject) result.getData();
 						try {
 							SougouLoginCtrl.setToken(resultObj.getString("token"));
 						} catch (JSONException e) {
 							e.printStackTrace();
-							SdkLogger.error(TAG, "enterGameListener",
+							SdkLogger.report(TAG, "enterGameListener",
 									"获取json数据异常", e.getMessage(), e, 62, "core_4.1.4");
 						}
 						break;
@@ -199,7 +199,7 @@ public class SougouRegistController extends BaseRegisterCtrl {
 					if(registerSuggestResponse != null && registerSuggestResponse.isSuccess() && !timerExpired){
 						SdkLogger.debug(TAG, "showView", "推荐注册账号获取在倒计时内返回结果");
 						cancelTimer();
-						JSONObject registerSuggestData = registerSuggestResponse.getDataJson();
+						JSONObject registerSuggestData = registerSuggestResponse.getData();
 						if(registerSuggestData != null){
 							final String account = registerSuggestData.optString("name", "");
 							final String password = registerSuggestData.optString("password", "");

@@ -43,11 +43,11 @@ public class PaojiaoLoginCtrl extends UCLoginLayoutCtrl implements AccountViewCo
     }
 
     /**
-     * Returns the token only while SdkGlobals.loggedIn is set. Otherwise it also clears the stored
+     * Returns the token only while SdkGlobals.isLoggedIn is set. Otherwise it also clears the stored
      * value, so after a logout the token stays empty until a new login stores one.
      */
     public static String loadSavedAccount(){
-        if(SdkGlobals.loggedIn){
+        if(SdkGlobals.isLoggedIn){
             return token;
         }else{
             return token = "";
@@ -96,7 +96,7 @@ public class PaojiaoLoginCtrl extends UCLoginLayoutCtrl implements AccountViewCo
                 try {
                     token = obj.getString("token");
                 } catch (JSONException e) {
-                    SdkLogger.error(logTag, "_enterGameListener",
+                    SdkLogger.report(logTag, "_enterGameListener",
                             "获取json数据异常",e.getMessage(),e, 62, "core_4.1.4");
                 }
                 break;

@@ -157,7 +157,7 @@ public class PaojiaoRegistCtrl extends BaseRegisterCtrl{
                                 PaojiaoLoginCtrl.setToken(obj.getString("token"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                SdkLogger.error(logTag,
+                                SdkLogger.report(logTag,
                                         "enterGameListener","获取json数据异常",e.getMessage(),e, 62, "core_4.1.4");
                             }
                             break;

@@ -110,7 +110,7 @@ public class UCLoginLayoutCtrl extends AccountWidget {
                     int responeStatus = HANDLE_SUCCESS;
                     // Dismissed through the main handler so the dialog closes on the main thread,
                     // whichever thread delivers this result.
-                    SdkGlobals.mainHandler.post(new Runnable() {
+                    SdkGlobals.handler.post(new Runnable() {
                         @Override
                         public void run() {
                             LoadingDialog.dismiss();
@@ -194,7 +194,7 @@ public class UCLoginLayoutCtrl extends AccountWidget {
                 }
 
                 @Override
-                public void callback(Integer resultCode, Object result) {
+                public void callback(Integer resultCode, HttpResponse result) {
                     onResult(resultCode, (HttpResponse) result);
                 }
             };
@@ -221,11 +221,11 @@ public class UCLoginLayoutCtrl extends AccountWidget {
         @Override
         public void onClick(View view) {
             reportRegisterClick();
-            ErrorReporter.record("LW_TO_REGISTER_LAYOUT_B");
+            ErrorReporter.report("LW_TO_REGISTER_LAYOUT_B");
             // The view stays unclickable while the switch runs. It is re-enabled before the
             // handler runs the posted refresh.
             view.setClickable(false);
-            SdkLogger.logEvent("lw.uc.register.page.b", "", "");
+            SdkLogger.stat("lw.uc.register.page.b", "", "");
             if (widget != null) {
                 hideWidget();
                 AccountWidget widget;
@@ -296,13 +296,13 @@ public class UCLoginLayoutCtrl extends AccountWidget {
         int widgetType = getWidgetType();
         switch (widgetType) {
             case 60:
-                ErrorReporter.record("st_login_account_uc_forgetpasswd_c");
+                ErrorReporter.recordClick("st_login_account_uc_forgetpasswd_c");
                 break;
             case 61:
-                ErrorReporter.record("st_login_account_uc_forgetpasswd_c");
+                ErrorReporter.recordClick("st_login_account_uc_forgetpasswd_c");
                 break;
             case 62:
-                ErrorReporter.record("st_login_account_uc_forgetpasswd_c");
+                ErrorReporter.recordClick("st_login_account_uc_forgetpasswd_c");
                 break;
             default:
                 break;
@@ -331,7 +331,7 @@ public class UCLoginLayoutCtrl extends AccountWidget {
         // SdkGlobals.lastAccount takes priority. It fills the name, switches to typed mode and
         // clears the field, while lastLoginTime keeps its value. Otherwise the first stored record
         // is used, and whether it has a password decides the mode.
-        ArrayList<AccountRecord> accountRecords = ConfigManager.getAccountDao().listAccounts();
+        ArrayList<AccountRecord> accountRecords = ConfigManager.getUcidHistoryTable().getAll();
         if (StringUtil.isNotEmpty(SdkGlobals.lastAccount)) {
             setAccountName(SdkGlobals.lastAccount);
             setAccountLogin(false);
@@ -373,7 +373,7 @@ public class UCLoginLayoutCtrl extends AccountWidget {
      * widget's success.
      */
     private void decidePasswordUpdate(final HttpResponse response, final AliyunRequest aliyunRequest) {
-        SdkLogger.log(LOG_TAG, "decisionsPasswordUpdate", String.format("LoginCount=%d,Remind=%d,Force=%d", SdkPrefs.getLoginCount(), PasswordUpdateConfig.getRemindCount(), PasswordUpdateConfig.getForceCount()));
+        SdkLogger.debug(LOG_TAG, "decisionsPasswordUpdate", String.format("LoginCount=%d,Remind=%d,Force=%d", SdkPrefs.getLoginCount(), PasswordUpdateConfig.getRemindCount(), PasswordUpdateConfig.getForceCount()));
         // Force is tested first, so it wins whenever both thresholds are reached. With remind 3
         // and force 5: a count of 2 logs in directly, 4 shows the optional update, and 5 or more
         // forces it. If force is at or below remind, the optional branch can never run.
@@ -391,8 +391,8 @@ public class UCLoginLayoutCtrl extends AccountWidget {
     }
 
     private void jumpToPasswordUpdate(final HttpResponse response) {
-        SdkLogger.log(LOG_TAG, "jumpToPasswordUpdate", "");
-        ErrorReporter.record("LW_CHANGEPASSWORD_CALL");
+        SdkLogger.debug(LOG_TAG, "jumpToPasswordUpdate", "");
+        ErrorReporter.report("LW_CHANGEPASSWORD_CALL");
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -659,13 +659,13 @@ public class UCLoginLayoutCtrl extends AccountWidget {
                         @Override
                         public void onError(final HttpResponse response, final AliyunRequest request) {
                             EventSubmitStore.getInstance().add(StatEvents.c_login_fail);
-                            SdkLogger.log(LOG_TAG, "ucLogin", "登录调用失败, onError，response = " + response.getResponseText());
+                            SdkLogger.debug(LOG_TAG, "ucLogin", "登录调用失败, onError，response = " + response.toLogString());
                             handler.sendEmptyMessage(2);
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     // 收到服务器返回的错误后，解决验证码，清除用户输入
-                                    if (StringUtil.isNotEmpty(request.getCaptchaToken())) {
+                                    if (StringUtil.isNotEmpty(request.getCaptcha())) {
                                         // This applies only when the attempt carried a captcha
                                         // token. Codes 12, 13, -3 and -5 keep the captcha state,
                                         // and 12 also marks the account. Any other code clears it
@@ -715,16 +715,16 @@ public class UCLoginLayoutCtrl extends AccountWidget {
                                     handler.sendEmptyMessage(1);
                                     AliyunRequest request = new AliyunRequest();
                                     request.setAccount(account);
-                                    request.setLoginType(loginType);
+                                    request.setAccountType(loginType);
                                     request.setPassword(password);
                                     request.setSavePassword(true);
-                                    request.setCaptchaToken(token);
+                                    request.setCaptcha(token);
                                     // accountLogin is read when the captcha completes, not when
                                     // the login started.
                                     if (accountLogin) {
-                                        request.setUseSavedPassword(1);
+                                        request.setEncryptType(1);
                                     } else {
-                                        request.setUseSavedPassword(0);
+                                        request.setEncryptType(0);
                                     }
                                     LoginRequestHelper.request(request, resultListener);
                                     break;
@@ -737,7 +737,7 @@ public class UCLoginLayoutCtrl extends AccountWidget {
                         }
 
                         @Override
-                        public void callback(Integer resultCode, Object result) {
+                        public void callback(Integer resultCode, String result) {
                             onCaptcha(resultCode, (String) result);
                         }
                     };
@@ -751,14 +751,14 @@ public class UCLoginLayoutCtrl extends AccountWidget {
                     } else {
                         AliyunRequest request = new AliyunRequest();
                         request.setAccount(account);
-                        request.setLoginType(loginType);
+                        request.setAccountType(loginType);
                         request.setPassword(password);
                         request.setSavePassword(true);
-                        request.setCaptchaToken(null);
+                        request.setCaptcha(null);
                         if (accountLogin) {
-                            request.setUseSavedPassword(1);
+                            request.setEncryptType(1);
                         } else {
-                            request.setUseSavedPassword(0);
+                            request.setEncryptType(0);
                         }
                         LoginRequestHelper.request(request, resultListener);
                     }
@@ -777,7 +777,7 @@ public class UCLoginLayoutCtrl extends AccountWidget {
      */
     protected void handleLoginResponse(AliyunRequest request) {
         // 清除登录标记
-        if (StringUtil.isNotEmpty(request.getCaptchaToken())) {
+        if (StringUtil.isNotEmpty(request.getCaptcha())) {
             LoginErrorHandler.clear();
         }
         hideWidget();
@@ -838,7 +838,7 @@ public class UCLoginLayoutCtrl extends AccountWidget {
             LoginLayout layout = (LoginLayout) widget;
             layout.refreshState();
         }
-        SdkLogger.logEvent("lw.uc.login.pv", "", "");
+        SdkLogger.stat("lw.uc.login.pv", "", "");
 
         super.show();
         return true;
@@ -860,7 +860,7 @@ public class UCLoginLayoutCtrl extends AccountWidget {
 
     @Override
     public AccountWidget initView(int type) {
-        SdkLogger.log(LOG_TAG, "initView", "type：" + type);
+        SdkLogger.debug(LOG_TAG, "initView", "type：" + type);
         super.initView(type);
         if (widget instanceof LoginLayout) {
             final AccountInputHelper inputHelper = createAccountInputHelper();
@@ -870,7 +870,7 @@ public class UCLoginLayoutCtrl extends AccountWidget {
                 public void onClick(View v) {
                     // No second dropdown opens while one is shown.
                     if (inputHelper.dialogShown) {
-                        SdkLogger.log(LOG_TAG, "setInputRightButtonListener", "对话框已显示！");
+                        SdkLogger.debug(LOG_TAG, "setInputRightButtonListener", "对话框已显示！");
                     } else if (widget instanceof LoginLayout) {
                         String username = ((LoginLayout) widget).getAccountText();
                         inputHelper.showDropdown(username);
@@ -947,7 +947,7 @@ public class UCLoginLayoutCtrl extends AccountWidget {
                     break;
                 }
                 case 300: {
-                    ArrayList<UcidRecord> ucidRecords = ConfigManager.getUcidDao().listByLoginType(getLoginType());
+                    ArrayList<UcidRecord> ucidRecords = ConfigManager.getUcidRecordTable().listByLoginType(getLoginType());
                     if (ucidRecords != null && ucidRecords.size() > 0) {
                         UcidRecord lastAccount = ucidRecords.get(0);
                         if (lastAccount != null) {
@@ -1191,9 +1191,9 @@ public class UCLoginLayoutCtrl extends AccountWidget {
             config.passwordInputWidgetConf.rightButtonConfig.text = "forget_password";
             config.passwordInputWidgetConf.inputEditTextConfig.hint = "input_password";
             config.usernameInputWidgetConf.inputEditTextConfig.hint = "uc_login_hints";
-            SdkLogger.log(LOG_TAG, "initConfig", "使用默认配置");
+            SdkLogger.debug(LOG_TAG, "initConfig", "使用默认配置");
         } else {
-            SdkLogger.log(LOG_TAG, "initConfig", "使用配置文件数据:" + UC_LOGIN_CONFIG_PATH);
+            SdkLogger.debug(LOG_TAG, "initConfig", "使用配置文件数据:" + UC_LOGIN_CONFIG_PATH);
         }
         // Arrows and icons are added after the branch, so JSON and default configs both get them,
         // and each call registers fresh listeners.
@@ -1218,8 +1218,8 @@ public class UCLoginLayoutCtrl extends AccountWidget {
             }
         });
         boolean smsCodeSwitch = SwitchStore.isEnabled("smsCodeSwitch");
-        SdkLogger.log(LOG_TAG, "initConfig", "smsCodeSwitch：" + smsCodeSwitch);
-        boolean hasConigItems = ConfigManager.getPhoneDao().listPhoneAccounts().size() > 0;
+        SdkLogger.debug(LOG_TAG, "initConfig", "smsCodeSwitch：" + smsCodeSwitch);
+        boolean hasConigItems = ConfigManager.getAccountTable().getAll().size() > 0;
         // The phone icon is active when the SMS switch is on or any phone account is stored.
         // Otherwise a placeholder icon with no listener is added.
         if (smsCodeSwitch || hasConigItems) {
@@ -1228,9 +1228,9 @@ public class UCLoginLayoutCtrl extends AccountWidget {
                 @Override
                 public void onClick(View v) {
                     reportMobileLoginClick();
-                    SdkLogger.log(LOG_TAG, "initConfig", "Phone Icon has been clicked");
+                    SdkLogger.debug(LOG_TAG, "initConfig", "Phone Icon has been clicked");
                     v.setClickable(false);
-                    ConfigManager.getPhoneDao().listPhoneAccounts();
+                    ConfigManager.getAccountTable().getAll();
                     int widgetType;
                     // Local accounts lead to widget 104. Without them, 100 needs the app package
                     // installed and phone login enabled; otherwise 101 is used. The icon stays
@@ -1248,7 +1248,7 @@ public class UCLoginLayoutCtrl extends AccountWidget {
                         hideWidget();
                         AccountWidget accountWidget = AccountWidgetRegistry.getWidget(widgetType, activity);
                         accountWidget.show();
-                        SdkLogger.logEvent("lw.mobi.login.page.b", "", "");
+                        SdkLogger.stat("lw.mobi.login.page.b", "", "");
                         refreshLayout();
                         // The switch from this type to the phone type is recorded after this
                         // layout is refreshed.
@@ -1277,7 +1277,7 @@ public class UCLoginLayoutCtrl extends AccountWidget {
                         } else if (provider.getName().toLowerCase().equals("taobao")) {
                             reportTaobaoLoginClick();
                         }
-                        SdkLogger.log(LOG_TAG, "initConfig", provider.getName() + " Icon has been clicked");
+                        SdkLogger.debug(LOG_TAG, "initConfig", provider.getName() + " Icon has been clicked");
                         if (widget != null) {
                             WidgetCallback<Integer> loginCallback = null;
                             // Only QQ gets a callback: the layout goes invisible and the icon
@@ -1309,7 +1309,7 @@ public class UCLoginLayoutCtrl extends AccountWidget {
                                                         }
                                                     }
                                                     setAccountName(accountName);
-                                                    AccountRecord vo = ConfigManager.getAccountDao().findAccount(accountName);
+                                                    AccountRecord vo = ConfigManager.getUcidHistoryTable().find(accountName);
                                                     if (vo != null && StringUtil.isNotEmpty(vo.getPassword())) {
                                                         setAccountLogin(true);
                                                         setInputText(vo.getPassword());
@@ -1379,7 +1379,7 @@ public class UCLoginLayoutCtrl extends AccountWidget {
         UCLoginLayoutConfig config = loadConfig();
         UCLoginLayoutConfig jsonConfig = null;
         if (historyConfigCache == null) {
-            SdkLogger.log(LOG_TAG, "initUCLoginLayoutConfig", "使用配置文件数据:" + UC_HISTORY_LOGIN_CONFIG_PATH);
+            SdkLogger.debug(LOG_TAG, "initUCLoginLayoutConfig", "使用配置文件数据:" + UC_HISTORY_LOGIN_CONFIG_PATH);
             historyConfigCache = loadJsonConfig(UC_HISTORY_LOGIN_CONFIG_PATH);
         }
         if (historyConfigCache != null) {
@@ -1428,7 +1428,7 @@ public class UCLoginLayoutCtrl extends AccountWidget {
         UCLoginLayoutConfig config = loadConfig();
         UCLoginLayoutConfig jsonConfig = null;
         if (onekeyConfigCache == null) {
-            SdkLogger.log(LOG_TAG, "initOneKeyLoginConfig", "使用配置文件数据:" + UC_ONEKEY_LOGIN_CONFIG_PATH);
+            SdkLogger.debug(LOG_TAG, "initOneKeyLoginConfig", "使用配置文件数据:" + UC_ONEKEY_LOGIN_CONFIG_PATH);
             onekeyConfigCache = loadJsonConfig(UC_ONEKEY_LOGIN_CONFIG_PATH);
         }
         if (onekeyConfigCache != null) {
@@ -1473,7 +1473,7 @@ public class UCLoginLayoutCtrl extends AccountWidget {
         UCLoginLayoutConfig config = loadConfig();
         UCLoginLayoutConfig jsonConfig = null;
         if (quickConfigCache == null) {
-            SdkLogger.log(LOG_TAG, "initQuickLoginConfig", "使用配置文件数据:" + UC_QUICK_LOGIN_CONFIG_PATH);
+            SdkLogger.debug(LOG_TAG, "initQuickLoginConfig", "使用配置文件数据:" + UC_QUICK_LOGIN_CONFIG_PATH);
             quickConfigCache = loadJsonConfig(UC_QUICK_LOGIN_CONFIG_PATH);
         }
         if (quickConfigCache != null) {

@@ -1,0 +1,48 @@
+package cn.uc.gamesdk.lib.info;
+
+/**
+ * 游戏发起支付时传入的参数。
+ */
+public class PaymentInfo {
+
+	private String roleId;
+	private String roleName;
+	private String grade;
+	private String customInfo;
+	private String notifyUrl;
+	private String transactionNumCP;
+	private boolean allowContinuousPay;
+	private float amount;
+
+	public String getRoleId() {
+		return roleId;
+	}
+
+	public String getRoleName() {
+		return roleName;
+	}
+
+	public String getGrade() {
+		return grade;
+	}
+
+	public String getCustomInfo() {
+		return customInfo;
+	}
+
+	public String getNotifyUrl() {
+		return notifyUrl;
+	}
+
+	public String getTransactionNumCP() {
+		return transactionNumCP;
+	}
+
+	public boolean isAllowContinuousPay() {
+		return allowContinuousPay;
+	}
+
+	public float getAmount() {
+		return amount;
+	}
+}

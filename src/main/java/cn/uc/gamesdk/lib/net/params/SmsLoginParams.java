@@ -1,0 +1,43 @@
+package cn.uc.gamesdk.lib.net.params;
+
+import cn.uc.gamesdk.lib.protocol.params.JsonParams;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * ucid.user.smsCodeLogin 的参数
+ */
+public class SmsLoginParams extends JsonParams {
+
+	private String mobile;
+
+	private String smsCode;
+
+	private String captcha;
+
+	public void setMobile(String mobile) {
+		this.mobile = mobile;
+	}
+
+	public void setSmsCode(String smsCode) {
+		this.smsCode = smsCode;
+	}
+
+	public void setCaptcha(String captcha) {
+		this.captcha = captcha;
+	}
+
+	@Override
+	public JSONObject toJson() {
+		JSONObject json = new JSONObject();
+		try {
+			json.put("mobile", mobile);
+			json.put("smsCode", smsCode);
+			json.put("captcha", captcha);
+		} catch (JSONException e) {
+			// 键都不为空，不会发生
+		}
+		return json;
+	}
+}

@@ -1,0 +1,27 @@
+package cn.uc.gamesdk.lib.util.network;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 网络类型到名称的映射(系统配置的 netMapping 节点)及网络可用判断
+ */
+public class NetMappingConfig {
+
+	private static Map<Integer, String> mapping = new HashMap<Integer, String>();
+
+	public static synchronized void setMapping(Map<Integer, String> netMapping) {
+		mapping = netMapping;
+	}
+
+	public static boolean isNetworkAvailable(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+}
