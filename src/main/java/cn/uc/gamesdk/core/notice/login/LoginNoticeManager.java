@@ -127,6 +127,7 @@ public class LoginNoticeManager {
 						// even if it is then skipped.
 						message.setReadState(1);
 						message.setShowState(1);
+						ConfigManager.getInstance().setNoticeShown(message.getId(), message.getVersion());
 						// 展示
 						NoticeView noticeView = NoticeViewProvider
 								.getInstance().getView(false,
