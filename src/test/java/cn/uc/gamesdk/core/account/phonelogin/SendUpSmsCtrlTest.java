@@ -1,6 +1,12 @@
 package cn.uc.gamesdk.core.account.phonelogin;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 
 import cn.uc.gamesdk.lib.common.SdkGlobals;
 
@@ -8,6 +14,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -46,5 +53,19 @@ public class SendUpSmsCtrlTest {
 		JSONArray configs = SendUpSmsCtrl.readLocalOperatorConfig();
 		assertEquals(1, configs.length());
 		assertEquals(4, configs.getJSONObject(0).getInt("operator"));
+	}
+
+	@Test
+	public void upSmsGoesToTheNumberOfTheSimOperator() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE", "android.permission.SEND_SMS");
+		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
+		shadowOf(tm).setSimOperator("46006");
+		SendUpSmsCtrl.operatorConfigs = SendUpSmsCtrl.readLocalOperatorConfig();
+
+		SendUpSmsCtrl.sendUpSms(new UpSmsCode(new JSONObject(
+				"{\"smsContent\":\"code123\",\"targetNumber\":{\"1\":\"1065001\",\"2\":\"1065002\"}}")));
+		assertEquals("1065002", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
 	}
 }
