@@ -181,17 +181,17 @@ public class CoreDispatcher extends Dispatcher{
 						// The check is strictly greater than 500. A flag of 500, or a negative
 						// flag, records 104, and 501 records 300.
 						if (0 == loginParamFlag) {
-							LoginEventLogger.record(60);
+							LoginEventLogger.showLoginView(60);
 						} else if (500 < (loginParamFlag)) {
-							LoginEventLogger.record(300);
+							LoginEventLogger.showLoginView(300);
 						} else {
-							LoginEventLogger.record(104);
+							LoginEventLogger.showLoginView(104);
 						}
 						// While the login UI is active, every view is closed. Otherwise only the
 						// dialog is closed, and the "login" page is recorded.
 						SdkViewCtrl.getInstance().closeAllViews();
 					} else {
-						LoginEventLogger.recordPage("login");
+						LoginEventLogger.log("login");
 						SdkViewCtrl.getInstance().closeDialog();
 					}
 					break;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import cn.uc.gamesdk.core.account.phonelogin.PhoneQuickLoginCtrl;
 import cn.uc.gamesdk.core.account.thirdparty.ThirdPartyLoginFacade;
-import cn.uc.gamesdk.core.account.thirdparty.aliyun.AliyunAvailability;
+import cn.uc.gamesdk.core.account.thirdparty.aliyun.AliyunHelper;
 import cn.uc.gamesdk.core.account.widget.AccountWidgetRegistry;
 import cn.uc.gamesdk.core.account.widget.phonelogin.LoginResultListener;
 import cn.uc.gamesdk.core.account.widget.phonelogin.PasswordUpdateWidget;
@@ -111,8 +111,8 @@ public class LoginFacade {
 			// when done. Otherwise lc runs at once on the calling thread.
 			if (SwitchStore.isEnabled("beforeLogin")) {
 				LoginNoticeManager lnm = new LoginNoticeManager();
-				lnm.setCallback(lc);
-				lnm.show(501);
+				lnm.setResultCallback(lc);
+				lnm.showNotice(501);
 			} else {
 				lc.callback(-2, null);
 			}
@@ -349,7 +349,7 @@ public class LoginFacade {
 						// initialisation, and both run before the plain success path. Only the
 						// chosen path eventually calls onLoginSuccess.
 						if (SdkGlobals.passwordCheckEnabled
-								&& !PasswordUpdateConfig.isSkipped()
+								&& !PasswordUpdateConfig.isPasswordUpdated()
 								&& SdkGlobals.hasRandomPassword) {
 							decidePasswordUpdate(autoLoginResponse);
 						} else if (getAutoLoginAccountType() == 301
@@ -468,7 +468,7 @@ public class LoginFacade {
 		// On ALIYUN, when the availability check passes, any requested view is replaced by 300 and
 		// later logins are forced to be manual.
 		if (SdkGlobals.channel.equals("ALIYUN")) {
-			if (AliyunAvailability.isAvailable(SdkGlobals.context)) {
+			if (AliyunHelper.isSupported(SdkGlobals.context)) {
 				SdkPrefs.setManualLoginForced(true);
 				loginViewType = 300;
 			}
@@ -574,7 +574,7 @@ public class LoginFacade {
 			}
 
 			@Override
-			public void onFailure(HttpResponse response2, AliyunRequest request) {
+			public void onError(HttpResponse response2, AliyunRequest request) {
 			}
 		});
 		SdkGlobals.changingPassword = true;
@@ -589,7 +589,7 @@ public class LoginFacade {
 		ErrorReporter.report("LW_LOGIN_SUCC");
 		ErrorReporter.recordClick("st_login_succ");
 		// A true result means an alpha test or a closed server was already handed to LoginManager.
-		// In that case neither success nor exit is notified, but complete() still always runs.
+		// In that case neither success nor exit is notified, but flush() still always runs.
 		if (!processPageJump(response)) {
 			// 将loginingPrompt变为welcomePrompt
 			changeToWelcomePrompt();
@@ -600,7 +600,7 @@ public class LoginFacade {
 					.notifyResult(-600,
 							"登录退出");
 		}
-		LoginNotifier.complete();
+		LoginNotifier.flush();
 	}
 	
 	
@@ -709,7 +709,7 @@ public class LoginFacade {
 				}
 
 				@Override
-				public void onFailure(HttpResponse response, AliyunRequest request) {
+				public void onError(HttpResponse response, AliyunRequest request) {
 					EventSubmitStore.getInstance().submit(StatEvents.c_login_fail);
 				}
 			});

@@ -806,7 +806,7 @@ public class LoginManager
   {
     if (localOnly)
     {
-      LoginNoticeController.setVisible(false);
+      LoginNoticeController.dismissNotice(false);
       LoginNotifier.notifyExit(0, "退出登录");
     }
     else {
@@ -1189,7 +1189,7 @@ public class LoginManager
 
   /**
    * A null response counts as a failed login. On success the extra hosts are applied first, then
-   * LoginStateStore.onLogin and PostLoginHook run in that order.
+   * LoginStateStore.update and PostLoginHook run in that order.
    */
   private static void reportLoginResult(AliyunRequest req, HttpResponse resp)
   {
@@ -1197,7 +1197,7 @@ public class LoginManager
     {
       SdkLogger.event(new StringBuilder().append("login_").append(getLoginTypeTag(req.getAccountType())).toString(), "S", "");
       applyExtraHosts(resp);
-      LoginStateStore.onLogin();
+      LoginStateStore.update();
       PostLoginHook.run();
     }
     else {

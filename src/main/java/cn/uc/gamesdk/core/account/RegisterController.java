@@ -157,7 +157,7 @@ public class RegisterController {
 		SdkGlobals.gameName = gameName;
 		LoginManager.startSessionRefresh(sid, timeout);
 		LoginStateStore.update();
-		PostLoginHook.onLogin();
+		PostLoginHook.run();
 		SdkGlobals.isLoggedIn = true;
 		SdkGlobals.loginExpired = false;
 
@@ -167,7 +167,7 @@ public class RegisterController {
 		loginRecord.setPasswordSaved(false);
 		loginRecord.setLoginTime(System.currentTimeMillis());
 
-		LoginNotifier.notifyLogin(0, "登录成功");
+		LoginNotifier.notifyResult(0, "登录成功");
 
 		Bundle bundle = new Bundle();
 		bundle.putInt("ucid", SdkGlobals.ucid);

@@ -160,7 +160,7 @@ public class GameNoticeController {
                 dialogConfig.titleConfig.text = title;
                 dialogConfig.contentConfig.text = content;
                 ((ButtonConfig) dialogConfig.btnConfig).visibile = false;
-                NoticeDialog.display(context, dialogConfig);
+                NoticeDialog.show(context, dialogConfig);
                 SdkLogger.stat("widget_notice_dialog_show", "", "");
             }
         }, detayMills);

@@ -270,7 +270,7 @@ public class SdkViewCtrl{
                 case 7:{
                     String title = bundle.getString("title");
                     String content = bundle.getString("content");
-                    NoticeDialogConfig config = NoticeDialog.getInstance().getDefaultConfig();
+                    NoticeDialogConfig config = NoticeDialog.getInstance().createConfig();
                     
                     config.titleConfig.text = title;
                     config.contentConfig.text = content;
@@ -289,10 +289,10 @@ public class SdkViewCtrl{
                     // Only one account widget is shown at a time. A login type for which no widget
                     // is created is reported together with the whole bundle.
                     if (!AccountWidgetRegistry.isShowing()) {
-                        AccountWidget widget = AccountWidgetRegistry.createWidget(loginType, activity);
+                        AccountWidget widget = AccountWidgetRegistry.getWidget(loginType, activity);
                         if(widget != null) {
                             widget.show();
-                            AccountWidgetRegistry.setShowing(true);
+                            AccountWidgetRegistry.setEnabled(true);
                         } else {
                             SdkLogger.report(TAG, "show", "","", new IllegalArgumentException("登录参数无效--" + "bundle:" + StringUtil.bundleToString(bundle)), 2, CoreDispatcher.MVE);
                         }
@@ -439,7 +439,7 @@ public class SdkViewCtrl{
         this.refCount = 0;
         closeAllViews(); //确保所有有关窗口一定是被finish
         ViewContainer.clearHistoryStack();
-        AccountWidgetRegistry.reset();
+        AccountWidgetRegistry.clear();
         if (activity != null) {
             if (ActivityUtil.canFinish()) {
                 activity.finish();

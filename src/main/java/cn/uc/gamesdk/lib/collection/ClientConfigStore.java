@@ -12,4 +12,11 @@ public class ClientConfigStore {
 	public static synchronized void save(JSONObject config) {
 		clientConfig = config;
 	}
+
+	/**
+	 * @return client 节点中该键的文本值，没有时为 ""
+	 */
+	public static synchronized String getString(String key) {
+		return clientConfig.optString(key, "");
+	}
 }

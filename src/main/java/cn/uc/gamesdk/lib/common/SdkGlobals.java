@@ -37,6 +37,8 @@ public class SdkGlobals {
 	public static String channel;
 	public static String appPackage;
 	public static PaymentInfo paymentInfo;
+	/** 当前界面资源工程的 id，即其分辨率目录名。 */
+	public static String currentProjectId;
 
 	// 会话
 	public static String sid = "";

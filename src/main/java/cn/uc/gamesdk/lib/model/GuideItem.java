@@ -8,6 +8,14 @@ public class GuideItem {
 	private String productId;
 	private String business;
 	private String url;
+	private String name;
+
+	public GuideItem(String productId, String business, String url, String name) {
+		this.productId = productId;
+		this.business = business;
+		this.url = url;
+		this.name = name;
+	}
 
 	public String getProductId() {
 		return productId;
@@ -19,5 +27,9 @@ public class GuideItem {
 
 	public String getUrl() {
 		return url;
+	}
+
+	public String getName() {
+		return name;
 	}
 }

@@ -14,6 +14,17 @@ public class RegisterInfo {
 	private boolean rememberPassword;
 	private int loginType;
 
+	/**
+	 * @param loginType 0 为 UC 账号，大于 500 为渠道账号
+	 */
+	public RegisterInfo(String account, String password, boolean rememberPassword, int loginType) {
+		this.userName = account;
+		this.account = account;
+		this.password = password;
+		this.rememberPassword = rememberPassword;
+		this.loginType = loginType;
+	}
+
 	public String getUserName() {
 		return userName;
 	}

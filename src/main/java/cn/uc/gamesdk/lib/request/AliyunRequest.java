@@ -101,6 +101,10 @@ public class AliyunRequest {
 		return smsCode;
 	}
 
+	public void setSmsCode(String smsCode) {
+		this.smsCode = smsCode;
+	}
+
 	public String getToken() {
 		return token;
 	}

@@ -11,8 +11,8 @@ import cn.uc.gamesdk.core.account.thirdparty.qq.QqLoginDialog;
 import cn.uc.gamesdk.core.account.widget.AccountWidgetRegistry;
 import cn.uc.gamesdk.core.account.widget.phonelogin.LoginRequestHelper;
 import cn.uc.gamesdk.core.account.widget.phonelogin.LoginResultListener;
-import cn.uc.gamesdk.core.account.widget.phonelogin.LoginWidgetState;
-import cn.uc.gamesdk.core.account.widget.phonelogin.ResultCallback;
+import cn.uc.gamesdk.core.account.widget.phonelogin.QqInitWidget;
+import cn.uc.gamesdk.core.account.widget.phonelogin.WidgetCallback;
 import cn.uc.gamesdk.core.bridge.assist.TrustDomain;
 import cn.uc.gamesdk.core.bridge.service.CommonService;
 import cn.uc.gamesdk.core.container.LoadingDialog;
@@ -101,7 +101,7 @@ public class ThirdPartyLoginCtrl {
                     handler.sendEmptyMessage(MSG_DISMISS_LOADING);
 
 
-                    if (LoginWidgetState.requiresInitWidget(response)) {//进去登录控件的初始化密码页面，登录成功的响应交给初始化密码页面处理
+                    if (QqInitWidget.needInit(response)) {//进去登录控件的初始化密码页面，登录成功的响应交给初始化密码页面处理
                         // Posted, so the init-password page is opened on the main handler's
                         // thread.
                         SdkGlobals.handler.post(new Runnable() {
@@ -185,11 +185,11 @@ public class ThirdPartyLoginCtrl {
      * QQ, matched case-insensitively, goes through the QQ dialog, which receives the callback.
      * Other sources start at once and the callback is not used.
      */
-    public static void startLogin(Activity activity, ThirdPartyInfo info, int loginErrorCode, ResultCallback<Integer> callback) {
+    public static void startLogin(Activity activity, ThirdPartyInfo info, int loginErrorCode, WidgetCallback<Integer> callback) {
         currentInfo = info;
         ThirdPartyLoginCtrl.loginErrorCode = loginErrorCode;
 
-        boolean needCheck = currentInfo.getSource().toLowerCase().equals("qq");
+        boolean needCheck = currentInfo.getName().toLowerCase().equals("qq");
         if (needCheck) {
             new QqLoginDialog.QqLoginDialogBuilder(activity).setCallback(callback).setInfo(currentInfo).build().show();
         } else {
@@ -224,7 +224,7 @@ public class ThirdPartyLoginCtrl {
         // currentInfo is replaced even when no branch below runs. Sources compare case-sensitively
         // here, so "QQ" matches nothing and the call does nothing.
         currentInfo = info;
-        String source = info == null ? null : info.getSource();
+        String source = info == null ? null : info.getName();
         if (StringUtil.isNotEmpty(source)) {
             if (source.equals("qq")) { //qq登录
                 loginQq(data, showLoading);
@@ -250,7 +250,7 @@ public class ThirdPartyLoginCtrl {
             // For 4399, the keys state, uid and username must all be present. state and uid must
             // be non-empty; username may be empty. Other sources need a non-empty value under
             // their own token key. A missing key throws JSONException and counts as failure.
-            if (info.getSource().equals("4399")) {
+            if (info.getName().equals("4399")) {
                 String state = object.getString("state");
                 String uid = object.getString("uid");
                 String username = object.getString("username");
@@ -349,7 +349,7 @@ public class ThirdPartyLoginCtrl {
                 doLogin(thirdPartyInfo, 300);
             } else {
                 SdkLogger.error(TAG, "process4399FailResult", "返回的登陆地址为空");
-                LoginEventLogger.logLoginError(loginErrorCode);
+                LoginEventLogger.showLoginView(loginErrorCode);
                 ToastUtil.show("响应异常");
             }
         } else {
@@ -421,8 +421,8 @@ public class ThirdPartyLoginCtrl {
         } else if (SdkGlobals.exitRequired) {
             // Two results are queued before flush, in this order: the server message with code 0,
             // then -600 for the exit.
-            LoginNotifier.dispatchResult(0, response.getMessage());
-            LoginNotifier.dispatchResult(-600, "登录退出");
+            LoginNotifier.notifyResult(0, response.getMessage());
+            LoginNotifier.notifyResult(-600, "登录退出");
             LoginNotifier.flush();
 
             LogConfig.reset();
@@ -434,7 +434,7 @@ public class ThirdPartyLoginCtrl {
     }
 
     private static void showLoginUnavailable() {
-        String source = currentInfo.getSource();
+        String source = currentInfo.getName();
         String preffix = "登录暂时不可用";
         if ("qq".equals(source)) {
             preffix = "QQ" + preffix;
@@ -453,9 +453,9 @@ public class ThirdPartyLoginCtrl {
      */
     private static void enterInitLoginInfoWidget(final HttpResponse loginResponse, AliyunRequest requestData) {
         if (SdkGlobals.loginWidgetEnabled) {
-            LoginWidgetState.saveResponse(loginResponse);
-            LoginWidgetState.saveRequest(requestData);
-            LoginWidgetState.setListener(new LoginResultListener() {//接收初始化密码控件的登录受理
+            QqInitWidget.setResponse(loginResponse);
+            QqInitWidget.saveRequest(requestData);
+            QqInitWidget.setListener(new LoginResultListener() {//接收初始化密码控件的登录受理
                 @Override
                 public void onSuccess(HttpResponse response, AliyunRequest requestData) {
                     AccountWidgetRegistry.clear();

@@ -99,7 +99,7 @@ public class ThirdPartyLoginFacade {
         AccountWidget accountWidget = createLoginWidget(null, thirdParty, null);
         // instanceof is false for null, so a missing widget lands in the log branch.
         if (accountWidget instanceof AccountViewController) {
-            ((AccountViewController) accountWidget).setLoginResponse(response);
+            ((AccountViewController) accountWidget).createLoginCompleteListener(response);
         } else {
             SdkLogger.report(TAG, "login",
                     "unknown",

@@ -323,11 +323,11 @@ public class LoginNoticeManager {
 		/* 请求server */
 		String url = HostConfig.getServiceUrl("msg.notice.list", "3.0");
 		// Blocking request wrapped in a loading dialog. Callers run it off the main thread.
-		LoadingDialog.showLoading(SdkGlobals.context);
+		LoadingDialog.show(SdkGlobals.context);
 		HttpResponse response = ApiClient
 				.request(url, "msg.notice.list",
 						params.toString(), "core_4.1.4");
-		LoadingDialog.hideLoading();
+		LoadingDialog.dismiss();
 
 		/* 解析返回数据 */
 		if (!response.isSuccess()) {

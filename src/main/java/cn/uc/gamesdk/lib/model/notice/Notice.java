@@ -12,6 +12,17 @@ public class Notice {
 	private int displayMode;
 	private int readState;
 	private int showState;
+	private String title;
+	private String content;
+
+	public Notice(String id, int version, int scene, int displayMode, String title, String content) {
+		this.id = id;
+		this.version = version;
+		this.scene = scene;
+		this.displayMode = displayMode;
+		this.title = title;
+		this.content = content;
+	}
 
 	public String getId() {
 		return id;
@@ -42,5 +53,13 @@ public class Notice {
 
 	public void setShowState(int showState) {
 		this.showState = showState;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getContent() {
+		return content;
 	}
 }

@@ -10,7 +10,6 @@ import org.json.JSONObject;
 
 import cn.uc.gamesdk.core.account.LoginManager;
 import cn.uc.gamesdk.core.account.widget.AccountWidgetRegistry;
-import cn.uc.gamesdk.core.account.widget.AccountWidgets;
 import cn.uc.gamesdk.core.account.widget.phonelogin.AccountViewController;
 import cn.uc.gamesdk.core.account.widget.phonelogin.AccountWidget;
 import cn.uc.gamesdk.core.account.widget.phonelogin.LoginRequestHelper;
@@ -55,12 +54,12 @@ public class AliyunLoginController extends AccountWidget implements AccountViewC
 	public AliyunLoginController(Activity activity, Callback<Activity> dismissListener) {
 		super(activity, dismissListener);
 		SdkLogger.debug(TAG, "AliyunLoginCtrl", "");
-		if (mActivity == null) {
+		if (activity == null) {
 			return;
 		}
-		// Without an activity isOsSupported stays false, so showView falls back to the UC login
+		// Without an activity isOsSupported stays false, so show falls back to the UC login
 		// view.
-		isOsSupported = AliyunHelper.isSupported(mActivity);
+		isOsSupported = AliyunHelper.isSupported(activity);
 		if (isOsSupported) {
 			loadAccount();
 			needCheckAutoLogin = true;
@@ -76,7 +75,7 @@ public class AliyunLoginController extends AccountWidget implements AccountViewC
 
 	@SuppressLint("NewApi")
 	private void loadAccount() {
-		this.account = AliyunHelper.getAccount(mActivity);
+		this.account = AliyunHelper.getAccount(activity);
 	}
 
 	private boolean checkCanAutoLogin() {
@@ -94,9 +93,9 @@ public class AliyunLoginController extends AccountWidget implements AccountViewC
 	}
 
 	@Override
-	public LoginWidget createWidget(int id) {
+	public LoginWidget createLayout(int id) {
 		// On an unsupported OS no widget is created.
-		return isOsSupported ? new AliyunLoginWidget(mActivity, id, clickListener) : null;
+		return isOsSupported ? new AliyunLoginWidget(activity, id, clickListener) : null;
 	}
 
 	private Callback<View> clickListener = new Callback<View>() {
@@ -119,7 +118,7 @@ public class AliyunLoginController extends AccountWidget implements AccountViewC
 				break;
 			case ClickIds.ACTION_UC_LOGIN:
 				SdkLogger.debug(TAG, "", "click  uc login");
-				AccountWidgets.setFinishListener(60, onFinishListener);
+				AccountWidgetRegistry.setFinishListener(60, onFinishListener);
 				SdkPrefs.setShowSwitchAccountTip(true);
 				showUcLoginView();
 				break;
@@ -133,15 +132,15 @@ public class AliyunLoginController extends AccountWidget implements AccountViewC
 		}
 	};
 
-	static AccountWidgets.OnFinishListener onFinishListener = new AccountWidgets.OnFinishListener() {
+	static AccountWidgetRegistry.OnFinishListener onFinishListener = new AccountWidgetRegistry.OnFinishListener() {
 		@Override
 		public void onFinish(Activity activity){
 			SdkLogger.debug(TAG, "onFinish", "");
-			AliyunLoginController ctrl = (AliyunLoginController) AccountWidgetRegistry.get(300,
+			AliyunLoginController ctrl = (AliyunLoginController) AccountWidgetRegistry.getWidget(300,
 					activity);
 			// Coming back from UC login shows the chooser instead of auto-logging in again.
 			ctrl.needCheckAutoLogin = false;
-			ctrl.showView();
+			ctrl.show();
 		}
 	};
 
@@ -191,7 +190,7 @@ public class AliyunLoginController extends AccountWidget implements AccountViewC
 
 	protected void fetchTokenThenLogin(){
 		SdkLogger.debug(TAG, "fetchCodeAndTokenThenLogin", "");
-		mHandler.sendEmptyMessage(1);
+		handler.sendEmptyMessage(1);
 		if (account != null) {
 			fetchDynamicCode(new Callback<String>(){
 				public void onDynamicCode(Integer id, String dynamicCode){
@@ -199,7 +198,7 @@ public class AliyunLoginController extends AccountWidget implements AccountViewC
 					// fetchDynamicCode.
 					if (!StringUtil.isEmpty(dynamicCode)) {
 						AliyunHelper.fetchToken(AliyunLoginController.this.account, dynamicCode,
-								mActivity, accountInfoListener);
+								activity, accountInfoListener);
 					}
 				}
 
@@ -209,9 +208,9 @@ public class AliyunLoginController extends AccountWidget implements AccountViewC
 				}
 			}); // 当前设备已绑定阿里云帐户
 		} else if (pendingAutoLogin) {
-			mHandler.sendEmptyMessage(2);
+			handler.sendEmptyMessage(2);
 			SdkViewCtrl.getInstance().setCallbackListener(activityResultListener);
-			AliyunHelper.startLogin(mActivity, loginRequestCode);
+			AliyunHelper.startLogin(activity, loginRequestCode);
 			pendingAutoLogin = false;
 		} else {
 			onLoginFail("阿里云账号不存在");
@@ -240,8 +239,8 @@ public class AliyunLoginController extends AccountWidget implements AccountViewC
 			onLoginFail(response == null ? "无响应" : response.getMessage());
 		} else {
 			SdkViewCtrl.getInstance().closeLoginViews();
-			mHandler.sendEmptyMessage(2);
-			handleLoginResult(response);
+			handler.sendEmptyMessage(2);
+			createLoginCompleteListener(response);
 			AccountWidgetRegistry.clear();
 			SdkViewCtrl.getInstance().finishLogin();
 		}
@@ -252,7 +251,7 @@ public class AliyunLoginController extends AccountWidget implements AccountViewC
 		if (StringUtil.isNotEmpty(errMsg)) {
 			ToastUtil.show(errMsg);
 		}
-		mHandler.sendEmptyMessage(2);
+		handler.sendEmptyMessage(2);
 		loginInProgress = false;
 		dismissAutoPrompt(false);
 		showChooseAccountUI();
@@ -264,7 +263,7 @@ public class AliyunLoginController extends AccountWidget implements AccountViewC
 		if (canAutoLogin) {
 			SdkGlobals.isPrompting = false;
 			if (loginSuccess) {
-				AutoPromptHelper.showSuccess(ConfigManager.getThirdPartyTable().findByType(702).displayName);
+				AutoPromptHelper.showWelcomePrompt(ConfigManager.getThirdPartyTable().findByType(702).displayName);
 			} else {
 				AutoPromptHelper.dismiss();
 			}
@@ -274,7 +273,7 @@ public class AliyunLoginController extends AccountWidget implements AccountViewC
 	private void showAutoPrompt(String text){
 		SdkLogger.debug(TAG, "checkShowAutoPrompt", "");
 		if (canAutoLogin) {
-			AutoPromptHelper.show(text);
+			AutoPromptHelper.showLoginingPrompt(text);
 			LoginManager.onAutoPromptCancel = new Callback<Object>(){
 				@Override
 				public void callback(Integer msgType, Object msgData){
@@ -289,7 +288,7 @@ public class AliyunLoginController extends AccountWidget implements AccountViewC
 
 	private void login(){
 		SdkLogger.debug(TAG, "login", "");
-		mHandler.sendEmptyMessage(1);
+		handler.sendEmptyMessage(1);
 		loginInProgress = true;
 		// Reset so that a prompt skipped in an earlier attempt does not drop this result.
 		autoPromptSkipped = false;
@@ -357,7 +356,7 @@ public class AliyunLoginController extends AccountWidget implements AccountViewC
 		request.setAccountType(702);
 		request.setLoginMode(0);
 		request.setSource(1);
-		LoginRequestHelper.login(request, loginResultListener);
+		LoginRequestHelper.send(request, loginResultListener);
 	}
 
 	@Override
@@ -366,8 +365,8 @@ public class AliyunLoginController extends AccountWidget implements AccountViewC
 	}
 
 	@Override
-	public void handleLoginResult(HttpResponse response){
-		if (mActivity == null || autoPromptSkipped) {
+	public void createLoginCompleteListener(HttpResponse response){
+		if (activity == null || autoPromptSkipped) {
 			return;
 		}
 		if (response != null && response.isSuccess()) {
@@ -381,8 +380,8 @@ public class AliyunLoginController extends AccountWidget implements AccountViewC
 			} else {
 				dismissAutoPrompt(true);
 				// Both notices are queued and then delivered together by flush.
-				LoginNotifier.queue(0, response.getMessage());
-				LoginNotifier.queue(-600, "登录退出");
+				LoginNotifier.notifyResult(0, response.getMessage());
+				LoginNotifier.notifyResult(-600, "登录退出");
 				LoginNotifier.flush();
 				LogConfig.reset();
 				CommonService.currentNativeSourcePageInfo = null;
@@ -393,19 +392,19 @@ public class AliyunLoginController extends AccountWidget implements AccountViewC
 
 	private void showChooseAccountUI(){
 		SdkLogger.debug(TAG, "showChooseAccountUI", "");
-		if (mWidget == null) {
-			mWidget = obtainWidget(300);
+		if (widget == null) {
+			widget = createLayout(300);
 		}
-		showView();
+		show();
 	}
 
 	private void showUcLoginView(){
-		AccountWidgetRegistry.get(60, mActivity).showView();
-		hideView();
+		AccountWidgetRegistry.getWidget(60, activity).show();
+		hideWidget();
 	}
 
 	@Override
-	public synchronized boolean showView(){
+	public synchronized boolean show(){
 		SdkLogger.debug(TAG, "showView", "isOSSupport：" + isOsSupported
 				+ " isNeedCheckAutoLogin：" + needCheckAutoLogin);
 		boolean success = false;
@@ -416,7 +415,7 @@ public class AliyunLoginController extends AccountWidget implements AccountViewC
 			// auto-login starts. When auto-login is not possible the flag stays set, so the check
 			// runs again on the next call.
 			if (!needCheckAutoLogin || !checkCanAutoLogin()) {
-				return super.showView();
+				return super.show();
 			} else { // 自动登录
 				login();
 			}

@@ -7,7 +7,7 @@ import cn.uc.gamesdk.core.account.widget.AccountWidgetRegistry;
 import cn.uc.gamesdk.core.account.widget.config.UCLoginLayoutConfig;
 import cn.uc.gamesdk.core.account.widget.layout.LoginLayout;
 import cn.uc.gamesdk.core.account.widget.phonelogin.AccountViewController;
-import cn.uc.gamesdk.core.account.widget.phonelogin.BaseAccountCtrl;
+import cn.uc.gamesdk.core.account.widget.phonelogin.AccountWidget;
 import cn.uc.gamesdk.core.account.widget.phonelogin.BaseRegisterCtrl;
 import cn.uc.gamesdk.core.account.widget.phonelogin.UCLoginLayoutCtrl;
 import cn.uc.gamesdk.core.config.ConfigUtil;
@@ -140,16 +140,16 @@ public class SougouLoginCtrl  extends UCLoginLayoutCtrl implements AccountViewCo
             v.setClickable(false);
             SdkLogger
                     .stat("lw.uc.register.page.b", "", "");
-            if (null != currentLayout){
+            if (null != widget){
                 // closeCurrentLayout runs first, so a result for 301 that is not a
                 // BaseRegisterCtrl leaves no layout open.
-                closeCurrentLayout();
-                final BaseAccountCtrl ctrl = AccountWidgetRegistry.getController(301,
+                hideWidget();
+                final AccountWidget ctrl = AccountWidgetRegistry.getWidget(301,
                         activity);
                 if (ctrl instanceof BaseRegisterCtrl) {
                     final BaseRegisterCtrl uCRegisterLayoutCtrl = (BaseRegisterCtrl) ctrl;
 
-                    uCRegisterLayoutCtrl.setExitTrigger(exitTrigger);
+                    uCRegisterLayoutCtrl.setCallback(exitTrigger);
                     uCRegisterLayoutCtrl.init();
                     // Posted so the register view appears after this click returns.
                     handler.post(new Runnable() {
@@ -170,7 +170,7 @@ public class SougouLoginCtrl  extends UCLoginLayoutCtrl implements AccountViewCo
 
         @Override
         public void onClick(View v) {
-            login(502, new Callback<HttpResponse>() {
+            performLogin(502, new Callback<HttpResponse>() {
 
                 @Override
                 public void callback(Integer type, HttpResponse response) {

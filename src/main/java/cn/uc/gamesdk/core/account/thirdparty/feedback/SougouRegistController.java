@@ -32,13 +32,13 @@ public class SougouRegistController extends BaseRegisterCtrl {
 	private static final String TAG = "SougouRegistCtrl";
 	
 	@Override
-	protected int getViewType() {
+	protected int getRequestCode() {
 		return 502;
 	}
 	
 	@Override
-	public LoginWidget createWidget(int widgetId) {
-		return buildWidget(widgetId);
+	public LoginWidget createLayout(int widgetId) {
+		return createRegisterLayout(widgetId);
 	}
 
 	public SougouRegistController(Activity activity, Callback<Activity> exitCallback) {
@@ -67,7 +67,7 @@ public class SougouRegistController extends BaseRegisterCtrl {
 	/** 注册界面的按钮监听 */
 	private View.OnClickListener agreementClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			String agreement = ConfigUtil.getString("agreement");
+			String agreement = ConfigUtil.get("agreement");
 			if (StringUtil.isEmpty(agreement)) {
                 ToastUtil.show("网址为空");
 			} else {
@@ -119,35 +119,35 @@ public class SougouRegistController extends BaseRegisterCtrl {
 	};
 	
 	@Override
-	public RegisterLayout buildWidget(int layoutType) {
+	public RegisterLayout createRegisterLayout(int layoutType) {
 		SdkLogger.debug(TAG, "WidgetLayoutFactory","生成搜狗注册界面");
 		RegisterLayout registerLayout = null;
 		switch (layoutType) {
 		case 4:
 		case 301:
-			RegisterLayoutConfig requiredRegistConfig = getRequiredRegisterConfig();
+			RegisterLayoutConfig requiredRegistConfig = createOneKeyLoginConfig();
 			registerLayout = new RegisterLayout(activity,
 					layoutType, requiredRegistConfig);
-			registerLayout.setConfirmClickListener(registerClickListener);
-			registerLayout.setBackClickListener(backClickListener);
-			registerLayout.setAgreementClickListener(agreementClickListener);
+			registerLayout.setSubmitListener(registerClickListener);
+			registerLayout.setBackListener(backClickListener);
+			registerLayout.setOptionListener(agreementClickListener);
 			break;
 		case 5:
-			RegisterLayoutConfig quickRegisterConfig = getQuickRegisterConfig();
+			RegisterLayoutConfig quickRegisterConfig = createQuickLoginConfig();
 			registerLayout = new RegisterLayout(activity,
 					layoutType, quickRegisterConfig);
 			// With no key listener and no cursor, the quick-register fields show their content but
 			// cannot be edited.
-			registerLayout.getAccountInput().getEditText().setKeyListener(null);
-			registerLayout.getAccountInput().getEditText().setCursorVisible(false);//失去光标  
-			registerLayout.getPasswordInput().getEditText().setKeyListener(null);
-			registerLayout.getPasswordInput().getEditText().setCursorVisible(false);//失去光标  
-			registerLayout.setConfirmClickListener(enterGameClickListener);
-			registerLayout.setBackClickListener(backClickListener);
+			registerLayout.getAccountField().getEditText().setKeyListener(null);
+			registerLayout.getAccountField().getEditText().setCursorVisible(false);//失去光标  
+			registerLayout.getPasswordField().getEditText().setKeyListener(null);
+			registerLayout.getPasswordField().getEditText().setCursorVisible(false);//失去光标  
+			registerLayout.setSubmitListener(enterGameClickListener);
+			registerLayout.setBackListener(backClickListener);
 			break;
 		default:
 			// Any other layout type uses the base class layout.
-			registerLayout = super.buildWidget(layoutType);
+			registerLayout = super.createRegisterLayout(layoutType);
 			break;
 		}
 		return registerLayout;
@@ -155,10 +155,10 @@ public class SougouRegistController extends BaseRegisterCtrl {
 	
 	/** 界面显示 */
 	@Override
-	public synchronized boolean onViewShown() {
-		super.onViewShown();
-		if(currentWidget != null){
-			int widgetID = currentWidget.getWidgetId();
+	public synchronized boolean show() {
+		super.show();
+		if(widget != null){
+			int widgetID = widget.getLayoutType();
 			// Only layouts 4 and 301, which are built with the required-register config, get a
 			// recommended account.
 			if(widgetID == 4 || widgetID == 301){
@@ -171,12 +171,12 @@ public class SougouRegistController extends BaseRegisterCtrl {
 	
 
 	@Override
-	protected boolean checkAccount(String account) {
+	protected boolean checkUsername(String account) {
 		// The account must be 4 to 16 characters before the base class checks run.
 		Pattern pattern = Pattern.compile("^.{4,16}$");
 		Matcher matcher = pattern.matcher(account);
 		if(matcher.find()){
-			return super.checkAccount(account);
+			return super.checkUsername(account);
 		}else{
 			ToastUtil.show("请输入4~16位账号");
 			return false;
@@ -212,10 +212,10 @@ public class SougouRegistController extends BaseRegisterCtrl {
 								@Override
 								public void run() {
 									LoadingDialog.dismiss();
-									// currentWidget is checked again when the post runs, because
+									// widget is checked again when the post runs, because
 									// it may no longer be a RegisterLayout by then.
-									if (currentWidget instanceof RegisterLayout) {
-										((RegisterLayout)currentWidget).fillAccount(account, password);
+									if (widget instanceof RegisterLayout) {
+										((RegisterLayout)widget).fillAccount(account, password);
 									}
 								}
 							});

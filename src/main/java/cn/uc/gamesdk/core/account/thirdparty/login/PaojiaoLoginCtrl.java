@@ -7,7 +7,7 @@ import cn.uc.gamesdk.core.account.widget.AccountWidgetRegistry;
 import cn.uc.gamesdk.core.account.widget.config.UCLoginLayoutConfig;
 import cn.uc.gamesdk.core.account.widget.layout.LoginLayout;
 import cn.uc.gamesdk.core.account.widget.phonelogin.AccountViewController;
-import cn.uc.gamesdk.core.account.widget.phonelogin.BaseAccountCtrl;
+import cn.uc.gamesdk.core.account.widget.phonelogin.AccountWidget;
 import cn.uc.gamesdk.core.account.widget.phonelogin.BaseRegisterCtrl;
 import cn.uc.gamesdk.core.account.widget.phonelogin.UCLoginLayoutCtrl;
 import cn.uc.gamesdk.core.config.ConfigUtil;
@@ -128,16 +128,16 @@ public class PaojiaoLoginCtrl extends UCLoginLayoutCtrl implements AccountViewCo
             v.setClickable(false);
             SdkLogger
                     .stat("lw.uc.register.page.b", "", "");
-            if (null != currentLayout) {
+            if (null != widget) {
                 // The current layout is closed before the registry lookup. If 301 does not yield a
                 // BaseRegisterCtrl, nothing is shown in its place.
-                closeCurrentLayout();
-                final BaseAccountCtrl ctrl = AccountWidgetRegistry.getController(301,
+                hideWidget();
+                final AccountWidget ctrl = AccountWidgetRegistry.getWidget(301,
                         activity);
                 if (ctrl instanceof BaseRegisterCtrl) {
                     final BaseRegisterCtrl uCRegisterLayoutCtrl = (BaseRegisterCtrl) ctrl;
 
-                    uCRegisterLayoutCtrl.setExitTrigger(exitTrigger);
+                    uCRegisterLayoutCtrl.setCallback(exitTrigger);
                     uCRegisterLayoutCtrl.init();
                     // Posted so show() runs after this click handler has returned.
                     handler.post(new Runnable() {
@@ -159,7 +159,7 @@ public class PaojiaoLoginCtrl extends UCLoginLayoutCtrl implements AccountViewCo
         @Override
         public void onClick(View v) {
             // 501 must stay equal to the value getLoginType() returns.
-            login(501, new Callback<HttpResponse>() {
+            performLogin(501, new Callback<HttpResponse>() {
 
                 @Override
                 public void callback(Integer type, HttpResponse response) {

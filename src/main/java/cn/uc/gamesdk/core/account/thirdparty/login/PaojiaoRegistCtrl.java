@@ -96,7 +96,7 @@ public class PaojiaoRegistCtrl extends BaseRegisterCtrl{
                 accLayout.getPasswordField().getEditText().setCursorVisible(false);
 
                 accLayout.setSubmitListener(tokenListener);
-                accLayout.setBackListener(MODE_PRIMARY);
+                accLayout.setBackListener(backClickListener);
                 break;
 
             // 301 is the id the login controllers ask AccountWidgetRegistry for. It shares the
@@ -109,7 +109,7 @@ public class PaojiaoRegistCtrl extends BaseRegisterCtrl{
                         linkedPageType, openAccConf);
                 ucAccLayout = accLayout;
                 accLayout.setSubmitListener(completeRegisterListener);
-                accLayout.setBackListener(MODE_PRIMARY);
+                accLayout.setBackListener(backClickListener);
                 accLayout.setOptionListener(null);
                 break;
             default :

@@ -15,9 +15,8 @@ import cn.uc.gamesdk.core.account.captcha.CaptchaHelper;
 import cn.uc.gamesdk.core.account.phonelogin.PhoneQuickLoginCtrl;
 import cn.uc.gamesdk.core.account.thirdparty.ThirdPartyConfig2;
 import cn.uc.gamesdk.core.account.thirdparty.ThirdPartyLoginCtrl;
-import cn.uc.gamesdk.core.account.thirdparty.ThirdPartyProvider;
+import cn.uc.gamesdk.core.account.thirdparty.ThirdPartyInfo;
 import cn.uc.gamesdk.core.account.widget.AccountWidgetRegistry;
-import cn.uc.gamesdk.core.account.widget.AccountWidgets;
 import cn.uc.gamesdk.core.account.widget.config.UCLoginLayoutConfig;
 import cn.uc.gamesdk.core.account.widget.layout.AccountInputHelper;
 import cn.uc.gamesdk.core.account.widget.layout.LoginLayout;
@@ -153,7 +152,7 @@ public class UCLoginLayoutCtrl extends AccountWidget {
                                     } else {
                                         applyLoginResult(result);
                                         handleLoginResponse(new AliyunRequest());
-                                        AccountWidgetRegistry.closeAll();
+                                        AccountWidgetRegistry.clear();
                                     }
                                     break;
                                 default:
@@ -271,7 +270,7 @@ public class UCLoginLayoutCtrl extends AccountWidget {
         @Override
         public void onClick(View view) {
             reportForgetPasswordClick();
-            // Only flags the click and logs it; this listener opens nothing itself.
+            // Flags the click; logAction opens the forget-password page.
             SdkGlobals.forgetPasswordClicked = true;
             LoginEventLogger.logAction("", "forget_pwd");// 忘记密码-forget_pwd
         }
@@ -378,15 +377,15 @@ public class UCLoginLayoutCtrl extends AccountWidget {
         // and force 5: a count of 2 logs in directly, 4 shows the optional update, and 5 or more
         // forces it. If force is at or below remind, the optional branch can never run.
         if (SdkPrefs.getLoginCount() >= PasswordUpdateConfig.getForceCount()) {
-            PasswordUpdateWidget.setForceUpdate(true);
+            PasswordUpdateWidget.setForce(true);
             jumpToPasswordUpdate(response);
         } else if (SdkPrefs.getLoginCount() >= PasswordUpdateConfig.getRemindCount()) {
-            PasswordUpdateWidget.setForceUpdate(false);
+            PasswordUpdateWidget.setForce(false);
             jumpToPasswordUpdate(response);
         } else {
             applyLoginResult(response);
             handleLoginResponse(aliyunRequest);
-            AccountWidgetRegistry.closeAll();
+            AccountWidgetRegistry.clear();
         }
     }
 
@@ -402,7 +401,7 @@ public class UCLoginLayoutCtrl extends AccountWidget {
                     PasswordUpdateWidget w = ((PasswordUpdateWidget) widget);
                     // The listener is stored statically on PasswordUpdateWidget just before show,
                     // so a later jump replaces it.
-                    PasswordUpdateWidget.setResultListener(createLoginCompleteListener(response));
+                    PasswordUpdateWidget.setListener(createLoginCompleteListener(response));
                     w.show();
                 }
             }
@@ -642,7 +641,7 @@ public class UCLoginLayoutCtrl extends AccountWidget {
                                     } else {
                                         applyLoginResult(response);
                                         handleLoginResponse(request);
-                                        AccountWidgetRegistry.closeAll();
+                                        AccountWidgetRegistry.clear();
                                     }
                                     break;
                                 default:
@@ -658,7 +657,7 @@ public class UCLoginLayoutCtrl extends AccountWidget {
 
                         @Override
                         public void onError(final HttpResponse response, final AliyunRequest request) {
-                            EventSubmitStore.getInstance().add(StatEvents.c_login_fail);
+                            EventSubmitStore.getInstance().submit(StatEvents.c_login_fail);
                             SdkLogger.debug(LOG_TAG, "ucLogin", "登录调用失败, onError，response = " + response.toLogString());
                             handler.sendEmptyMessage(2);
                             handler.post(new Runnable() {
@@ -726,7 +725,7 @@ public class UCLoginLayoutCtrl extends AccountWidget {
                                     } else {
                                         request.setEncryptType(0);
                                     }
-                                    LoginRequestHelper.request(request, resultListener);
+                                    LoginRequestHelper.send(request, resultListener);
                                     break;
                                 case 2:
                                     resetView();
@@ -760,7 +759,7 @@ public class UCLoginLayoutCtrl extends AccountWidget {
                         } else {
                             request.setEncryptType(0);
                         }
-                        LoginRequestHelper.request(request, resultListener);
+                        LoginRequestHelper.send(request, resultListener);
                     }
                 }
             }
@@ -821,8 +820,8 @@ public class UCLoginLayoutCtrl extends AccountWidget {
             } else {
                 // On exit, -600 is reported before the exit notice, then the log config and the
                 // native source state are reset.
-                LoginNotifier.notifyError(-600, "登录退出");
-                LoginNotifier.notifyExit();
+                LoginNotifier.notifyResult(-600, "登录退出");
+                LoginNotifier.flush();
                 LogConfig.reset();
                 CommonService.currentNativeSourcePageInfo = null;
                 SdkGlobals.nativeSourceActive = false;
@@ -1252,7 +1251,7 @@ public class UCLoginLayoutCtrl extends AccountWidget {
                         refreshLayout();
                         // The switch from this type to the phone type is recorded after this
                         // layout is refreshed.
-                        AccountWidgets.switchWidget(getWidgetType(), widgetType);
+                        AccountWidgetRegistry.switchWidget(getWidgetType(), widgetType);
                     }
                     v.setClickable(true);
                 }
@@ -1262,10 +1261,10 @@ public class UCLoginLayoutCtrl extends AccountWidget {
         }
         // Icons follow the order of the providers map's key set. Missing or disabled providers get
         // no icon.
-        Iterator<String> itor = ThirdPartyConfig2.providers.keySet().iterator();
+        Iterator<String> itor = ThirdPartyConfig2.infoMap.keySet().iterator();
         while (itor.hasNext()) {
             String key = itor.next();
-            final ThirdPartyProvider provider = ThirdPartyConfig2.getProvider(key);
+            final ThirdPartyInfo provider = ThirdPartyConfig2.getInfo(key);
             if (provider != null && !provider.isDisabled()) {
                 config.thirdPartyConfig.addIcon(provider.getIconPath(), new View.OnClickListener() {
                     @Override

@@ -1,0 +1,52 @@
+package cn.uc.gamesdk.core.bridge.service;
+
+import cn.uc.gamesdk.core.account.thirdparty.ThirdPartyInfo;
+import cn.uc.gamesdk.core.account.thirdparty.ThirdPartyLoginCtrl;
+import cn.uc.gamesdk.core.bridge.api.Service;
+import cn.uc.gamesdk.core.bridge.api.ServiceResult;
+
+import org.json.JSONObject;
+
+/**
+ * 页面通用服务：设置容器的标题栏（setUIConfig），第三方授权页交回授权结果（authResult）。
+ */
+public class CommonService extends Service {
+
+	/** 类名称。 */
+	public static final String CLASS_NAME = "CommonService";
+	/** 设置标题栏等界面属性，参数同 ViewContainer.setUIConfig */
+	public static final String ACTION_SET_UI_CONFIG = "setUIConfig";
+	/** 授权结果：source 为第三方名称，其余为授权页给出的结果（token 等） */
+	public static final String ACTION_AUTH_RESULT = "authResult";
+
+	/** 当前第三方授权页的登录方式，登录退出时清空 */
+	public static ThirdPartyInfo currentNativeSourcePageInfo = null;
+
+	@Override
+	public ServiceResult execute(String action, final JSONObject paramObj, String callbackId) {
+		if (ACTION_SET_UI_CONFIG.equals(action)) {
+			ctx.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					ctx.setUIConfig(paramObj);
+				}
+			});
+			return ServiceResultConverter.toWrapSuccessResult(null);
+		} else if (ACTION_AUTH_RESULT.equals(action)) {
+			String source = paramObj.optString("source");
+			ThirdPartyInfo info = ThirdPartyLoginCtrl.findInfoBySource(source);
+			if (info == null) {
+				return ServiceResultConverter.toErrorResult("未知的登录方式：" + source);
+			}
+			currentNativeSourcePageInfo = info;
+			ThirdPartyLoginCtrl.handleAuthResult(info, paramObj, false);
+			return ServiceResultConverter.toWrapSuccessResult(null);
+		}
+		return null;
+	}
+
+	@Override
+	public boolean isSynch(String action) {
+		return ACTION_SET_UI_CONFIG.equals(action);
+	}
+}

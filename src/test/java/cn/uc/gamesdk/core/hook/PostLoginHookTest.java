@@ -1,0 +1,50 @@
+package cn.uc.gamesdk.core.hook;
+
+import static org.junit.Assert.assertEquals;
+
+import cn.uc.gamesdk.lib.collection.SwitchStore;
+import cn.uc.gamesdk.lib.common.SdkGlobals;
+import cn.uc.gamesdk.lib.net.HostConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PostLoginHookTest {
+
+	private StandInServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new StandInServer(0);
+		HostConfig.setHost("api", server.getUrl());
+		SdkGlobals.context = RuntimeEnvironment.getApplication();
+		SdkGlobals.sid = "sid-1";
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void afterLoginSwitchFetchesTheAfterLoginNotices() throws Exception {
+		SwitchStore.putBoolean("afterLogin", false);
+		PostLoginHook.run();
+		SwitchStore.putBoolean("afterLogin", true);
+		PostLoginHook.run();
+
+		for (int i = 0; i < 100 && server.received("msg.notice.list").isEmpty(); i++) {
+			Thread.sleep(50);
+		}
+		Thread.sleep(200);
+		assertEquals(1, server.received("msg.notice.list").size());
+		assertEquals("sid-1", server.received("msg.notice.list").get(0).getString("sid"));
+	}
+}
