@@ -34,6 +34,8 @@ import org.json.JSONObject;
  *   private key for decryption);
  * - ucid.game.gameData: stores what it got;
  * - pack.url.get and the package/patch files it was given: {@link PackFiles};
+ * - accounts, ucid.user.register/login/refreshLogin/ucidHistory and msg.notice.list:
+ *   {@link LoginServices};
  * - any other service: code 1, empty data.
  * Every request's data is kept per service ({@link #received}); {@link #failService} makes a service
  * answer an error code.
@@ -48,6 +50,8 @@ public class StandInServer {
 	private final Map<String, Integer> failures = new HashMap<String, Integer>();
 	/** pack.url.get and the package and patch files (GET /pack/..) */
 	public final PackFiles packFiles = new PackFiles();
+	/** accounts, the login services and msg.notice.list */
+	public final LoginServices login;
 
 	/** @param port 0 = any free port */
 	public StandInServer(int port) throws IOException {
@@ -55,6 +59,7 @@ public class StandInServer {
 			KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
 			generator.initialize(1024);
 			keyPair = generator.generateKeyPair();
+			login = new LoginServices(keyPair.getPrivate());
 		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
 		}
@@ -112,6 +117,10 @@ public class StandInServer {
 				reply.put("code", failures.get(service));
 				reply.put("msg", "error");
 				return reply;
+			}
+			JSONObject own = login.answer(service, data);
+			if (own != null) {
+				return own;
 			}
 			JSONObject result = new JSONObject();
 			if ("system.config".equals(service)) {

@@ -208,7 +208,7 @@ public class LoginFacade {
 				@Override
 				public void run() {
 					loginCancelled = false;
-					HttpResponse response = ThirdPartyLoginFacade.login(
+					HttpResponse response = ThirdPartyLoginFacade.loginThirdParty(
 							SdkGlobals.channel, request);
 					handleAutoLoginResult(300, response);
 				}
@@ -624,7 +624,7 @@ public class LoginFacade {
 	 *            是否为第一次登录
 	 * @return 最近使用的登录界面的类型
 	 */
-	private static int getLastLoginWidgetType(boolean isFirstLoin) {
+	static int getLastLoginWidgetType(boolean isFirstLoin) {
 		int loginViewType;
 		boolean isThirdPaty = (!SdkGlobals.channel.equals("ALIYUN"))
 				&& ThirdPartyLoginFacade.isSupported(SdkGlobals.channel);
@@ -994,7 +994,7 @@ public class LoginFacade {
 	}
 	
 	// 手动登录，显示登录界面
-		private static void showManualLogin(int _loginViewType) {
+		static void showManualLogin(int _loginViewType) {
 			// This always passes false, so type 300 still reaches the third-party window through
 			// the switch in switchToManualLogin.
 			switchToManualLogin(false, _loginViewType);
@@ -1118,7 +1118,7 @@ public class LoginFacade {
 						public void run() {
 							loginCancelled = false;
 							HttpResponse autoLoginResponse = ThirdPartyLoginFacade
-									.login(SdkGlobals.channel, request);
+									.loginThirdParty(SdkGlobals.channel, request);
 							handleAutoLoginResult(300,
 									autoLoginResponse);
 						}
@@ -1175,8 +1175,8 @@ public class LoginFacade {
 					LoginManager.updateAlphaAccount(account);
 					// A true return routes to manual login. Only false continues with the password
 					// auto login. Reaching this line with a non-empty password implies the record
-					// was found, so getType is reached only on a non-null record.
-					if (!LoginManager.loginByAccount(record.getType(), account)) {
+					// was found, so getLastLoginTime is reached only on a non-null record.
+					if (!LoginManager.isLoginStateInvalid(record.getLastLoginTime(), account)) {
 						SdkGlobals.ucAutoLoginFlag = false;
 						final AliyunRequest request = new AliyunRequest();
 						request.setAccount(account);

@@ -50,7 +50,6 @@ import cn.uc.gamesdk.lib.net.params.UcidHistoryParams;
 import cn.uc.gamesdk.lib.net.params.VerifyAlphaParams;
 import cn.uc.gamesdk.lib.net.params.VerifyTicketParams;
 import cn.uc.gamesdk.lib.prefs.SdkPrefs;
-import cn.uc.gamesdk.lib.util.async.task.PostLoginTask;
 import cn.uc.gamesdk.lib.util.network.NetMappingConfig;
 import cn.uc.gamesdk.lib.util.crypto.RsaCipher;
 import cn.uc.gamesdk.lib.util.text.JsonUtils;
@@ -87,6 +86,7 @@ public class LoginManager
   public static boolean sdkReady = false;
   public static Callback<Object> logoutCallback = null;
   public static Callback<Object> loginCallback = null;
+  public static Callback<Object> onAutoPromptCancel = null;
   public static Callback<Object> switchCallback = null;
   /**
    * Non-null only while a login request is in flight, so logout can cancel it.
@@ -370,7 +370,7 @@ public class LoginManager
    */
   public static HttpResponse loginIfOnline(AliyunRequest req, boolean showNotice)
   {
-    if (!SystemConfigController.isNetworkAvailable()) {
+    if (!NetMappingConfig.isNetworkAvailable(SdkGlobals.context)) {
       return HttpResponse.failure("网络错误，请稍后再试");
     }
     return dispatchLogin(req, showNotice);
@@ -408,7 +408,7 @@ public class LoginManager
         return HttpResponse.error(101, e.getMessage());
       }
       requestClient = new ApiClient();
-      loginResp = requestClient.execute(ThirdPartyLoginFacade.getLoginMethod(SdkGlobals.channel), loginParams, "core_4.1.4");
+      loginResp = requestClient.execute(ThirdPartyLoginFacade.getLoginMethodName(SdkGlobals.channel), loginParams, "core_4.1.4");
       requestClient = null;
       SdkLogger.debug("LoginCtrl", "thirdpartyLogin", "执行第三方账号登录，账号：" + aliyunReq.getAccount() + ",登录结果：" + loginResp.getCode() + ",登录响应码：" + loginResp.getCode());
 
@@ -810,7 +810,7 @@ public class LoginManager
       LoginNotifier.notifyExit(0, "退出登录");
     }
     else {
-      LoadingDialog.hide();
+      LoadingDialog.dismiss();
 
       SdkGlobals.handler.post(new Runnable()
       {
@@ -821,9 +821,9 @@ public class LoginManager
       // requestClient is non-null only while a login request runs, so this cancels that request.
       if (requestClient != null)
         requestClient.cancel();
-      LoginFacade.setLoggedOut(true);
+      LoginFacade.setLoginCancelled(true);
 
-      LoginFacade.clearState();
+      LoginFacade.cancelAutoLoginTimer();
 
       if ((!SdkGlobals.loginNoticeForced) && (SdkGlobals.loginNoticeShown) && (logoutCallback != null))
         logoutCallback.callback(-2, null);
@@ -1184,7 +1184,7 @@ public class LoginManager
     SdkLogger.debug("LoginCtrl", "switchToManualLogin", "切换到手动登录");
     SdkPrefs.setManualLoginForced(true);
     SdkGlobals.autoLogin = false;
-    LoginFacade.showManualLogin();
+    LoginFacade.showManualLogin(LoginFacade.getLastLoginWidgetType(SdkPrefs.isFirstLogin()));
   }
 
   /**
@@ -2265,7 +2265,7 @@ public class LoginManager
         saveQqHistory(qqLoginResp, aliyunReq);
         saveQqLoginToUcidHistory(qqLoginResp, aliyunReq);
 
-        new PostLoginTask().start();
+        PostLoginHook.run();
       }
       catch (JSONException je)
       {

@@ -351,7 +351,7 @@ public class SystemConfigController {
 		if (jo.has("phoneLoginConfig")) {
 			JSONObject loginConfig = jo.optJSONObject("phoneLoginConfig");
 			if (loginConfig != null) {
-				PhoneQuickLoginCtrl.setLoopTime(loginConfig.optJSONObject("loopTime"));
+				PhoneQuickLoginCtrl.applyConfig(loginConfig.optJSONObject("loopTime"));
 			}
 		}
 	}
@@ -364,7 +364,7 @@ public class SystemConfigController {
 		SdkLogger.debug(TAG, "parseDisablePhoneLogin", "");
 
 		if (jo.has("phoneLoginSwitch")) {
-			PhoneQuickLoginCtrl.setSwitch(jo);
+			PhoneQuickLoginCtrl.applyPhoneLoginSwitch(jo);
 		}
 	}
 

@@ -34,7 +34,7 @@ public class SdkGlobals {
 	/** 横竖屏白名单中比对的游戏 id。 */
 	public static int pid;
 	public static String gameName;
-	public static String channel;
+	public static String channel = "";
 	public static String appPackage;
 	public static PaymentInfo paymentInfo;
 	/** 当前界面资源工程的 id，即其分辨率目录名。 */

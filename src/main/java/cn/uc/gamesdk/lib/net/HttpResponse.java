@@ -11,6 +11,8 @@ public class HttpResponse {
 	static final int CODE_SUCCESS = 1;
 	/** 应答不是服务端协议格式 */
 	static final int CODE_BAD_REPLY = 99;
+	/** sid 无效或已过期 */
+	static final int CODE_SID_INVALID = 11;
 
 	private final int code;
 	private final String message;
@@ -63,6 +65,62 @@ public class HttpResponse {
 
 	public JSONObject getData() {
 		return data;
+	}
+
+	/**
+	 * sid 已失效（刷新登录时服务端的应答码）
+	 */
+	public boolean isSidInvalid() {
+		return code == CODE_SID_INVALID;
+	}
+
+	/**
+	 * 登录应答：游戏在内测中（data.isAlpha 为 1），需先验证内测码
+	 */
+	public boolean isAlphaTest() {
+		return data != null && data.optInt("isAlpha") == 1;
+	}
+
+	/**
+	 * 登录应答：游戏已开服（data.isServerOpen 为 1，没有该项时视为已开服）
+	 */
+	public boolean isServerOpen() {
+		return data == null || data.optInt("isServerOpen", 1) == 1;
+	}
+
+	/**
+	 * 登录应答中的提示（data.notifyInfo 的 show）
+	 */
+	public NotifyInfo getNotifyInfo() {
+		return new NotifyInfo(notifyInfo().optInt("show") == 1);
+	}
+
+	/**
+	 * 提示是否为强制提示（data.notifyInfo 的 force）
+	 */
+	public boolean isForceNotify() {
+		return notifyInfo().optInt("force") == 1;
+	}
+
+	/**
+	 * 提示文字（data.notifyInfo 的 content）
+	 */
+	public String getNotifyContent() {
+		return notifyInfo().optString("content");
+	}
+
+	private JSONObject notifyInfo() {
+		JSONObject info = data == null ? null : data.optJSONObject("notifyInfo");
+		return info == null ? new JSONObject() : info;
+	}
+
+	public static class NotifyInfo {
+		/** 是否展示登录提示 */
+		public final boolean show;
+
+		NotifyInfo(boolean show) {
+			this.show = show;
+		}
 	}
 
 	/**

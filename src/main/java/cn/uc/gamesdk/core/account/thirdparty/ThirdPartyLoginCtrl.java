@@ -413,8 +413,8 @@ public class ThirdPartyLoginCtrl {
     }
 
     private static void handleLoginResult(final HttpResponse response, AliyunRequest requestData) {
-        SdkGlobals.exitRequired = response.isExitRequired();
-        SdkGlobals.logoutRequired = response.isLogoutRequired();
+        SdkGlobals.exitRequired = response.isServerOpen();
+        SdkGlobals.logoutRequired = response.isAlphaTest();
         // logoutRequired wins over exitRequired when both are set.
         if (SdkGlobals.logoutRequired) {
             LoginManager.onAlphaTest();
@@ -471,7 +471,7 @@ public class ThirdPartyLoginCtrl {
             });
 
             SdkLogger.info(TAG, "enterInitLoginInfoWidget", "登录进入“简版”初始化UC用户名及密码的界面");
-            SdkViewCtrl.getInstance().requestActivity(new Callback<Activity>() {
+            SdkViewCtrl.getInstance().runWhenActivityReady(new Callback<Activity>() {
                 @Override
                 public void callback(Integer aLong, Activity o) {
                     Bundle bundle = new Bundle();

@@ -238,11 +238,11 @@ public class AliyunLoginController extends AccountWidget implements AccountViewC
 		if (!response.isSuccess()) {
 			onLoginFail(response == null ? "无响应" : response.getMessage());
 		} else {
-			SdkViewCtrl.getInstance().closeLoginViews();
+			SdkViewCtrl.getInstance().closeAllViews();
 			handler.sendEmptyMessage(2);
 			createLoginCompleteListener(response);
 			AccountWidgetRegistry.clear();
-			SdkViewCtrl.getInstance().finishLogin();
+			SdkViewCtrl.getInstance().finish();
 		}
 	}
 
@@ -370,13 +370,13 @@ public class AliyunLoginController extends AccountWidget implements AccountViewC
 			return;
 		}
 		if (response != null && response.isSuccess()) {
-			SdkGlobals.accountValid = response.getAccountStatus().valid;
+			SdkGlobals.accountValid = response.isServerOpen();
 
-			SdkGlobals.needVerify = response.isNeedVerify();
+			SdkGlobals.needVerify = response.isAlphaTest();
 			if (SdkGlobals.needVerify) {
-				LoginManager.handleNeedVerify();
+				LoginManager.onAlphaTest();
 			} else if (!SdkGlobals.accountValid) {
-				LoginManager.handleInvalidAccount();
+				LoginManager.onServerClosed();
 			} else {
 				dismissAutoPrompt(true);
 				// Both notices are queued and then delivered together by flush.

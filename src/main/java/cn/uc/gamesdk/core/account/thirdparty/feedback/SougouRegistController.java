@@ -206,7 +206,7 @@ public class SougouRegistController extends BaseRegisterCtrl {
 							// The dialog is prepared for dismissal on this worker thread, but the
 							// dismiss and the field filling are posted to the handler so that
 							// views are touched from the handler's thread.
-							LoadingDialog.prepareDismiss();
+							LoadingDialog.cancel();
 							SdkGlobals.handler.post(new Runnable() {
 								
 								@Override
@@ -240,7 +240,7 @@ public class SougouRegistController extends BaseRegisterCtrl {
 				// loading dialog, whether or not a response came.
 				timerExpired = true;
 				SdkLogger.debug(TAG, "startToInputTimer", "推荐注册账号获取倒计时结束");
-				LoadingDialog.prepareDismiss();
+				LoadingDialog.cancel();
 				SdkGlobals.handler.post(new Runnable() {
 					
 					@Override

@@ -197,7 +197,7 @@ public class UCLoginLayoutCtrl extends AccountWidget {
                     onResult(resultCode, (HttpResponse) result);
                 }
             };
-            PhoneQuickLoginCtrl.queryLoginState(phoneLoginStateListener);
+            PhoneQuickLoginCtrl.startQuickLogin(phoneLoginStateListener);
         }
     };
 
@@ -346,7 +346,7 @@ public class UCLoginLayoutCtrl extends AccountWidget {
                 setAccountName(lastAccount.getAccount());
                 setInputText(lastAccount.getPassword());
                 setLastLoginTime(lastAccount.getLastLoginTime());
-                LoginManager.setCurrentAccount(lastAccount.getAccount());
+                LoginManager.updateAlphaAccount(lastAccount.getAccount());
             }
         } else {
             setAccountLogin(false);
@@ -743,7 +743,7 @@ public class UCLoginLayoutCtrl extends AccountWidget {
                     // Accounts that LoginManager flags go through the captcha first: the widget is
                     // hidden and the request is sent from the captcha callback with its token.
                     // Otherwise the same request is built without a token.
-                    if (LoginManager.needsCaptcha(account)) {
+                    if (LoginManager.isNeedCaptcha(account)) {
                         handler.sendEmptyMessage(2);
                         hideWidget();
                         CaptchaHelper.show(getLoginEvent(), activity, account, captchaCallback);
@@ -792,7 +792,7 @@ public class UCLoginLayoutCtrl extends AccountWidget {
         // entering the remembered account's name clears SdkGlobals.rememberedFlag. username must
         // not be null.
         if (accountLogin) {
-            result = LoginManager.isLoginExpired(time, username);
+            result = LoginManager.isLoginStateInvalid(time, username);
             if (result) {
                 ToastUtil.show("账号登录信息已过期，请重新输入密码");
             }
@@ -810,13 +810,13 @@ public class UCLoginLayoutCtrl extends AccountWidget {
 
     protected void applyLoginResult(HttpResponse result) {
         // 登录成功后的逻辑
-        SdkGlobals.exitLogin = result.getLoginStatus().logout;
-        SdkGlobals.needRelogin = result.isRelogin();
+        SdkGlobals.exitLogin = result.isServerOpen();
+        SdkGlobals.needRelogin = result.isAlphaTest();
         if (SdkGlobals.needRelogin) {
-            LoginManager.notifyRelogin();
+            LoginManager.onAlphaTest();
         } else {
             if (!SdkGlobals.exitLogin) {
-                LoginManager.notifyLoginSuccess();
+                LoginManager.onServerClosed();
             } else {
                 // On exit, -600 is reported before the exit notice, then the log config and the
                 // native source state are reset.
@@ -958,7 +958,7 @@ public class UCLoginLayoutCtrl extends AccountWidget {
                             setAccountName(lastAccount.getAccount());
                             setInputText(lastAccount.getPassword());
                             setLastLoginTime(lastAccount.getLastLoginTime());
-                            LoginManager.setCurrentAccount(lastAccount.getAccount());
+                            LoginManager.updateAlphaAccount(lastAccount.getAccount());
                         }
                     } else {
                         setAccountLogin(false);
