@@ -17,6 +17,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -31,7 +32,7 @@ import org.json.JSONObject;
  * and does the plain work of the services the library calls:
  * - system.config / system.configByKey: the packaged uc_systemConfig.json, every host url set to
  *   this server's address and securityKey set to the RSA public key it made at start (it keeps the
- *   private key for decryption);
+ *   private key for decryption) and a test's {@link #clientConfig} entries over its clientConfig;
  * - ucid.game.gameData: stores what it got;
  * - pack.url.get and the package/patch files it was given: {@link PackFiles};
  * - accounts, ucid.user.register/login/refreshLogin/ucidHistory and msg.notice.list:
@@ -52,6 +53,8 @@ public class StandInServer {
 	public final PackFiles packFiles = new PackFiles();
 	/** accounts, the login services and msg.notice.list */
 	public final LoginServices login;
+	/** Entries a test sets over the packaged config's clientConfig, e.g. switches */
+	public final JSONObject clientConfig = new JSONObject();
 
 	/** @param port 0 = any free port */
 	public StandInServer(int port) throws IOException {
@@ -156,6 +159,10 @@ public class StandInServer {
 		JSONObject clientConfig = config.optJSONObject("clientConfig");
 		(clientConfig != null ? clientConfig : config).put("securityKey",
 				Base64.getEncoder().encodeToString(keyPair.getPublic().getEncoded()));
+		for (Iterator<String> keys = this.clientConfig.keys(); keys.hasNext();) {
+			String key = keys.next();
+			(clientConfig != null ? clientConfig : config).put(key, this.clientConfig.get(key));
+		}
 		return config;
 	}
 

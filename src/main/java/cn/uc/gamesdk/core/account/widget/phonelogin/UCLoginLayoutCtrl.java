@@ -818,8 +818,9 @@ public class UCLoginLayoutCtrl extends AccountWidget {
             if (!SdkGlobals.exitLogin) {
                 LoginManager.onServerClosed();
             } else {
-                // On exit, -600 is reported before the exit notice, then the log config and the
-                // native source state are reset.
+                // The success (0) and then -600 are reported, then the log config and the native
+                // source state are reset.
+                LoginNotifier.notifyResult(0, result.getMessage());
                 LoginNotifier.notifyResult(-600, "登录退出");
                 LoginNotifier.flush();
                 LogConfig.reset();
