@@ -23,6 +23,7 @@ import org.json.JSONObject;
  * - ucid.user.register: a new account (104 when the name is taken);
  * - ucid.user.login: checks the password, which the client sends RSA-encrypted with the served
  *   securityKey (101 wrong password, 102 unknown account, 133 not decryptable), and opens a session;
+ *   from the third wrong password in a row the replies flag the account for a captcha;
  * - ucid.user.refreshLogin: a fresh sid for a live one, 11 for an unknown or expired one;
  * - ucid.user.ucidHistory: the accounts logged in here, newest first;
  * - msg.notice.list: the notices a test added.
@@ -31,13 +32,14 @@ import org.json.JSONObject;
  */
 public class LoginServices {
 
-	/** Session length in seconds */
-	public static final int TIMEOUT = 3600;
+	/** Session length in seconds, which a test may shorten */
+	public int timeout = 3600;
 
 	public static class Account {
 		public final int ucid;
 		public final String name;
-		public final String password;
+		public String password;
+		int failures;
 
 		Account(int ucid, String name, String password) {
 			this.ucid = ucid;
@@ -117,8 +119,11 @@ public class LoginServices {
 				return reply(133, "解密失败", null);
 			}
 			if (!account.password.equals(password)) {
-				return reply(101, "密码错误", null);
+				// three wrong passwords in a row flag the account for a captcha
+				account.failures++;
+				return reply(101, "密码错误", new JSONObject().put("isCheckCaptcha", account.failures >= 3 ? 1 : 0));
 			}
+			account.failures = 0;
 			JSONObject result = session(account);
 			result.put("nickName", account.name);
 			result.put("isCheckCaptcha", 0);
@@ -147,19 +152,25 @@ public class LoginServices {
 		return null;
 	}
 
+	/** The account of a live sid, or null */
+	public synchronized Account live(String sid) {
+		long[] live = sessions.get(sid);
+		return live == null || live[1] < System.currentTimeMillis() ? null : find(String.valueOf(live[0]));
+	}
+
 	/** A new sid for the account, recorded in the login history */
-	private JSONObject session(Account account) throws JSONException {
+	JSONObject session(Account account) throws JSONException {
 		String sid = UUID.randomUUID().toString();
-		sessions.put(sid, new long[] {account.ucid, System.currentTimeMillis() + TIMEOUT * 1000L});
+		sessions.put(sid, new long[] {account.ucid, System.currentTimeMillis() + timeout * 1000L});
 		history.remove(account.ucid);
 		history.put(account.ucid, System.currentTimeMillis());
-		return new JSONObject().put("ucid", account.ucid).put("sid", sid).put("timeout", TIMEOUT)
+		return new JSONObject().put("ucid", account.ucid).put("sid", sid).put("timeout", timeout)
 				.put("gameName", gameName).put("serviceTicket", UUID.randomUUID().toString())
 				.put("isAlpha", alphaTest ? 1 : 0);
 	}
 
 	/** The plain text, or null when it was not encrypted with this server's key */
-	private String decrypt(String encrypted) throws Exception {
+	String decrypt(String encrypted) throws Exception {
 		Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 		cipher.init(Cipher.DECRYPT_MODE, privateKey);
 		try {
@@ -171,7 +182,7 @@ public class LoginServices {
 		}
 	}
 
-	private static JSONObject reply(int code, String msg, JSONObject data) throws JSONException {
+	static JSONObject reply(int code, String msg, JSONObject data) throws JSONException {
 		return new JSONObject().put("code", code).put("msg", msg).putOpt("data", data);
 	}
 }

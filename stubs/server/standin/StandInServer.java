@@ -37,6 +37,10 @@ import org.json.JSONObject;
  * - pack.url.get and the package/patch files it was given: {@link PackFiles};
  * - accounts, ucid.user.register/login/refreshLogin/ucidHistory and msg.notice.list:
  *   {@link LoginServices};
+ * - password change, alpha codes, game account binding: {@link OwnAccountServices};
+ * - third-party and channel sign-in, channel registration, Sogou feedback: {@link ChannelServices};
+ * - SMS codes, phone, up-SMS and ticket logins: {@link #phone};
+ * - VIP state and friends of the logged-in account: {@link #users};
  * - any other service: code 1, empty data.
  * Every request's data is kept per service ({@link #received}); {@link #failService} makes a service
  * answer an error code.
@@ -53,6 +57,14 @@ public class StandInServer {
 	public final PackFiles packFiles = new PackFiles();
 	/** accounts, the login services and msg.notice.list */
 	public final LoginServices login;
+	/** third-party and channel sign-in, channel registration, Sogou feedback */
+	private final ChannelServices channels;
+	/** SMS codes, phone, up-SMS and ticket logins */
+	public final PhoneServices phone;
+	/** password change, alpha codes, game account binding */
+	public final OwnAccountServices own;
+	/** VIP state and friends of the logged-in account */
+	public final UserServices users;
 	/** Entries a test sets over the packaged config's clientConfig, e.g. switches */
 	public final JSONObject clientConfig = new JSONObject();
 
@@ -63,10 +75,14 @@ public class StandInServer {
 			generator.initialize(1024);
 			keyPair = generator.generateKeyPair();
 			login = new LoginServices(keyPair.getPrivate());
+			own = new OwnAccountServices(login);
 		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
 		}
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		channels = new ChannelServices(login, getUrl());
+		phone = new PhoneServices(login);
+		users = new UserServices(login);
 		server.createContext("/pack/", packFiles);
 		server.createContext("/", new HttpHandler() {
 			@Override
@@ -122,6 +138,10 @@ public class StandInServer {
 				return reply;
 			}
 			JSONObject own = login.answer(service, data);
+			own = own != null ? own : channels.answer(service, data);
+			own = own != null ? own : this.own.answer(service, data);
+			own = own != null ? own : phone.answer(service, data);
+			own = own != null ? own : users.answer(service, data);
 			if (own != null) {
 				return own;
 			}

@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import cn.uc.gamesdk.UCCallbackListener;
 import cn.uc.gamesdk.core.account.LoginManager;
+import cn.uc.gamesdk.core.account.widget.AccountWidgetRegistry;
 import cn.uc.gamesdk.core.api.FloatButtonApi;
 import cn.uc.gamesdk.core.api.InitApi;
 import cn.uc.gamesdk.core.api.LoginApi;
@@ -176,7 +177,7 @@ public class CoreDispatcher extends Dispatcher{
 					ToastUtil.show("请重新登录");
 					// The relogin flag is persisted before any view is closed.
 					SdkPrefs.setNeedRelogin(true);
-					if (SdkGlobals.loginUiActive) {
+					if (AccountWidgetRegistry.isShowing()) {
 						int loginParamFlag = SdkPrefs.getAccountType();
 						// The check is strictly greater than 500. A flag of 500, or a negative
 						// flag, records 104, and 501 records 300.

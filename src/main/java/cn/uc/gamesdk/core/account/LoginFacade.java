@@ -1056,7 +1056,7 @@ public class LoginFacade {
 				final AliyunRequest request = new AliyunRequest();
 				request.setAccount(ticket);
 				request.setAccountType(type);
-				request.setOpenUid(password);
+				request.setTicket(password);
 				request.setLoginMode(1);
 				new Thread(new Runnable() {
 					@Override

@@ -96,8 +96,14 @@ public abstract class ViewContainer implements ActivityDelegate, ContainerContro
 	protected int containerType = 0;
 
 	/** 引导管理器 */
-	private Callback hideListener;
-	private Callback showListener;
+	private Callback hideListener = new Callback() {
+		@Override
+		public void onAnimationDone() {
+			// 动画结束后左按钮才可再次点击
+			leftButton.setClickable(true);
+		}
+	};
+	private Callback showListener = hideListener;
 	private GuideController guideController = null;
 	private LinearLayout guideLayout = null;
 	private GuideMenuView guideView = null;

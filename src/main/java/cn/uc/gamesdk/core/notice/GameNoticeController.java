@@ -226,7 +226,8 @@ public class GameNoticeController {
             } catch (JSONException e) {
                 SdkLogger.error(TAG, "getGameNotice", "创建JSON数据失败:" + e.getMessage());
             }
-            //逻辑至此，说明未获取到可用公告，重置上次拉取时间，在CACHE_DURATION时间内不会重复获取
+            //逻辑至此，说明未获取到可用公告，清空旧公告并重置上次拉取时间，在CACHE_DURATION时间内不会重复获取
+            notices = new ArrayList<JSONObject>();
             lastFetchTime = System.currentTimeMillis();
             return false;
         }

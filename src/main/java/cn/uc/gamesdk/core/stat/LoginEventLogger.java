@@ -7,6 +7,7 @@ import cn.uc.gamesdk.core.CoreDispatcher;
 import cn.uc.gamesdk.core.account.thirdparty.ThirdPartyInfo;
 import cn.uc.gamesdk.core.view.SdkViewCtrl;
 import cn.uc.gamesdk.lib.common.Callback;
+import cn.uc.gamesdk.lib.common.SdkGlobals;
 import cn.uc.gamesdk.lib.log.SdkLogger;
 
 /**
@@ -69,10 +70,16 @@ public class LoginEventLogger {
 	private static void open(String event, final Bundle bundle) {
 		SdkLogger.event(event, "open", bundle.getString("url", ""));
 		bundle.putString("from", CoreDispatcher.DISPATCHER_NAME);
-		SdkViewCtrl.getInstance().runWhenActivityReady(new Callback<Activity>() {
+		// views are shown on the main thread, whichever thread asks (a login thread does)
+		SdkGlobals.handler.post(new Runnable() {
 			@Override
-			public void callback(Integer code, Activity activity) {
-				SdkViewCtrl.getInstance().show(bundle);
+			public void run() {
+				SdkViewCtrl.getInstance().runWhenActivityReady(new Callback<Activity>() {
+					@Override
+					public void callback(Integer code, Activity activity) {
+						SdkViewCtrl.getInstance().show(bundle);
+					}
+				});
 			}
 		});
 	}

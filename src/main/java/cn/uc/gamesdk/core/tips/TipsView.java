@@ -196,11 +196,11 @@ public abstract class TipsView extends LinearLayout {
 				// its activity's window is gone.
 				SdkLogger.debug(TAG, "destroy", "activity已经移除 " + e.getMessage());
 			}
-			// Hack窗口要减少对游戏UI的引用计数
-			if (pinned) {
-				pinned = false;
-				SdkViewCtrl.getInstance().releaseRef();
-			}
+		}
+		// Hack窗口要减少对游戏UI的引用计数
+		if (pinned) {
+			pinned = false;
+			SdkViewCtrl.getInstance().releaseRef();
 		}
 		TipsHolder.setCurrent(null);
 		shown = false;

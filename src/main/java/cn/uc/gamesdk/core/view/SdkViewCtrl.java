@@ -293,6 +293,7 @@ public class SdkViewCtrl{
                         if(widget != null) {
                             widget.show();
                             AccountWidgetRegistry.setEnabled(true);
+                            SdkGlobals.loginWidgetEnabled = true;
                         } else {
                             SdkLogger.report(TAG, "show", "","", new IllegalArgumentException("登录参数无效--" + "bundle:" + StringUtil.bundleToString(bundle)), 2, CoreDispatcher.MVE);
                         }

@@ -29,12 +29,6 @@ public class AliyunRequest {
 
 	private int requestType;
 
-	private String accessToken;
-
-	private String openUid;
-
-	private String openSid;
-
 	private boolean autoLogin;
 
 	private boolean needCaptcha;
@@ -138,15 +132,15 @@ public class AliyunRequest {
 	}
 
 	public void setAccessToken(String accessToken) {
-		this.accessToken = accessToken;
+		this.token = accessToken;
 	}
 
 	public void setOpenUid(String openUid) {
-		this.openUid = openUid;
+		this.thirdPartyUid = openUid;
 	}
 
 	public void setOpenSid(String openSid) {
-		this.openSid = openSid;
+		this.ticket = openSid;
 	}
 
 	public void setAutoLogin(boolean autoLogin) {

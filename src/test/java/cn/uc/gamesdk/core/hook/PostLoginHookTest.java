@@ -6,6 +6,10 @@ import cn.uc.gamesdk.lib.collection.SwitchStore;
 import cn.uc.gamesdk.lib.common.SdkGlobals;
 import cn.uc.gamesdk.lib.net.HostConfig;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,7 +48,14 @@ public class PostLoginHookTest {
 			Thread.sleep(50);
 		}
 		Thread.sleep(200);
-		assertEquals(1, server.received("msg.notice.list").size());
-		assertEquals("sid-1", server.received("msg.notice.list").get(0).getString("sid"));
+		// the game notices (msgType 1) are fetched after every login; the after-login notices only when switched on
+		List<JSONObject> afterLogin = new ArrayList<JSONObject>();
+		for (JSONObject request : server.received("msg.notice.list")) {
+			if (!request.has("msgType")) {
+				afterLogin.add(request);
+			}
+		}
+		assertEquals(1, afterLogin.size());
+		assertEquals("sid-1", afterLogin.get(0).getString("sid"));
 	}
 }

@@ -165,8 +165,8 @@ public class PhoneQuickLoginCtrl {
 					loginInfo.setPlatformType(0);
 
 					SdkGlobals.loginRequest = loginInfo;
-					saveAccountHistory(mobile, ticket, 3);
 					SdkGlobals.loginAccount = mobile;
+					saveAccountHistory(mobile, ticket, 3);
 					LoginManager.finishLogin(loginInfo, resp);
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -34,12 +34,18 @@ public class CommonService extends Service {
 			return ServiceResultConverter.toWrapSuccessResult(null);
 		} else if (ACTION_AUTH_RESULT.equals(action)) {
 			String source = paramObj.optString("source");
-			ThirdPartyInfo info = ThirdPartyLoginCtrl.findInfoBySource(source);
+			final ThirdPartyInfo info = ThirdPartyLoginCtrl.findInfoBySource(source);
 			if (info == null) {
 				return ServiceResultConverter.toErrorResult("未知的登录方式：" + source);
 			}
 			currentNativeSourcePageInfo = info;
-			ThirdPartyLoginCtrl.handleAuthResult(info, paramObj, false);
+			// 结果处理会关闭和打开界面，交给界面线程
+			ctx.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					ThirdPartyLoginCtrl.handleAuthResult(info, paramObj, false);
+				}
+			});
 			return ServiceResultConverter.toWrapSuccessResult(null);
 		}
 		return null;

@@ -8,6 +8,7 @@ import cn.uc.gamesdk.core.account.RegisterController;
 import cn.uc.gamesdk.core.account.widget.AccountWidgetRegistry;
 import cn.uc.gamesdk.core.account.widget.config.RegisterLayoutConfig;
 import cn.uc.gamesdk.core.account.widget.layout.RegisterLayout;
+import cn.uc.gamesdk.core.notifier.LoginNotifier;
 import cn.uc.gamesdk.core.view.SdkViewCtrl;
 import cn.uc.gamesdk.core.widget.config.BaseConfig;
 import cn.uc.gamesdk.lib.common.Callback;
@@ -118,7 +119,7 @@ public abstract class BaseRegisterCtrl extends AccountWidget {
 	}
 
 	/**
-	 * 校验表单并在后台注册；成功后登录完成，关闭账号界面。结果在主线程交给 callback（可为 null）
+	 * 校验表单并在后台注册；UC 账号成功后登录完成，关闭账号界面，渠道账号转到界面 5。结果在主线程交给 callback（可为 null）
 	 */
 	protected void register(boolean rememberPassword, final Callback<HttpResponse> callback) {
 		if (!(widget instanceof RegisterLayout)) {
@@ -131,19 +132,26 @@ public abstract class BaseRegisterCtrl extends AccountWidget {
 			return;
 		}
 		final RegisterInfo info = new RegisterInfo(account, password, rememberPassword, getRequestCode());
+		// 渠道账号注册不带会话：注册后显示账号密码（界面 5），进入游戏时登录
+		final boolean channel = getRequestCode() > 500;
 		handler.sendEmptyMessage(1);
 		new Thread("Register") {
 			@Override
 			public void run() {
 				final HttpResponse response = RegisterController.registerWithRetry(1, info);
-				if (response.isSuccess()) {
+				if (response.isSuccess() && !channel) {
 					RegisterController.completeRegistration();
 				}
 				SdkGlobals.handler.post(new Runnable() {
 					@Override
 					public void run() {
 						handler.sendEmptyMessage(2);
-						if (response.isSuccess()) {
+						if (response.isSuccess() && channel) {
+							close();
+							widget = createLayout(5);
+							((RegisterLayout) widget).fillAccount(info.getUserName(), info.getPassword());
+							show();
+						} else if (response.isSuccess()) {
 							AccountWidgetRegistry.clear();
 							SdkViewCtrl.getInstance().finish();
 						} else {
@@ -159,7 +167,7 @@ public abstract class BaseRegisterCtrl extends AccountWidget {
 	}
 
 	/**
-	 * 用界面上的账号密码登录，应答的 data 中带 token
+	 * 用界面上的账号密码登录，应答的 data 中带 token；成功后登录完成，关闭账号界面
 	 */
 	protected void enterGame(final Callback<HttpResponse> callback) {
 		if (!(widget instanceof RegisterLayout)) {
@@ -179,7 +187,11 @@ public abstract class BaseRegisterCtrl extends AccountWidget {
 					@Override
 					public void run() {
 						handler.sendEmptyMessage(2);
-						if (!response.isSuccess()) {
+						if (response.isSuccess()) {
+							AccountWidgetRegistry.clear();
+							SdkViewCtrl.getInstance().finish();
+							LoginNotifier.notifyResult(0, "登录成功");
+						} else {
 							ToastUtil.show(response.getMessage());
 						}
 						callback.callback(response.getCode(), response);

@@ -193,8 +193,13 @@ public class UCLoginLayoutCtrl extends AccountWidget {
                 }
 
                 @Override
-                public void callback(Integer resultCode, HttpResponse result) {
-                    onResult(resultCode, (HttpResponse) result);
+                public void callback(final Integer resultCode, final HttpResponse result) {
+                    // the result comes on the quick-login thread; the views change on the main thread
+                    handler.post(new Runnable() {
+                        public void run() {
+                            onResult(resultCode, (HttpResponse) result);
+                        }
+                    });
                 }
             };
             PhoneQuickLoginCtrl.startQuickLogin(phoneLoginStateListener);
