@@ -53,6 +53,7 @@ public class GameHost {
 	private HostActivity sdkActivity;
 
 	public GameHost() throws IOException, InterruptedException {
+		newProcess();
 		server = startServer();
 		// a new game process: nothing cached from an earlier one
 		CacheManager.getInstance().getResponse("system.config", true);
@@ -183,7 +184,8 @@ public class GameHost {
 		dispatcher.invoke(Commands.ExitSdk, new Bundle(), game, null);
 		idle();
 		server.stop();
-		// the process ends: the next game's application gets its own activity watcher
+		newProcess();
+		// the next game's application gets its own activity watcher
 		if (SdkGlobals.application != null) {
 			SdkGlobals.application.unregisterActivityLifecycleCallbacks(ApplicationWatcher.getInstance());
 			SdkGlobals.application = null;
@@ -195,5 +197,16 @@ public class GameHost {
 				throw new IllegalStateException(e);
 			}
 		}
+	}
+
+	/** A game process starts and ends with no login, prompt, notice or channel state */
+	private static void newProcess() {
+		SdkGlobals.loginExpired = false;
+		SdkGlobals.isPrompting = false;
+		SdkGlobals.lastAccount = null;
+		SdkGlobals.isAlphaTest = false;
+		SdkGlobals.loginFinished = false;
+		SdkGlobals.loginNoticeShown = false;
+		SdkGlobals.channel = "";
 	}
 }

@@ -42,7 +42,6 @@ public class LoginSessionTest {
 
 	@Before
 	public void setUp() throws Exception {
-		newProcess();
 		host = new GameHost();
 		host.server.login.addAccount("player1", "secret1");
 		host.server.clientConfig.put("phoneLoginSwitch", 0).put("smsCodeSwitch", 0);
@@ -56,16 +55,6 @@ public class LoginSessionTest {
 	public void tearDown() {
 		LoginManager.cancelRefreshTimer();
 		host.stop();
-		newProcess();
-	}
-
-	private static void newProcess() {
-		SdkGlobals.loginExpired = false;
-		SdkGlobals.isPrompting = false;
-		SdkGlobals.lastAccount = null;
-		SdkGlobals.isAlphaTest = false;
-		SdkGlobals.loginFinished = false;
-		SdkGlobals.loginNoticeShown = false;
 	}
 
 	private void manualLogin() {

@@ -38,7 +38,6 @@ public class OwnAccountLoginTest {
 
 	@Before
 	public void setUp() throws Exception {
-		newProcess();
 		host = new GameHost();
 		host.server.login.addAccount("player1", "secret1");
 		host.server.clientConfig.put("phoneLoginSwitch", 0).put("smsCodeSwitch", 0);
@@ -51,15 +50,6 @@ public class OwnAccountLoginTest {
 	@After
 	public void tearDown() {
 		host.stop();
-		newProcess();
-	}
-
-	/** The process ends: no login state or preset account left for the next game */
-	private static void newProcess() {
-		SdkGlobals.loginExpired = false;
-		SdkGlobals.isPrompting = false;
-		SdkGlobals.lastAccount = null;
-		SdkGlobals.isAlphaTest = false;
 	}
 
 	/** Logs in once as the login window does, saving the password */

@@ -55,9 +55,6 @@ public class PhoneLoginTest {
 	@After
 	public void tearDown() {
 		host.stop();
-		// the process ends: no login or prompt is going on for the next game
-		SdkGlobals.loginExpired = false;
-		SdkGlobals.isPrompting = false;
 	}
 
 	private void start(String clientConfig) throws Exception {

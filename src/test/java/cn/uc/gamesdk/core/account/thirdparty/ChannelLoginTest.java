@@ -76,10 +76,6 @@ public class ChannelLoginTest {
 	@After
 	public void tearDown() {
 		host.stop();
-		// a login window or prompt left open would outlive this game's process
-		SdkGlobals.loginExpired = false;
-		SdkGlobals.isPrompting = false;
-		SdkGlobals.channel = "";
 	}
 
 	private void until(Callable<Boolean> check) throws Exception {

@@ -18,7 +18,6 @@ import cn.uc.gamesdk.core.account.widget.layout.LoginLayout;
 import cn.uc.gamesdk.core.account.widget.layout.RegisterLayout;
 import cn.uc.gamesdk.core.bridge.WebBridge;
 import cn.uc.gamesdk.iface.Commands;
-import cn.uc.gamesdk.lib.common.SdkGlobals;
 
 import example.GameHost;
 
@@ -53,8 +52,6 @@ public class ThirdPartyLoginTest {
 	@After
 	public void tearDown() {
 		host.stop();
-		// an auto login's welcome prompt would outlive this game's process
-		SdkGlobals.isPrompting = false;
 	}
 
 	private void shown(final Class<? extends View> type) throws Exception {
