@@ -1,3 +1,4 @@
+// Server stand-in (test code): part of a small local replacement of the library's own server, which can't be had here.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;

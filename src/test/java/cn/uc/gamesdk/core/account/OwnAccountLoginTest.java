@@ -5,19 +5,33 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import cn.uc.gamesdk.core.account.widget.layout.LoginLayout;
+import cn.uc.gamesdk.core.account.widget.layout.RegisterLayout;
 import cn.uc.gamesdk.iface.Commands;
 import cn.uc.gamesdk.iface.Listener.SdkCallbackListener;
 import cn.uc.gamesdk.core.CoreDispatcher;
+import cn.uc.gamesdk.lib.collection.SwitchStore;
 import cn.uc.gamesdk.lib.common.SdkGlobals;
+import cn.uc.gamesdk.lib.db.ConfigManager;
+import cn.uc.gamesdk.core.widget.view.InputField;
+import cn.uc.gamesdk.lib.util.crypto.RsaCipher;
 import cn.uc.gamesdk.lib.prefs.SdkPrefs;
 import cn.uc.gamesdk.lib.request.AliyunRequest;
 import cn.uc.gamesdk.lib.net.HttpResponse;
 
+import java.security.KeyPairGenerator;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -26,6 +40,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import example.GameHost;
@@ -54,9 +70,13 @@ public class OwnAccountLoginTest {
 
 	/** Logs in once as the login window does, saving the password */
 	private void manualLogin() {
+		manualLogin("player1", "secret1");
+	}
+
+	private void manualLogin(String account, String password) {
 		AliyunRequest request = new AliyunRequest();
-		request.setAccount("player1");
-		request.setPassword("secret1");
+		request.setAccount(account);
+		request.setPassword(password);
 		request.setSavePassword(true);
 		assertTrue(LoginManager.login(request).isSuccess());
 	}
@@ -178,5 +198,92 @@ public class OwnAccountLoginTest {
 		host.call(Commands.Login, null);
 		assertTrue(windowShown());
 		assertEquals(sent, host.server.received("ucid.user.login").size());
+
+		// the window asks for the code first; a key the server no longer holds is renewed once
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+		generator.initialize(1024);
+		RsaCipher.setKey(Base64.encodeToString(generator.generateKeyPair().getPublic().getEncoded(), Base64.NO_WRAP));
+		host.findShown(LoginLayout.class).getInputField().getEditText().performClick();
+		host.typeLogin("player1", "secret1");
+		host.idle();
+		AlertDialog captcha = null;
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			if (shown.isShowing() && editText(shown.getWindow().getDecorView()) != null) {
+				captcha = (AlertDialog) shown;
+			}
+		}
+		editText(captcha.getWindow().getDecorView()).setText("k7q");
+		captcha.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.await("Login 0");
+		assertEquals(sent + 2, host.server.received("ucid.user.login").size());
+		assertEquals("k7q", host.server.received("ucid.user.login").get(sent + 1).getString("captcha"));
+	}
+
+	@Test
+	public void refusedPhoneTicketOpensThePhoneWindow() throws Exception {
+		SwitchStore.putInt("smsCodeSwitch", 1);
+		assertTrue(LoginManager.sendSmsCode("13800138000", null).isSuccess());
+		AliyunRequest sms = new AliyunRequest();
+		sms.setAccountType(3);
+		sms.setAccount("13800138000");
+		sms.setSmsCode(host.server.phone.sentCode("13800138000"));
+		assertTrue(LoginManager.login(sms).isSuccess());
+		host.server.failService("ucid.user.ticketLogin", 140);
+		host.call(Commands.Login, null);
+		assertTrue(host.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return host.findShown(RegisterLayout.class) != null;
+			}
+		}));
+		assertEquals(1, host.server.received("ucid.user.ticketLogin").size());
+		assertNull(host.findShown(LoginLayout.class));
+	}
+
+	@Test
+	public void historyDropdownSelectsAndDeletesStoredAccounts() throws Exception {
+		manualLogin();
+		host.server.login.addAccount("player2", "secret2");
+		manualLogin("player2", "secret2");
+		SdkPrefs.setManualLoginForced(true);
+		host.call(Commands.Login, null);
+		assertTrue(windowShown());
+		LoginLayout window = host.findShown(LoginLayout.class);
+		InputField accountRow = window.getAccountInputView();
+		View dropdown = accountRow.getChildAt(accountRow.getChildCount() - 1);
+		assertTrue(dropdown.isShown());
+
+		dropdown.performClick();
+		host.idle();
+		ListView list = ShadowAlertDialog.getLatestAlertDialog().getListView();
+		int first = "player1".equals(list.getItemAtPosition(0)) ? 0 : 1;
+		list.performItemClick(null, first, 0);
+		host.idle();
+		assertEquals("player1", window.getAccountText());
+		assertEquals("**********", window.getPasswordText());
+
+		// deleting the shown account shows the other; the last one leaves empty fields
+		dropdown.performClick();
+		host.idle();
+		list = ShadowAlertDialog.getLatestAlertDialog().getListView();
+		list.getOnItemLongClickListener().onItemLongClick(list, null, first, 0);
+		host.idle();
+		assertNull(ConfigManager.getUcidHistoryTable().find("player1"));
+		assertEquals("player2", window.getAccountText());
+		assertFalse(dropdown.isShown());
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		host.idle();
+		assertTrue(ConfigManager.getUcidHistoryTable().getAll().isEmpty());
+		assertEquals("", window.getAccountText());
+	}
+
+	private static EditText editText(View view) {
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			EditText found = editText(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return view instanceof EditText ? (EditText) view : null;
 	}
 }

@@ -62,6 +62,13 @@ public class UcidHistoryTable {
 	}
 
 	/**
+	 * 删除该账号的记录
+	 */
+	public boolean delete(String account) {
+		return helper.getWritableDatabase().delete(TABLE, "account = ?", new String[] { account }) > 0;
+	}
+
+	/**
 	 * @param target 1 为 sd 上的共享记录，0 为本应用的记录；库只有一个数据库，两者都写到这里
 	 */
 	public boolean saveTo(AccountRecord record, int target) {

@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import cn.uc.gamesdk.core.account.thirdparty.aliyun.AliyunLoginWidget;
@@ -22,6 +23,7 @@ import cn.uc.gamesdk.core.account.thirdparty.feedback.FeedbackHistoryCtrl;
 import cn.uc.gamesdk.core.account.thirdparty.feedback.FeedbackHistoryView;
 import cn.uc.gamesdk.core.account.widget.layout.LoginLayout;
 import cn.uc.gamesdk.core.account.widget.layout.RegisterLayout;
+import cn.uc.gamesdk.core.bridge.WebBridge;
 import cn.uc.gamesdk.iface.Commands;
 import cn.uc.gamesdk.lib.common.SdkGlobals;
 
@@ -276,5 +278,25 @@ public class ChannelLoginTest {
 		host.call(Commands.Login, null);
 		host.await("Login 0");
 		assertEquals(2, host.server.received("ali.yunosLogin").size());
+	}
+
+	@Test
+	public void ssjjWindowOpens4399PageAndTheNextStartLogsInWithTheStoredTicket() throws Exception {
+		start("SSJJ");
+		host.call(Commands.Login, null);
+		WebBridge page = (WebBridge) shadowOf(shown(WebView.class)).getJavascriptInterface(WebBridge.JS_INTERFACE_NAME);
+		page.exec("CommonService", "authResult", "{\"source\":\"4399\",\"state\":\"s1\",\"uid\":\"u1\",\"username\":\"p4399\"}", "a1");
+		host.await("Login 0");
+		int ucid = SdkGlobals.ucid;
+
+		host.call(Commands.Logout, null);
+		host.answers.clear();
+		host.call(Commands.Login, null);
+		host.await("Login 0");
+		List<JSONObject> sent = host.server.received("uc4399.uc4399Login");
+		assertEquals(2, sent.size());
+		// the used state alone would answer 171: the server's ticket logs the same account in
+		assertTrue(sent.get(1).getString("ticket").length() > 0);
+		assertEquals(ucid, SdkGlobals.ucid);
 	}
 }
