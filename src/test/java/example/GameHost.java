@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import cn.uc.gamesdk.UCCallbackListener;
 import cn.uc.gamesdk.core.CoreDispatcher;
+import cn.uc.gamesdk.core.account.LoginManager;
 import cn.uc.gamesdk.core.account.widget.layout.LoginLayout;
 import cn.uc.gamesdk.core.view.ApplicationWatcher;
 import cn.uc.gamesdk.iface.Commands;
@@ -180,8 +181,20 @@ public class GameHost {
 	}
 
 	/** The game leaves: ExitSdk closes the SDK's views, then the stand-in stops. */
+	/** InitSdk as the game calls it, for game 1001 on the given channel (null: none), and its answer */
+	public void init(String channel) throws InterruptedException {
+		Bundle bundle = new Bundle();
+		bundle.putInt("gameId", 1001);
+		if (channel != null) {
+			bundle.putString("channel", channel);
+		}
+		call(Commands.InitSdk, bundle);
+		await("InitSdk 0");
+	}
+
 	public void stop() {
 		dispatcher.invoke(Commands.ExitSdk, new Bundle(), game, null);
+		LoginManager.cancelRefreshTimer();
 		idle();
 		server.stop();
 		newProcess();

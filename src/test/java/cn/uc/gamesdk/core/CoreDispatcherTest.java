@@ -48,17 +48,10 @@ public class CoreDispatcherTest {
 		host.stop();
 	}
 
-	private void init() throws InterruptedException {
-		Bundle bundle = new Bundle();
-		bundle.putInt("gameId", 1001);
-		host.call(Commands.InitSdk, bundle);
-		host.await("InitSdk 0");
-	}
-
 	@Test
 	public void initSdkAppliesTheServerConfigOverThePackagedOne() throws Exception {
 		host.server.clientConfig.put("smsCodeSwitch", 0);
-		init();
+		host.init(null);
 
 		assertEquals(host.server.getUrl(), HostConfig.getUrl("ucid"));
 		assertFalse(SwitchStore.isEnabled("smsCodeSwitch"));
@@ -68,7 +61,7 @@ public class CoreDispatcherTest {
 	@Test
 	public void initSdkWorksOnThePackagedConfigWhenTheServerFails() throws Exception {
 		host.server.failService("system.config", 10);
-		init();
+		host.init(null);
 
 		assertEquals("http://127.0.0.1:" + GameHost.PORT, HostConfig.getUrl("ucid"));
 		assertTrue(SwitchStore.isEnabled("smsCodeSwitch"));
@@ -78,7 +71,7 @@ public class CoreDispatcherTest {
 	public void wrongPasswordShowsTheErrorAndKeepsTheLoginWindowUntilBack() throws Exception {
 		host.server.login.addAccount("player1", "secret1");
 		host.server.clientConfig.put("phoneLoginSwitch", 0).put("smsCodeSwitch", 0);
-		init();
+		host.init(null);
 		host.call(Commands.Login, null);
 		host.typeLogin("player1", "wrong-1");
 
@@ -112,7 +105,7 @@ public class CoreDispatcherTest {
 
 	@Test
 	public void enterUserCenterOpensABridgeViewThatExitSdkCloses() throws Exception {
-		init();
+		host.init(null);
 		host.call(Commands.EnterUserCenter, null);
 		assertTrue(host.waitFor(new Callable<Boolean>() {
 			@Override

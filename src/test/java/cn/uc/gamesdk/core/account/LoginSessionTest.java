@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.os.Bundle;
 import android.webkit.WebView;
 
 import cn.uc.gamesdk.core.account.widget.layout.LoginLayout;
@@ -45,15 +44,11 @@ public class LoginSessionTest {
 		host = new GameHost();
 		host.server.login.addAccount("player1", "secret1");
 		host.server.clientConfig.put("phoneLoginSwitch", 0).put("smsCodeSwitch", 0);
-		Bundle init = new Bundle();
-		init.putInt("gameId", 1001);
-		host.call(Commands.InitSdk, init);
-		host.await("InitSdk 0");
+		host.init(null);
 	}
 
 	@After
 	public void tearDown() {
-		LoginManager.cancelRefreshTimer();
 		host.stop();
 	}
 

@@ -57,10 +57,7 @@ public class OwnAccountLoginTest {
 		host = new GameHost();
 		host.server.login.addAccount("player1", "secret1");
 		host.server.clientConfig.put("phoneLoginSwitch", 0).put("smsCodeSwitch", 0);
-		Bundle init = new Bundle();
-		init.putInt("gameId", 1001);
-		host.call(Commands.InitSdk, init);
-		host.await("InitSdk 0");
+		host.init(null);
 	}
 
 	@After

@@ -68,13 +68,6 @@ public class SdkCommandsTest {
 		host.stop();
 	}
 
-	private void init() throws InterruptedException {
-		Bundle bundle = new Bundle();
-		bundle.putInt("gameId", 1001);
-		host.call(Commands.InitSdk, bundle);
-		host.await("InitSdk 0");
-	}
-
 	private WebView openPage(Commands command, Bundle bundle) throws Exception {
 		host.call(command, bundle);
 		host.waitFor(new Callable<Boolean>() {
@@ -113,7 +106,7 @@ public class SdkCommandsTest {
 	public void enterUiOpensThePageInItsOrientationAndTheBackKeyClosesIt() throws Exception {
 		host.server.clientConfig.put("orientConfig", new JSONObject().put("unifiedLands", -1)
 				.put("businessConfig", new JSONArray().put(new JSONObject().put("business", "forum").put("orientation", 1))));
-		init();
+		host.init(null);
 		Bundle bundle = new Bundle();
 		bundle.putString("business", "forum");
 		bundle.putString("title", "论坛");
@@ -129,7 +122,7 @@ public class SdkCommandsTest {
 
 	@Test
 	public void loaderWorkTypesOpenTheirViewsAndPassTheActivityEvents() throws Exception {
-		init();
+		host.init(null);
 		WebView page = openPage(Commands.EnterUserCenter, null);
 		Activity sdk = host.sdkActivity();
 		// type 9: a dialog over the page; the back key goes to the page first
@@ -185,7 +178,7 @@ public class SdkCommandsTest {
 
 	@Test
 	public void aWelcomePromptOverTheClosingSdkWindowDoesNotKeepTheNextPageOpen() throws Exception {
-		init();
+		host.init(null);
 		openPage(Commands.EnterUserCenter, null);
 		back();
 		// the closed SDK activity is still the tracked one when the prompt shows
@@ -201,7 +194,7 @@ public class SdkCommandsTest {
 
 	@Test
 	public void payOpensThePayPageThatGetsThePaymentAndAnswersTheGame() throws Exception {
-		init();
+		host.init(null);
 		Bundle pay = new Bundle();
 		pay.putFloat("amount", 6.456f);
 		pay.putString("transactionNumCP", "order-1");
@@ -225,7 +218,7 @@ public class SdkCommandsTest {
 		host.server.clientConfig.put("floatConfig", new JSONObject().put("switch", new JSONObject().put("forum", 0))
 				.put("showMenuItemsConfig", new JSONArray().put(new JSONObject().put("key", "userCenter").put("name", "个人中心"))
 						.put(new JSONObject().put("key", "forum").put("name", "论坛"))));
-		init();
+		host.init(null);
 		host.call(Commands.CreateFloatButton, null);
 		ViewGroup button = floatButton();
 		assertEquals(View.VISIBLE, button.getVisibility());
@@ -268,7 +261,7 @@ public class SdkCommandsTest {
 	@Test
 	public void userInfoCommandsAnswerForTheLoggedInAccountAndNotifyZoneReachesTheServer() throws Exception {
 		host.server.clientConfig.put("phoneLoginSwitch", 0).put("smsCodeSwitch", 0);
-		init();
+		host.init(null);
 		host.call(Commands.IsUCVip, null);
 		assertEquals("IsUCVip -2 sid失效", host.await("IsUCVip"));
 
@@ -307,7 +300,7 @@ public class SdkCommandsTest {
 		String forum = host.server.getUrl() + "/forum";
 		host.server.clientConfig.put("navigationConfig", new JSONObject().put("menus", new JSONArray()
 				.put(new JSONObject().put("productId", "p1").put("business", "forum").put("url", forum).put("name", "论坛"))));
-		init();
+		host.init(null);
 		WebView page = openPage(Commands.EnterUserCenter, null);
 		exec(page, "CommonService", "setUIConfig", "{\"topBar\":{\"text\":\"个人中心\",\"visible\":true}}");
 		NavButton left = host.findShown(NavButton.class);

@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -68,11 +67,7 @@ public class ChannelLoginTest {
 	private void start(String channel) throws Exception {
 		host = new GameHost();
 		host.server.clientConfig.put("phoneLoginSwitch", 0).put("smsCodeSwitch", 0).put("forget_pwd", "http://127.0.0.1/forget");
-		Bundle init = new Bundle();
-		init.putInt("gameId", 1001);
-		init.putString("channel", channel);
-		host.call(Commands.InitSdk, init);
-		host.await("InitSdk 0");
+		host.init(channel);
 	}
 
 	@After

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -43,10 +42,7 @@ public class ThirdPartyLoginTest {
 	public void setUp() throws Exception {
 		host = new GameHost();
 		host.server.clientConfig.put("phoneLoginSwitch", 0).put("smsCodeSwitch", 0);
-		Bundle init = new Bundle();
-		init.putInt("gameId", 1001);
-		host.call(Commands.InitSdk, init);
-		host.await("InitSdk 0");
+		host.init(null);
 	}
 
 	@After

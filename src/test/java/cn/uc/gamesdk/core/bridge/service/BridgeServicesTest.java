@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.os.Bundle;
 import android.webkit.WebView;
 
-import cn.uc.gamesdk.core.account.LoginManager;
 import cn.uc.gamesdk.core.bridge.WebBridge;
 import cn.uc.gamesdk.core.notice.GameNoticeController;
 import cn.uc.gamesdk.iface.Commands;
@@ -55,15 +54,11 @@ public class BridgeServicesTest {
 		host = new GameHost();
 		host.server.login.addAccount("player1", "secret1");
 		host.server.clientConfig.put("phoneLoginSwitch", 0).put("smsCodeSwitch", 0);
-		Bundle bundle = new Bundle();
-		bundle.putInt("gameId", 1001);
-		host.call(Commands.InitSdk, bundle);
-		host.await("InitSdk 0");
+		host.init(null);
 	}
 
 	@After
 	public void tearDown() {
-		LoginManager.cancelRefreshTimer();
 		SdkGlobals.sid = "";
 		host.stop();
 	}
