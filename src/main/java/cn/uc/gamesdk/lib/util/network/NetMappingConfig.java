@@ -1,8 +1,8 @@
 package cn.uc.gamesdk.lib.util.network;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import cn.uc.gamesdk.lib.util.NetworkUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -19,9 +19,6 @@ public class NetMappingConfig {
 	}
 
 	public static boolean isNetworkAvailable(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return NetworkUtil.isNetworkAvailable(context);
 	}
 }
