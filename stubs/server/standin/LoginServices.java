@@ -28,8 +28,9 @@ import org.json.JSONObject;
  * - ucid.user.refreshLogin: a fresh sid for a live one, 11 for an unknown or expired one;
  * - ucid.user.ucidHistory: the accounts logged in here, newest first;
  * - msg.notice.list: the notices a test added.
- * The login reply carries the gate flags {@link #alphaTest} and {@link #serverOpen} and the login
- * notice {@link #notice}, which a test sets.
+ * The login reply flags an account whose password is still random (isRandomPasswd) and carries
+ * the gate flags {@link #alphaTest} and {@link #serverOpen} and the login notice {@link #notice},
+ * which a test sets.
  */
 public class LoginServices {
 
@@ -40,6 +41,8 @@ public class LoginServices {
 		public final int ucid;
 		public final String name;
 		public String password;
+		/** The password was made up here (an account made at its first phone login) and not changed yet */
+		public boolean randomPassword;
 		int failures;
 
 		Account(int ucid, String name, String password) {
@@ -167,7 +170,7 @@ public class LoginServices {
 		history.put(account.ucid, System.currentTimeMillis());
 		return new JSONObject().put("ucid", account.ucid).put("sid", sid).put("timeout", timeout)
 				.put("gameName", gameName).put("serviceTicket", UUID.randomUUID().toString())
-				.put("isAlpha", alphaTest ? 1 : 0);
+				.put("isAlpha", alphaTest ? 1 : 0).put("isRandomPasswd", account.randomPassword ? 1 : 0);
 	}
 
 	/** The plain text, or null when it was not encrypted with this server's key */

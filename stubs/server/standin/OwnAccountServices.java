@@ -9,7 +9,8 @@ import org.json.JSONObject;
 /**
  * Part of the server stand-in ({@link StandInServer}), not the real account server: the own-account
  * services beside {@link LoginServices}, on its accounts and sessions.
- * - ucid.user.changePassword: for a live sid, the old password (RSA) must match; the new one replaces it;
+ * - ucid.user.changePassword: for a live sid, the old password (RSA) must match; the new one replaces it
+ *   and is no longer random;
  * - ucid.user.verifyAlpha: for a live sid, a code a test added to {@link #alphaCodes} passes (150 else);
  * - ucid.bind.verify: a game's own login sid, accepted as given, opens a session for the account bound
  *   to it (a new one the first time).
@@ -41,6 +42,7 @@ public class OwnAccountServices {
 				return LoginServices.reply(101, "原密码错误", null);
 			}
 			account.password = password;
+			account.randomPassword = false;
 			return LoginServices.reply(1, "", login.session(account));
 		} else if ("ucid.user.verifyAlpha".equals(service)) {
 			if (login.live(data.optString("sid")) == null || !alphaCodes.contains(data.optString("alphaCode"))) {

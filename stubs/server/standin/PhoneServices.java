@@ -99,6 +99,7 @@ public class PhoneServices {
 		LoginServices.Account account = login.find(mobile);
 		if (account == null) {
 			account = login.addAccount(mobile, UUID.randomUUID().toString());
+			account.randomPassword = true;
 		}
 		String ticket = UUID.randomUUID().toString();
 		tickets.put(ticket, mobile);

@@ -218,6 +218,7 @@ public class GameHost {
 		SdkGlobals.isPrompting = false;
 		SdkGlobals.lastAccount = null;
 		SdkGlobals.isAlphaTest = false;
+		SdkGlobals.alphaAccount = null;
 		SdkGlobals.loginFinished = false;
 		SdkGlobals.loginNoticeShown = false;
 		SdkGlobals.channel = "";

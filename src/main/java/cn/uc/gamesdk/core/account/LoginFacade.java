@@ -348,7 +348,7 @@ public class LoginFacade {
 						// The order matters here. The random-password check wins over the QQ name
 						// initialisation, and both run before the plain success path. Only the
 						// chosen path eventually calls onLoginSuccess.
-						if (SdkGlobals.passwordCheckEnabled
+						if (SdkGlobals.smsLoginSupported
 								&& !PasswordUpdateConfig.isPasswordUpdated()
 								&& SdkGlobals.hasRandomPassword) {
 							decidePasswordUpdate(autoLoginResponse);

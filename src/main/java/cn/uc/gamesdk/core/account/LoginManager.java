@@ -177,6 +177,7 @@ public class LoginManager
         SdkGlobals.gameName = resultJson.getString("gameName");
         SdkGlobals.nickName = resultJson.optString("nickName");
         SdkGlobals.serviceTicket = resultJson.optString("serviceTicket");
+        countRandomPasswordLogin(resultJson);
 
         Bundle retData = new Bundle();
         retData.putInt("ucid", SdkGlobals.ucid);
@@ -445,6 +446,7 @@ public class LoginManager
           SdkGlobals.gameName = resultJson.getString("gameName");
           SdkGlobals.nickName = resultJson.optString("nickName");
           SdkGlobals.serviceTicket = resultJson.optString("serviceTicket");
+          countRandomPasswordLogin(resultJson);
 
           Bundle retData = new Bundle();
           retData.putInt("ucid", SdkGlobals.ucid);
@@ -607,6 +609,7 @@ public class LoginManager
     }
 
     SdkGlobals.loginFinished = true;
+    countRandomPasswordLogin(loginResp.getData());
 
     handleLoginNotice(loginResp, aliyunReq.getAccount(), true);
     reportLoginResult(aliyunReq, loginResp);
@@ -643,6 +646,7 @@ public class LoginManager
     SdkGlobals.gameName = resultJson.getString("gameName");
     SdkGlobals.nickName = resultJson.optString("nickName");
     SdkGlobals.serviceTicket = resultJson.optString("serviceTicket");
+    countRandomPasswordLogin(resultJson);
 
     startSessionRefresh(resultJson.getString("sid"), resultJson.getInt("timeout"));
 
@@ -651,6 +655,17 @@ public class LoginManager
 
     SdkGlobals.isLoggedIn = true;
     SdkGlobals.loginExpired = false;
+  }
+
+  /**
+   * The reply flags an account that still has the password the server made up (isRandomPasswd 1).
+   * Such logins are counted for PasswordUpdateConfig's remind and force counts; any other login
+   * starts the count again.
+   */
+  private static void countRandomPasswordLogin(JSONObject resultJson)
+  {
+    SdkGlobals.hasRandomPassword = resultJson.optInt("isRandomPasswd", 0) == 1;
+    SdkPrefs.setLoginCount(SdkGlobals.hasRandomPassword ? SdkPrefs.getLoginCount() + 1 : 0);
   }
 
   /**
@@ -862,7 +877,7 @@ public class LoginManager
   {
     boolean isInvalid = false;
 
-    if ((SdkGlobals.alphaEnabled) && 
+    if ((SdkGlobals.isAlphaTest) && 
       (StringUtil.isNotEmpty(loginAccount)) && (loginAccount.equals(SdkGlobals.alphaAccount)))
     {
       long currTime = System.currentTimeMillis();
@@ -1740,7 +1755,7 @@ public class LoginManager
    */
   public static void updateAlphaAccount(String account)
   {
-    if ((!SdkGlobals.alphaEnabled) || (!StringUtil.isEmpty(SdkGlobals.alphaAccount)) || (!StringUtil.isNotEmpty(account)))
+    if ((!SdkGlobals.isAlphaTest) || (!StringUtil.isEmpty(SdkGlobals.alphaAccount)) || (!StringUtil.isNotEmpty(account)))
       return;
 
     SdkGlobals.alphaAccount = account;

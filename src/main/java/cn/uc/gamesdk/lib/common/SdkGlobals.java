@@ -63,18 +63,19 @@ public class SdkGlobals {
 	public static boolean rememberedFlag;
 	public static String thirdPartyUserName;
 	public static String alphaAccount;
-	public static boolean alphaEnabled;
 	public static boolean isPasswordSaved;
 	public static String savedPassword;
 	public static boolean rememberPassword;
+	/** 本次登录的账号仍是服务器生成的随机密码（登录响应 isRandomPasswd）。 */
 	public static boolean hasRandomPassword;
-	public static boolean passwordCheckEnabled;
-	public static boolean smsLoginSupported;
+	/** 支持短信登录，随机密码账号登录后按 PasswordUpdateConfig 提醒或强制修改密码；配置 disable 时关闭。 */
+	public static boolean smsLoginSupported = true;
 	public static boolean qqLoginPending;
 	public static boolean forgetPasswordClicked;
 	public static boolean urlTrusted;
 
 	// 登录响应后的分支标记
+	/** 游戏在内测中（自动登录应答的 isAlpha）；内测账号保存的登录 90 天后失效。 */
 	public static boolean isAlphaTest;
 	public static boolean isServerOpen;
 	public static boolean sessionActive;

@@ -135,6 +135,10 @@ public class SdkPrefs {
 		return prefs().getInt("loginCount", 0);
 	}
 
+	public static void setLoginCount(int count) {
+		putInt("loginCount", count);
+	}
+
 	public static void setNeedRelogin(boolean need) {
 		putBoolean("needRelogin", need);
 	}

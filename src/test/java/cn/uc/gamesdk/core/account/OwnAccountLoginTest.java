@@ -19,12 +19,14 @@ import android.webkit.WebView;
 
 import cn.uc.gamesdk.core.account.widget.layout.LoginLayout;
 import cn.uc.gamesdk.core.account.widget.layout.RegisterLayout;
+import cn.uc.gamesdk.core.account.thirdparty.ThirdPartyLoginTest;
 import cn.uc.gamesdk.iface.Commands;
 import cn.uc.gamesdk.iface.Listener.SdkCallbackListener;
 import cn.uc.gamesdk.core.CoreDispatcher;
 import cn.uc.gamesdk.lib.collection.SwitchStore;
 import cn.uc.gamesdk.lib.common.SdkGlobals;
 import cn.uc.gamesdk.lib.db.ConfigManager;
+import cn.uc.gamesdk.lib.entity.account.AccountRecord;
 import cn.uc.gamesdk.core.widget.view.InputField;
 import cn.uc.gamesdk.lib.util.crypto.RsaCipher;
 import cn.uc.gamesdk.lib.prefs.SdkPrefs;
@@ -34,6 +36,7 @@ import cn.uc.gamesdk.lib.net.HttpResponse;
 import java.security.KeyPairGenerator;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -56,7 +59,8 @@ public class OwnAccountLoginTest {
 	public void setUp() throws Exception {
 		host = new GameHost();
 		host.server.login.addAccount("player1", "secret1");
-		host.server.clientConfig.put("phoneLoginSwitch", 0).put("smsCodeSwitch", 0);
+		host.server.clientConfig.put("phoneLoginSwitch", 0).put("smsCodeSwitch", 0)
+				.put("randomPasswdUpdate", new JSONObject().put("remind", 2).put("force", 3));
 		host.init(null);
 	}
 
@@ -163,7 +167,7 @@ public class OwnAccountLoginTest {
 		assertTrue(SdkGlobals.isLoggedIn);
 	}
 	@Test
-	public void closedBetaLoginOpensTheCodePageInsteadOfSuccess() throws Exception {
+	public void closedBetaLoginOpensTheCodePageAndItsStoredLoginExpires() throws Exception {
 		manualLogin();
 		host.server.login.alphaTest = true;
 		host.call(Commands.Login, null);
@@ -179,6 +183,15 @@ public class OwnAccountLoginTest {
 		host.server.own.alphaCodes.add("beta-42");
 		assertFalse(LoginManager.verifyAlphaCode("beta-41"));
 		assertTrue(LoginManager.verifyAlphaCode("beta-42"));
+
+		// the closed-beta account's stored login lasts 90 days, then the window asks again
+		AccountRecord stored = ConfigManager.getUcidHistoryTable().find("player1");
+		stored.setLoginTime(System.currentTimeMillis() - 91L * 24 * 3600 * 1000);
+		ConfigManager.getUcidHistoryTable().update(stored);
+		int sent = host.server.received("ucid.user.login").size();
+		host.call(Commands.Login, null);
+		assertTrue(windowShown());
+		assertEquals(sent, host.server.received("ucid.user.login").size());
 	}
 
 	@Test
@@ -272,6 +285,63 @@ public class OwnAccountLoginTest {
 		host.idle();
 		assertTrue(ConfigManager.getUcidHistoryTable().getAll().isEmpty());
 		assertEquals("", window.getAccountText());
+	}
+
+	/** The password-change window (view 7) once it shows */
+	private RegisterLayout passwordWindow() throws Exception {
+		assertTrue(host.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				RegisterLayout form = host.findShown(RegisterLayout.class);
+				return form != null && form.getLayoutType() == 7;
+			}
+		}));
+		return host.findShown(RegisterLayout.class);
+	}
+
+	@Test
+	public void randomPasswordMustBeChangedAtTheForceCount() throws Exception {
+		host.server.login.find("player1").randomPassword = true;
+		manualLogin();
+		manualLogin();
+		host.answers.clear();
+		host.call(Commands.Login, null);
+		RegisterLayout window = passwordWindow();
+		assertFalse(ThirdPartyLoginTest.button(window, "暂不修改").isShown());
+		host.sdkActivity().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		host.idle();
+		assertTrue(window.isShown());
+		assertTrue(host.answers.isEmpty());
+
+		// the stored password is kept encrypted, so the player types the current one
+		window.getAccountField().getEditText().setText("secret1");
+		window.getPasswordField().getEditText().setText("newSecret1");
+		ThirdPartyLoginTest.button(window, "确定").performClick();
+		host.await("Login 0");
+		assertEquals(1, host.server.received("ucid.user.changePassword").size());
+		AliyunRequest old = new AliyunRequest();
+		old.setAccount("player1");
+		old.setPassword("secret1");
+		assertEquals(101, LoginManager.login(old).getCode());
+		manualLogin("player1", "newSecret1");
+		assertFalse(SdkGlobals.hasRandomPassword);
+	}
+
+	@Test
+	public void reminderInTheLoginWindowMayBeSkippedAndOtherLoginsResetTheCount() throws Exception {
+		host.server.login.find("player1").randomPassword = true;
+		manualLogin();
+		SdkPrefs.setManualLoginForced(true);
+		host.call(Commands.Login, null);
+		host.typeLogin("player1", "secret1");
+		RegisterLayout window = passwordWindow();
+		ThirdPartyLoginTest.button(window, "暂不修改").performClick();
+		host.await("Login 0");
+		assertTrue(host.server.received("ucid.user.changePassword").isEmpty());
+
+		host.server.login.addAccount("player2", "secret2");
+		manualLogin("player2", "secret2");
+		assertEquals(0, SdkPrefs.getLoginCount());
 	}
 
 	private static EditText editText(View view) {

@@ -70,7 +70,7 @@ public class ThirdPartyLoginTest {
 	}
 
 	/** The view showing the text */
-	static View button(View view, String text) {
+	public static View button(View view, String text) {
 		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
 			return view;
 		}

@@ -40,7 +40,9 @@ public class PasswordUpdateWidget extends AccountWidget {
 	public LoginWidget createLayout(int type) {
 		RegisterLayoutConfig config = (RegisterLayoutConfig) createConfig();
 		final RegisterLayout layout = new RegisterLayout(activity, type, config);
-		if (SdkGlobals.loginRequest != null && SdkGlobals.loginRequest.getPassword() != null) {
+		// 只有输入的明文密码可以填入；保存的密码已加密，需由玩家输入
+		if (SdkGlobals.loginRequest != null && SdkGlobals.loginRequest.getPassword() != null
+				&& SdkGlobals.loginRequest.getEncryptType() == 0) {
 			layout.getAccountField().getEditText().setText(SdkGlobals.loginRequest.getPassword());
 		}
 		layout.setBackListener(new View.OnClickListener() {
