@@ -54,7 +54,8 @@ public class AccountWidgetRegistry {
 		if (widget == null) {
 			widget = create(type, activity, exitCallback(type));
 			if (widget != null) {
-				widget.initView(type);
+				// 一键登录界面（100）是 UCLoginLayoutCtrl 的布局 61
+				widget.initView(type == 100 ? 61 : type);
 				widgets.put(type, widget);
 			}
 		}
@@ -66,6 +67,7 @@ public class AccountWidgetRegistry {
 			case 60:
 			case 61:
 			case 62:
+			case 100:
 				return new UCLoginLayoutCtrl(activity, callback);
 			case 4:
 			case 105:
@@ -86,7 +88,6 @@ public class AccountWidgetRegistry {
 				return new PasswordUpdateWidget(activity, callback);
 			case 8:
 				return new QqInitWidget(activity, callback);
-			case 100:
 			case 101:
 			case 103:
 			case 104:

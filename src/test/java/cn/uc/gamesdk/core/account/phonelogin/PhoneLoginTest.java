@@ -10,6 +10,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -38,7 +39,7 @@ import example.GameHost;
 
 /**
  * Phone logins as the game meets them: the SMS code window (views 101/104) and the one-key login
- * of view 61, whose code the device sends by SMS.
+ * window (view 100), whose code the device sends by SMS.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneLoginTest {
@@ -152,12 +153,15 @@ public class PhoneLoginTest {
 		assertFalse(SdkGlobals.isLoggedIn);
 	}
 
-	/** Opens the one-key window (view 61) over the first login window and presses its button */
+	/** Presses the button of the one-key window (view 100), which the game's Login opens when phone login is on */
 	private void quickLogin() throws Exception {
-		shown("获取验证码");
-		AccountWidgetRegistry.getWidget(61, host.sdkActivity()).show();
-		host.idle();
 		shown("一键注册").performClick();
+	}
+
+	/** Back from the register window the failed one-key login opened: the one-key window shows again */
+	private void back() {
+		host.sdkActivity().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		host.idle();
 	}
 
 	/** A SIM of operator 46001 in the state, and the permissions to read it and send SMS */
@@ -185,7 +189,7 @@ public class PhoneLoginTest {
 		assertEquals("1069000002", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
 		host.server.phone.upSmsArrived("13900139000", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
 		host.await("Login 0");
-		assertTrue(SdkGlobals.isLoggedIn);
+		assertEquals("13900139000", host.server.login.live(SdkGlobals.sid).name);
 		assertFalse(ConfigManager.getAccountTable().find("13900139000").getTicket().isEmpty());
 		assertEquals("13900139000", ConfigManager.getUcidRecordTable().getAll().get(0).getAccount());
 	}
@@ -204,7 +208,7 @@ public class PhoneLoginTest {
 		sim(TelephonyManager.SIM_STATE_READY);
 		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions("android.permission.SEND_SMS");
 		ShadowToast.reset();
-		AccountWidgetRegistry.clear();
+		back();
 		quickLogin();
 		toast("手机号登录失败,请注册账号(-1)");
 		assertEquals(null, shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
@@ -212,7 +216,7 @@ public class PhoneLoginTest {
 		// the server refuses the check of the sent SMS
 		sim(TelephonyManager.SIM_STATE_READY);
 		host.server.failService("ucid.user.upSmsCodeLogin", 176);
-		AccountWidgetRegistry.clear();
+		back();
 		quickLogin();
 		toast("error,请注册账号(176)");
 		assertFalse(SdkGlobals.isLoggedIn);

@@ -23,7 +23,7 @@ import cn.uc.gamesdk.lib.util.ToastUtil;
 import cn.uc.gamesdk.lib.util.text.StringUtil;
 
 /**
- * 手机号短信验证码登录（界面类型 100/101/103/104）：填手机号，获取验证码（auth.captcha.sendSmsCode），
+ * 手机号短信验证码登录（界面类型 101/103/104）：填手机号，获取验证码（auth.captcha.sendSmsCode），
  * 再以验证码登录（账号类型 3）
  */
 public class PhoneLoginCtrl extends AccountWidget {
