@@ -9,11 +9,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import cn.uc.gamesdk.UCCallbackListener;
 import cn.uc.gamesdk.core.CoreDispatcher;
 import cn.uc.gamesdk.core.account.LoginManager;
 import cn.uc.gamesdk.core.account.widget.layout.LoginLayout;
+import cn.uc.gamesdk.core.bridge.WebBridge;
 import cn.uc.gamesdk.core.view.ApplicationWatcher;
 import cn.uc.gamesdk.iface.Commands;
 import cn.uc.gamesdk.iface.IDispatcher;
@@ -29,6 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -104,6 +107,40 @@ public class GameHost {
 		});
 		idle();
 		return result;
+	}
+
+	/** Calls the command and waits for the SDK page it opens */
+	public WebView openPage(Commands command, Bundle bundle) throws Exception {
+		call(command, bundle);
+		return waitForPage();
+	}
+
+	/** Waits for a shown SDK page and returns it */
+	public WebView waitForPage() throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return findShown(WebView.class) != null;
+			}
+		});
+		return findShown(WebView.class);
+	}
+
+	/** The page's bridge call; an asynchronous one is answered through the script the page gets back */
+	public JSONObject exec(final WebView page, String service, String action, String args) throws Exception {
+		WebBridge bridge = (WebBridge) shadowOf(page).getJavascriptInterface(WebBridge.JS_INTERFACE_NAME);
+		String answer = bridge.exec(service, action, args, "c1");
+		if (!answer.isEmpty()) {
+			return new JSONObject(answer);
+		}
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(page).getLastEvaluatedJavascript() != null;
+			}
+		});
+		String script = shadowOf(page).getLastEvaluatedJavascript();
+		return new JSONObject(script.substring(script.indexOf('{'), script.lastIndexOf(')')));
 	}
 
 	/** The SDK activity the library got last, or null */

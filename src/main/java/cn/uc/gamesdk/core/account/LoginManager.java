@@ -973,14 +973,14 @@ public class LoginManager
     return isSuccess;
   }
 
-  public static boolean verifyAlphaCode(String alphaCode)
+  public static HttpResponse verifyAlphaCode(String alphaCode)
   {
     VerifyAlphaParams reqParam = new VerifyAlphaParams();
     reqParam.setSid(SdkGlobals.sid);
     reqParam.setAlphaCode(alphaCode);
 
     HttpResponse resp = ApiClient.request("ucid.user.verifyAlpha", reqParam, "core_4.1.4");
-    return resp.isSuccess();
+    return resp;
   }
 
   /**

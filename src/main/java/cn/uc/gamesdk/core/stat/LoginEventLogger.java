@@ -5,10 +5,12 @@ import android.os.Bundle;
 
 import cn.uc.gamesdk.core.CoreDispatcher;
 import cn.uc.gamesdk.core.account.thirdparty.ThirdPartyInfo;
+import cn.uc.gamesdk.core.config.ConfigUtil;
 import cn.uc.gamesdk.core.view.SdkViewCtrl;
 import cn.uc.gamesdk.lib.common.Callback;
 import cn.uc.gamesdk.lib.common.SdkGlobals;
 import cn.uc.gamesdk.lib.log.SdkLogger;
+import cn.uc.gamesdk.lib.util.text.StringUtil;
 
 /**
  * 打开 SDK 的登录界面和页面，并记录打开的事件。需要时先经 SdkViewCtrl 取得 SDK 的 Activity：
@@ -57,13 +59,13 @@ public class LoginEventLogger {
 	}
 
 	/**
-	 * 在 SDK 窗口中打开页面
+	 * 在 SDK 窗口中打开页面；url 为空时取系统配置中以 business 为键的地址
 	 */
 	public static void logJump(String business, String url) {
 		Bundle bundle = new Bundle();
 		bundle.putInt("activity_work_type", 1);
 		bundle.putString("business", business);
-		bundle.putString("url", url);
+		bundle.putString("url", StringUtil.isEmpty(url) ? ConfigUtil.get(business) : url);
 		open("page_" + business, bundle);
 	}
 

@@ -75,17 +75,11 @@ public class SdkGlobals {
 	public static boolean urlTrusted;
 
 	// 登录响应后的分支标记
-	/** 游戏在内测中（自动登录应答的 isAlpha）；内测账号保存的登录 90 天后失效。 */
+	/** 游戏在内测中（登录应答的 isAlpha）；内测账号保存的登录 90 天后失效。 */
 	public static boolean isAlphaTest;
 	public static boolean isServerOpen;
 	public static boolean sessionActive;
-	public static boolean logoutRequired;
-	public static boolean exitRequired;
-	public static boolean needRelogin;
-	public static boolean exitLogin;
 	public static boolean nativeSourceActive;
-	public static boolean needVerify;
-	public static boolean accountValid;
 	public static boolean inRelogin;
 
 	// 界面状态

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -167,22 +168,41 @@ public class OwnAccountLoginTest {
 		assertTrue(SdkGlobals.isLoggedIn);
 	}
 	@Test
-	public void closedBetaLoginOpensTheCodePageAndItsStoredLoginExpires() throws Exception {
+	public void closedBetaCodePageLogsInWithTheRightCodeOnly() throws Exception {
 		manualLogin();
 		host.server.login.alphaTest = true;
-		host.call(Commands.Login, null);
-		assertTrue(host.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return host.findShown(WebView.class) != null;
-			}
-		}));
-		assertFalse(host.answers.toString(), host.answers.toString().contains("Login 0"));
-		assertTrue(SdkGlobals.isAlphaTest);
-
 		host.server.own.alphaCodes.add("beta-42");
-		assertFalse(LoginManager.verifyAlphaCode("beta-41"));
-		assertTrue(LoginManager.verifyAlphaCode("beta-42"));
+		host.call(Commands.Login, null);
+		WebView page = host.waitForPage();
+		assertEquals("http://127.0.0.1:18080/page/alpha_code", shadowOf(page).getLastLoadedUrl());
+
+		assertEquals("内测码无效", host.exec(page, "CommonService", "verifyAlphaCode", "{\"alphaCode\":\"beta-41\"}").getString("msg"));
+		assertFalse(host.answers.toString(), host.answers.toString().contains("Login"));
+		host.exec(page, "CommonService", "verifyAlphaCode", "{\"alphaCode\":\"beta-42\"}");
+		host.await("Login 0");
+		assertNull(host.findShown(WebView.class));
+	}
+
+	@Test
+	public void serverNotOpenPageOpensAndNobodyIsLoggedIn() throws Exception {
+		manualLogin();
+		host.server.login.serverOpen = false;
+		host.call(Commands.Login, null);
+		assertEquals("http://127.0.0.1:18080/page/game_not_open", shadowOf(host.waitForPage()).getLastLoadedUrl());
+		assertFalse(SdkGlobals.isLoggedIn);
+		assertFalse(host.answers.toString(), host.answers.toString().contains("Login 0"));
+	}
+
+	@Test
+	public void closedBetaLoginFromTheWindowExpiresItsStoredLoginAfter90Days() throws Exception {
+		manualLogin();
+		SdkPrefs.setManualLoginForced(true);
+		host.server.login.alphaTest = true;
+		host.call(Commands.Login, null);
+		host.typeLogin("player1", "secret1");
+		host.waitForPage();
+		assertTrue(SdkGlobals.isAlphaTest);
+		assertFalse(SdkPrefs.isManualLogin());
 
 		// the closed-beta account's stored login lasts 90 days, then the window asks again
 		AccountRecord stored = ConfigManager.getUcidHistoryTable().find("player1");

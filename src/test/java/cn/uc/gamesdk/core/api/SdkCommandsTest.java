@@ -25,7 +25,6 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import cn.uc.gamesdk.core.bridge.WebBridge;
 import cn.uc.gamesdk.core.container.NavButton;
 import cn.uc.gamesdk.core.guide.menu.GuideItemView;
 import cn.uc.gamesdk.core.tips.prompt.AutoPromptHelper;
@@ -68,26 +67,9 @@ public class SdkCommandsTest {
 		host.stop();
 	}
 
-	private WebView openPage(Commands command, Bundle bundle) throws Exception {
-		host.call(command, bundle);
-		host.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return host.findShown(WebView.class) != null;
-			}
-		});
-		return host.findShown(WebView.class);
-	}
-
 	private void back() {
 		host.sdkActivity().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		host.idle();
-	}
-
-	/** What a page gets from ucgamesdkBridge.exec */
-	private static JSONObject exec(WebView page, String service, String action, String args) throws Exception {
-		WebBridge bridge = (WebBridge) shadowOf(page).getJavascriptInterface(WebBridge.JS_INTERFACE_NAME);
-		return new JSONObject(bridge.exec(service, action, args, "c1"));
 	}
 
 	private static boolean shows(View root, String text) {
@@ -110,7 +92,7 @@ public class SdkCommandsTest {
 		Bundle bundle = new Bundle();
 		bundle.putString("business", "forum");
 		bundle.putString("title", "论坛");
-		assertNotNull(openPage(Commands.EnterUI, bundle));
+		assertNotNull(host.openPage(Commands.EnterUI, bundle));
 		Activity sdk = host.sdkActivity();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, sdk.getRequestedOrientation());
 
@@ -123,7 +105,7 @@ public class SdkCommandsTest {
 	@Test
 	public void loaderWorkTypesOpenTheirViewsAndPassTheActivityEvents() throws Exception {
 		host.init(null);
-		WebView page = openPage(Commands.EnterUserCenter, null);
+		WebView page = host.openPage(Commands.EnterUserCenter, null);
 		Activity sdk = host.sdkActivity();
 		// type 9: a dialog over the page; the back key goes to the page first
 		Bundle dialog = new Bundle();
@@ -179,13 +161,13 @@ public class SdkCommandsTest {
 	@Test
 	public void aWelcomePromptOverTheClosingSdkWindowDoesNotKeepTheNextPageOpen() throws Exception {
 		host.init(null);
-		openPage(Commands.EnterUserCenter, null);
+		host.openPage(Commands.EnterUserCenter, null);
 		back();
 		// the closed SDK activity is still the tracked one when the prompt shows
 		AutoPromptHelper.showWelcomePrompt("player1");
 		host.idle();
 
-		openPage(Commands.EnterUserCenter, null);
+		host.openPage(Commands.EnterUserCenter, null);
 		back();
 		assertTrue(host.sdkActivity().isFinishing());
 		// the welcome goes away by itself
@@ -199,16 +181,16 @@ public class SdkCommandsTest {
 		pay.putFloat("amount", 6.456f);
 		pay.putString("transactionNumCP", "order-1");
 		pay.putString("roleId", "r1");
-		WebView page = openPage(Commands.Pay, pay);
+		WebView page = host.openPage(Commands.Pay, pay);
 
-		JSONObject info = exec(page, "PayService", "getPaymentInfo", "{}").getJSONObject("data");
+		JSONObject info = host.exec(page, "PayService", "getPaymentInfo", "{}").getJSONObject("data");
 		assertEquals(6.46, info.getDouble("amount"), 0);
 		assertEquals("order-1", info.getString("transactionNumCP"));
 		assertEquals("r1", info.getString("roleId"));
 
-		exec(page, "PayService", "payNotifyCp", "{\"orderId\":\"o-9\",\"orderAmount\":6.46,\"payWay\":1,\"code\":0}");
+		host.exec(page, "PayService", "payNotifyCp", "{\"orderId\":\"o-9\",\"orderAmount\":6.46,\"payWay\":1,\"code\":0}");
 		assertTrue(host.await("Pay ").startsWith("Pay 0 "));
-		exec(page, "PayService", "exitSdk", "{}");
+		host.exec(page, "PayService", "exitSdk", "{}");
 		host.idle();
 		assertNull(host.findShown(WebView.class));
 	}
@@ -301,8 +283,8 @@ public class SdkCommandsTest {
 		host.server.clientConfig.put("navigationConfig", new JSONObject().put("menus", new JSONArray()
 				.put(new JSONObject().put("productId", "p1").put("business", "forum").put("url", forum).put("name", "论坛"))));
 		host.init(null);
-		WebView page = openPage(Commands.EnterUserCenter, null);
-		exec(page, "CommonService", "setUIConfig", "{\"topBar\":{\"text\":\"个人中心\",\"visible\":true}}");
+		WebView page = host.openPage(Commands.EnterUserCenter, null);
+		host.exec(page, "CommonService", "setUIConfig", "{\"topBar\":{\"text\":\"个人中心\",\"visible\":true}}");
 		NavButton left = host.findShown(NavButton.class);
 		tap(left);
 		host.idle();

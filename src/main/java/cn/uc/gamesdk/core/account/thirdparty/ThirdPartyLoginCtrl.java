@@ -413,12 +413,12 @@ public class ThirdPartyLoginCtrl {
     }
 
     private static void handleLoginResult(final HttpResponse response, AliyunRequest requestData) {
-        SdkGlobals.exitRequired = response.isServerOpen();
-        SdkGlobals.logoutRequired = response.isAlphaTest();
-        // logoutRequired wins over exitRequired when both are set.
-        if (SdkGlobals.logoutRequired) {
+        SdkGlobals.isServerOpen = response.isServerOpen();
+        SdkGlobals.isAlphaTest = response.isAlphaTest();
+        // isAlphaTest wins over isServerOpen when both are set.
+        if (SdkGlobals.isAlphaTest) {
             LoginManager.onAlphaTest();
-        } else if (SdkGlobals.exitRequired) {
+        } else if (SdkGlobals.isServerOpen) {
             // Two results are queued before flush, in this order: the server message with code 0,
             // then -600 for the exit.
             LoginNotifier.notifyResult(0, response.getMessage());

@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.os.Bundle;
 import android.webkit.WebView;
 
-import cn.uc.gamesdk.core.bridge.WebBridge;
 import cn.uc.gamesdk.core.notice.GameNoticeController;
 import cn.uc.gamesdk.iface.Commands;
 import cn.uc.gamesdk.lib.common.Callback;
@@ -63,34 +62,6 @@ public class BridgeServicesTest {
 		host.stop();
 	}
 
-	private WebView openPage(Commands command, Bundle bundle) throws Exception {
-		host.call(command, bundle);
-		host.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return host.findShown(WebView.class) != null;
-			}
-		});
-		return host.findShown(WebView.class);
-	}
-
-	/** The page's call; an asynchronous one is answered through the script the page gets back */
-	private JSONObject exec(final WebView page, String service, String action, String args) throws Exception {
-		WebBridge bridge = (WebBridge) shadowOf(page).getJavascriptInterface(WebBridge.JS_INTERFACE_NAME);
-		String answer = bridge.exec(service, action, args, "c1");
-		if (!answer.isEmpty()) {
-			return new JSONObject(answer);
-		}
-		host.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return shadowOf(page).getLastEvaluatedJavascript() != null;
-			}
-		});
-		String script = shadowOf(page).getLastEvaluatedJavascript();
-		return new JSONObject(script.substring(script.indexOf('{'), script.lastIndexOf(')')));
-	}
-
 	private static JSONObject call(String service, String data) throws Exception {
 		String params = "{\"service\":\"" + service + "\",\"data\":" + data + "}";
 		return new JSONObject(new SdkServerService().execute("callSdkServer", new JSONObject(params), "").getMessage());
@@ -98,9 +69,9 @@ public class BridgeServicesTest {
 
 	@Test
 	public void aPageReachesTheServiceWithTheSidAndEncryptedFieldsAndKeepsTheNewSid() throws Exception {
-		WebView page = openPage(Commands.EnterUserCenter, null);
+		WebView page = host.openPage(Commands.EnterUserCenter, null);
 		SdkGlobals.sid = "sid-0";
-		JSONObject answer = exec(page, "SdkServerService", "callSdkServer",
+		JSONObject answer = host.exec(page, "SdkServerService", "callSdkServer",
 				"{\"service\":\"ucid.user.login\",\"data\":{\"account\":\"player1\",\"password\":\"secret1\"}}");
 
 		assertEquals(1, answer.getInt("code"));
@@ -185,11 +156,11 @@ public class BridgeServicesTest {
 
 	@Test
 	public void payPageActionsAnswerTheirRules() throws Exception {
-		WebView page = openPage(Commands.Pay, new Bundle());
+		WebView page = host.openPage(Commands.Pay, new Bundle());
 
-		assertEquals("key格式不对", exec(page, "PayService", "aesEncrypt", "{\"key\":\"0123456789abcde\",\"plaintext\":\"x\"}").getString("msg"));
+		assertEquals("key格式不对", host.exec(page, "PayService", "aesEncrypt", "{\"key\":\"0123456789abcde\",\"plaintext\":\"x\"}").getString("msg"));
 		String key = "0123456789abcdef";
-		String ciphertext = exec(page, "PayService", "aesEncrypt", "{\"key\":\"" + key + "\",\"plaintext\":\"订单\"}")
+		String ciphertext = host.exec(page, "PayService", "aesEncrypt", "{\"key\":\"" + key + "\",\"plaintext\":\"订单\"}")
 				.getJSONObject("data").getString("ciphertext");
 		Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
 		aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(), "AES"), new IvParameterSpec(key.getBytes()));
@@ -197,9 +168,9 @@ public class BridgeServicesTest {
 
 		// without Alipay's SDK and plugin
 		assertEquals(new JSONArray().put("alixPay").put("cmccPay").put("aesEncrypt").toString(),
-				exec(page, "PayService", "getSupports", "{}").getJSONArray("data").toString());
-		assertEquals("不存在支付宝智能SDK", exec(page, "PayService", "simpleAlipay", "{\"payInfo\":\"p\"}").getString("msg"));
-		JSONObject alix = exec(page, "PayService", "alixPay", "{\"payInfo\":\"p\"}");
+				host.exec(page, "PayService", "getSupports", "{}").getJSONArray("data").toString());
+		assertEquals("不存在支付宝智能SDK", host.exec(page, "PayService", "simpleAlipay", "{\"payInfo\":\"p\"}").getString("msg"));
+		JSONObject alix = host.exec(page, "PayService", "alixPay", "{\"payInfo\":\"p\"}");
 		assertEquals(-9, alix.getInt("code"));
 		assertTrue(alix.getString("msg").contains("支付宝插件需要安装"));
 	}

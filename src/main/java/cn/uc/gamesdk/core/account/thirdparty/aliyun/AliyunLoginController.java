@@ -370,12 +370,12 @@ public class AliyunLoginController extends AccountWidget implements AccountViewC
 			return;
 		}
 		if (response != null && response.isSuccess()) {
-			SdkGlobals.accountValid = response.isServerOpen();
+			SdkGlobals.isServerOpen = response.isServerOpen();
 
-			SdkGlobals.needVerify = response.isAlphaTest();
-			if (SdkGlobals.needVerify) {
+			SdkGlobals.isAlphaTest = response.isAlphaTest();
+			if (SdkGlobals.isAlphaTest) {
 				LoginManager.onAlphaTest();
-			} else if (!SdkGlobals.accountValid) {
+			} else if (!SdkGlobals.isServerOpen) {
 				LoginManager.onServerClosed();
 			} else {
 				dismissAutoPrompt(true);

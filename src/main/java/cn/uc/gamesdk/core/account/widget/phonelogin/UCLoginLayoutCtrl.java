@@ -815,12 +815,12 @@ public class UCLoginLayoutCtrl extends AccountWidget {
 
     protected void applyLoginResult(HttpResponse result) {
         // 登录成功后的逻辑
-        SdkGlobals.exitLogin = result.isServerOpen();
-        SdkGlobals.needRelogin = result.isAlphaTest();
-        if (SdkGlobals.needRelogin) {
+        SdkGlobals.isServerOpen = result.isServerOpen();
+        SdkGlobals.isAlphaTest = result.isAlphaTest();
+        if (SdkGlobals.isAlphaTest) {
             LoginManager.onAlphaTest();
         } else {
-            if (!SdkGlobals.exitLogin) {
+            if (!SdkGlobals.isServerOpen) {
                 LoginManager.onServerClosed();
             } else {
                 // The success (0) and then -600 are reported, then the log config and the native
