@@ -29,6 +29,7 @@ import java.net.BindException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -40,7 +41,7 @@ import standin.StandInServer;
 /**
  * The game and its loader under Robolectric: starts the server stand-in on the port the packaged
  * system config names, registers the real CoreDispatcher, starts {@link HostActivity} when the
- * library asks for an activity (callback type 0), calls commands as the game does and keeps the
+ * library asks for an activity (callback type 0), checks the game's own accounts (callback type 1), calls commands as the game does and keeps the
  * answers of the game's listeners ("Command code data", oldest first).
  */
 public class GameHost {
@@ -54,6 +55,8 @@ public class GameHost {
 	/** The game's own activity, handed to every command */
 	public final Activity game = Robolectric.buildActivity(Activity.class).setup().get();
 	public final List<String> answers = new ArrayList<String>();
+	/** The game's own accounts (name -> password), which it checks when the library asks (callback 1) */
+	public final Map<String, String> gameAccounts = new HashMap<String, String>();
 	private HostActivity sdkActivity;
 
 	public GameHost() throws IOException, InterruptedException {
@@ -64,6 +67,15 @@ public class GameHost {
 		dispatcher.register(RuntimeEnvironment.getApplication(), "core_4.1.4", new SdkCallbackListener<Bundle, Bundle>() {
 			@Override
 			public Bundle callback(int type, Bundle data) {
+				if (type == 1) {
+					// the game checks its own account and answers with its own sid for it
+					String password = gameAccounts.get(data.getString("gameAccount"));
+					boolean known = password != null && password.equals(data.getString("password"));
+					Bundle result = new Bundle();
+					result.putInt("loginResult", known ? 0 : 102);
+					result.putString("sid", known ? "game-sid-" + data.getString("gameAccount") : null);
+					return result;
+				}
 				if (type == 0) {
 					// as startActivity does, the activity starts on the main thread whoever asks
 					final Intent intent = data.getParcelable("intent");

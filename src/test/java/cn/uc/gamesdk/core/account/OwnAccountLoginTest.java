@@ -22,8 +22,6 @@ import cn.uc.gamesdk.core.account.widget.layout.LoginLayout;
 import cn.uc.gamesdk.core.account.widget.layout.RegisterLayout;
 import cn.uc.gamesdk.core.account.thirdparty.ThirdPartyLoginTest;
 import cn.uc.gamesdk.iface.Commands;
-import cn.uc.gamesdk.iface.Listener.SdkCallbackListener;
-import cn.uc.gamesdk.core.CoreDispatcher;
 import cn.uc.gamesdk.lib.collection.SwitchStore;
 import cn.uc.gamesdk.lib.common.SdkGlobals;
 import cn.uc.gamesdk.lib.db.ConfigManager;
@@ -32,7 +30,6 @@ import cn.uc.gamesdk.core.widget.view.InputField;
 import cn.uc.gamesdk.lib.util.crypto.RsaCipher;
 import cn.uc.gamesdk.lib.prefs.SdkPrefs;
 import cn.uc.gamesdk.lib.request.AliyunRequest;
-import cn.uc.gamesdk.lib.net.HttpResponse;
 
 import java.security.KeyPairGenerator;
 import java.util.concurrent.Callable;
@@ -43,7 +40,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -139,34 +135,27 @@ public class OwnAccountLoginTest {
 	}
 
 	@Test
-	public void gamesOwnAccountIsVerifiedByTheGameThenBound() throws Exception {
-		final Bundle asked = new Bundle();
-		final SdkCallbackListener<Bundle, Bundle> loader = CoreDispatcher.getInstance().getSdkCallbackListener();
-		CoreDispatcher.getInstance().register(RuntimeEnvironment.getApplication(), "core_4.1.4", new SdkCallbackListener<Bundle, Bundle>() {
-			@Override
-			public Bundle callback(int type, Bundle data) {
-				if (type != 1) {
-					return loader.callback(type, data);
-				}
-				asked.putAll(data);
-				Bundle result = new Bundle();
-				result.putInt("loginResult", 0);
-				result.putString("sid", "game-sid-7");
-				return result;
-			}
-		}, null);
-		AliyunRequest request = new AliyunRequest();
-		request.setAccountType(1);
-		request.setAccount("hero7");
-		request.setPassword("pw7");
-		HttpResponse response = LoginManager.login(request);
-
-		assertTrue(response.isSuccess());
-		assertEquals("hero7", asked.getString("gameAccount"));
-		assertEquals("game-sid-7", host.server.received("ucid.bind.verify").get(0).getString("sid"));
-		assertEquals(host.server.login.find("game:game-sid-7").ucid, SdkGlobals.ucid);
-		assertTrue(SdkGlobals.isLoggedIn);
+	public void guestLoginIsTheGamesOwnAccountCheckedByTheGameThenBound() throws Exception {
+		host.gameAccounts.put("hero7", "pw7");
+		Bundle guest = new Bundle();
+		guest.putString("gameAccount", "hero7");
+		guest.putString("password", "pw7");
+		host.call(Commands.LoginGuest, guest);
+		host.await("LoginGuest 0");
+		assertEquals("game-sid-hero7", host.server.received("ucid.bind.verify").get(0).getString("sid"));
+		assertEquals(host.server.login.find("game:game-sid-hero7").ucid, host.server.login.live(SdkGlobals.sid).ucid);
 	}
+
+	@Test
+	public void guestLoginTheGameRefusesIsAFailureAndBindsNothing() throws Exception {
+		Bundle guest = new Bundle();
+		guest.putString("gameAccount", "nobody");
+		host.call(Commands.LoginGuest, guest);
+		assertEquals("LoginGuest -2 账号或密码错误，请重新输入", host.await("LoginGuest -2"));
+		assertTrue(host.server.received("ucid.bind.verify").isEmpty());
+		assertFalse(SdkGlobals.isLoggedIn);
+	}
+
 	@Test
 	public void closedBetaCodePageLogsInWithTheRightCodeOnly() throws Exception {
 		manualLogin();
