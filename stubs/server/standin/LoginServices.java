@@ -157,6 +157,12 @@ public class LoginServices {
 	}
 
 	/** The account of a live sid, or null */
+	/** Records a login of the account on this device now, as an earlier install of the game did */
+	public synchronized void addHistory(Account account) {
+		history.remove(account.ucid);
+		history.put(account.ucid, System.currentTimeMillis());
+	}
+
 	public synchronized Account live(String sid) {
 		long[] live = sessions.get(sid);
 		return live == null || live[1] < System.currentTimeMillis() ? null : find(String.valueOf(live[0]));
@@ -166,8 +172,7 @@ public class LoginServices {
 	JSONObject session(Account account) throws JSONException {
 		String sid = UUID.randomUUID().toString();
 		sessions.put(sid, new long[] {account.ucid, System.currentTimeMillis() + timeout * 1000L});
-		history.remove(account.ucid);
-		history.put(account.ucid, System.currentTimeMillis());
+		addHistory(account);
 		return new JSONObject().put("ucid", account.ucid).put("sid", sid).put("timeout", timeout)
 				.put("gameName", gameName).put("serviceTicket", UUID.randomUUID().toString())
 				.put("isAlpha", alphaTest ? 1 : 0).put("isRandomPasswd", account.randomPassword ? 1 : 0);

@@ -21,7 +21,9 @@ import cn.uc.gamesdk.iface.Commands;
 import cn.uc.gamesdk.iface.IDispatcher;
 import cn.uc.gamesdk.iface.Listener.SdkCallbackListener;
 import cn.uc.gamesdk.lib.common.SdkGlobals;
+import cn.uc.gamesdk.lib.db.ConfigManager;
 import cn.uc.gamesdk.lib.net.CacheManager;
+import cn.uc.gamesdk.lib.request.AliyunRequest;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -109,6 +111,7 @@ public class GameHost {
 
 	/** Calls the command with the game's activity; the listener's answers go to {@link #answers}. */
 	public Bundle call(final Commands command, Bundle bundle) {
+		awaitHistorySync();
 		Bundle result = dispatcher.invoke(command, bundle == null ? new Bundle() : bundle, game, new UCCallbackListener<Object>() {
 			@Override
 			public void callback(int code, Object data) {
@@ -195,9 +198,47 @@ public class GameHost {
 		window.getSubmitButton().performClick();
 	}
 
+	/**
+	 * Makes the install's database (and syncs its login history) as the game's first Login does
+	 * before any login; a test that logs in directly calls this first.
+	 */
+	public void createDatabase() {
+		ConfigManager.getUcidHistoryTable().getAll();
+		idle();
+	}
+
+	/** Logs in as the login window does, saving the password, the database made first */
+	public void login(String account, String password) {
+		createDatabase();
+		AliyunRequest request = new AliyunRequest();
+		request.setAccount(account);
+		request.setPassword(password);
+		request.setSavePassword(true);
+		if (!LoginManager.login(request).isSuccess()) {
+			throw new AssertionError("login of " + account + " refused");
+		}
+	}
+
 	/** Runs what is due on the main looper. */
 	public void idle() {
+		awaitHistorySync();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Waits for the history sync a fresh install starts in its own thread when it creates its
+	 * database, so that a test sees the synced rows before its next step, not at any time.
+	 */
+	private static void awaitHistorySync() {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if ("SyncUcidHistory".equals(thread.getName())) {
+				try {
+					thread.join(TIMEOUT_MS);
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		}
 	}
 
 	/** Idles the main looper until the answers hold one that starts with prefix; fails after the timeout. */
@@ -261,7 +302,7 @@ public class GameHost {
 		}
 	}
 
-	/** A game process starts and ends with no login, prompt, notice or channel state */
+	/** A game process starts and ends with no login, prompt, notice or channel state, and no dispatcher listening to the library */
 	private static void newProcess() {
 		SdkGlobals.loginExpired = false;
 		SdkGlobals.isPrompting = false;
@@ -271,5 +312,6 @@ public class GameHost {
 		SdkGlobals.loginFinished = false;
 		SdkGlobals.loginNoticeShown = false;
 		SdkGlobals.channel = "";
+		SdkGlobals.libCallbackListener = null;
 	}
 }

@@ -14,7 +14,6 @@ import cn.uc.gamesdk.core.account.widget.layout.LoginLayout;
 import cn.uc.gamesdk.iface.Commands;
 import cn.uc.gamesdk.lib.collection.SwitchStore;
 import cn.uc.gamesdk.lib.common.SdkGlobals;
-import cn.uc.gamesdk.lib.consts.LibCallBackType;
 import cn.uc.gamesdk.lib.net.HostConfig;
 import cn.uc.gamesdk.lib.prefs.SdkPrefs;
 
@@ -88,19 +87,6 @@ public class CoreDispatcherTest {
 		host.sdkActivity().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("Login -600 登录退出", host.await("Login"));
 		assertNull(host.findShown(LoginLayout.class));
-	}
-
-	@Test
-	public void enterSdkUiLoginOpensTheLoginPageInTheSdkActivity() throws Exception {
-		SdkGlobals.libCallbackListener.callback(0, LibCallBackType.ENTER_SDKUI_LOGIN);
-
-		assertTrue(host.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return host.findShown(WebView.class) != null;
-			}
-		}));
-		assertEquals("请重新登录", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import cn.uc.gamesdk.UCCallbackListener;
 import cn.uc.gamesdk.core.CoreDispatcher;
+import cn.uc.gamesdk.core.account.thirdparty.feedback.FeedbackHistoryCtrl;
 import cn.uc.gamesdk.core.config.ConfigUtil;
 import cn.uc.gamesdk.core.externaldata.ExternalDataCtrl;
 import cn.uc.gamesdk.core.view.SdkViewCtrl;
@@ -19,7 +20,7 @@ import org.json.JSONObject;
 
 /**
  * 页面、游戏数据与退出指令：EnterUI、EnterUserCenter、SubmitExtendData、NotifyZone、ExitSdk。
- * 页面的地址取系统配置 client 节点中以业务码为键的网址。Bundle 的键：
+ * 页面的地址取系统配置 client 节点中以业务码为键的网址；业务码 feedback 在游戏的 Activity 上打开反馈列表（搜狗账号的反馈）。Bundle 的键：
  * <br/>business：EnterUI 打开的页面的业务码
  * <br/>title：EnterUI 页面的标题
  * <br/>category：SubmitExtendData 数据的类别
@@ -32,6 +33,8 @@ public class MiscApi implements ICall {
 
 	/** 个人中心的业务码 */
 	private static final String BUSINESS_USER_CENTER = "userCenter";
+	/** 反馈列表的业务码 */
+	private static final String BUSINESS_FEEDBACK = "feedback";
 	/** NotifyZone 提交数据的类别 */
 	private static final String CATEGORY_ZONE = "zone";
 
@@ -40,7 +43,11 @@ public class MiscApi implements ICall {
 		SdkLogger.debug(TAG, "call", operationCode.toString());
 		switch (operationCode) {
 			case EnterUI:
-				openPage(bundle.getString("business"), bundle.getString("title"));
+				if (BUSINESS_FEEDBACK.equals(bundle.getString("business"))) {
+					FeedbackHistoryCtrl.show(activity);
+				} else {
+					openPage(bundle.getString("business"), bundle.getString("title"));
+				}
 				break;
 			case EnterUserCenter:
 				openPage(BUSINESS_USER_CENTER, "个人中心");

@@ -5,7 +5,9 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import cn.uc.gamesdk.lib.common.Callback;
 import cn.uc.gamesdk.lib.common.SdkGlobals;
+import cn.uc.gamesdk.lib.consts.LibCallBackType;
 import cn.uc.gamesdk.lib.db.table.AccountTable;
 import cn.uc.gamesdk.lib.db.table.LoginHistoryTable;
 import cn.uc.gamesdk.lib.db.table.QqHistoryTable;
@@ -95,6 +97,16 @@ public class ConfigManager {
 					db.execSQL(QqHistoryTable.CREATE);
 					db.execSQL(ThirdPartyTable.CREATE);
 					db.execSQL("CREATE TABLE notice_shown (id TEXT, version INTEGER, PRIMARY KEY (id, version))");
+					// 新建的数据库里没有本机的登录历史：从服务器同步，同步要访问网络，不在打开数据库的线程
+					final Callback<LibCallBackType> listener = SdkGlobals.libCallbackListener;
+					if (listener != null) {
+						new Thread("SyncUcidHistory") {
+							@Override
+							public void run() {
+								listener.callback(0, LibCallBackType.SYNC_UCIDHISTORY_REMOTE);
+							}
+						}.start();
+					}
 				}
 
 				@Override

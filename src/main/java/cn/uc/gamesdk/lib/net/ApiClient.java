@@ -2,10 +2,12 @@ package cn.uc.gamesdk.lib.net;
 
 import cn.uc.gamesdk.lib.common.Callback;
 import cn.uc.gamesdk.lib.common.SdkGlobals;
+import cn.uc.gamesdk.lib.consts.LibCallBackType;
 import cn.uc.gamesdk.lib.log.SdkLogger;
 import cn.uc.gamesdk.lib.protocol.params.JsonParams;
 import cn.uc.gamesdk.lib.util.IoUtil;
 import cn.uc.gamesdk.lib.util.net.NetConfig;
+import cn.uc.gamesdk.lib.util.text.StringUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -14,6 +16,7 @@ import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -27,6 +30,7 @@ public class ApiClient {
 	private static final int CODE_NETWORK_ERROR = -3;
 	private static final int CODE_NO_RESPONSE = -5;
 	private static final int CODE_CANCELLED = -11;
+	private static final String SERVICE_REFRESH_LOGIN = "ucid.user.refreshLogin";
 
 	private volatile HttpURLConnection connection;
 	private volatile boolean cancelled = false;
@@ -97,6 +101,17 @@ public class ApiClient {
 		}.start();
 	}
 
+	/**
+	 * @return 请求数据带着当前的 sid
+	 */
+	private static boolean isSentWithCurrentSid(String data) {
+		try {
+			return data != null && StringUtil.isNotEmpty(SdkGlobals.sid) && SdkGlobals.sid.equals(new JSONObject(data).optString("sid"));
+		} catch (JSONException e) {
+			return false;
+		}
+	}
+
 	private HttpResponse post(String url, String service, String data, String ve) {
 		String body = "{\"service\":" + JSONObject.quote(service)
 				+ ",\"data\":" + (data == null ? "{}" : data)
@@ -134,6 +149,11 @@ public class ApiClient {
 			HttpResponse response = HttpResponse.parse(text);
 			if (!response.isSuccess()) {
 				SdkLogger.error(TAG, "post", service + " 失败: " + text);
+			}
+			// 当前的 sid 已失效：请玩家重新登录；刷新登录失败时自己重新登录
+			if (response.isSidInvalid() && !SERVICE_REFRESH_LOGIN.equals(service) && isSentWithCurrentSid(data)
+					&& SdkGlobals.libCallbackListener != null) {
+				SdkGlobals.libCallbackListener.callback(0, LibCallBackType.ENTER_SDKUI_LOGIN);
 			}
 			return response;
 		} catch (SocketTimeoutException e) {

@@ -9,16 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.webkit.WebView;
 
 import cn.uc.gamesdk.core.account.widget.layout.LoginLayout;
 import cn.uc.gamesdk.core.view.ApplicationWatcher;
 import cn.uc.gamesdk.iface.Commands;
 import cn.uc.gamesdk.lib.common.SdkGlobals;
-import cn.uc.gamesdk.lib.consts.LibCallBackType;
 import cn.uc.gamesdk.lib.db.ConfigManager;
-import cn.uc.gamesdk.lib.entity.account.AccountRecord;
-import cn.uc.gamesdk.lib.request.AliyunRequest;
 
 import java.util.concurrent.Callable;
 
@@ -53,11 +49,7 @@ public class LoginSessionTest {
 	}
 
 	private void manualLogin() {
-		AliyunRequest request = new AliyunRequest();
-		request.setAccount("player1");
-		request.setPassword("secret1");
-		request.setSavePassword(true);
-		assertTrue(LoginManager.login(request).isSuccess());
+		host.login("player1", "secret1");
 	}
 
 	/** Waits up to the given seconds of real time, the main looper idled */
@@ -107,41 +99,40 @@ public class LoginSessionTest {
 	}
 
 	@Test
-	public void libraryEventsReopenLoginSyncHistoryAndClearThePageCache() throws Exception {
-		// while the login window shows, the event reopens the login window of the account type
+	public void freshInstallSyncsThisDevicesLoginHistoryFromTheServer() throws Exception {
+		final String ucid = String.valueOf(host.server.login.find("player1").ucid);
+		host.server.login.addHistory(host.server.login.find("player1"));
 		host.call(Commands.Login, null);
-		assertTrue(loginWindowShown());
-		SdkGlobals.libCallbackListener.callback(0, LibCallBackType.ENTER_SDKUI_LOGIN);
-		host.idle();
-		assertEquals("请重新登录", ShadowToast.getTextOfLatestToast());
-		assertNull(host.findShown(WebView.class));
-		assertTrue(loginWindowShown());
-
-		host.typeLogin("player1", "secret1");
-		host.await("Login 0");
-		SdkGlobals.libCallbackListener.callback(0, LibCallBackType.SYNC_UCIDHISTORY_REMOTE);
-		AccountRecord synced = ConfigManager.getUcidHistoryTable().find(String.valueOf(SdkGlobals.ucid));
-		assertNotNull(synced);
-		assertTrue(synced.getLastLoginTime() > 0);
-
-		SdkGlobals.libCallbackListener.callback(0, LibCallBackType.CLEAR_WEBVIEW_RAMCACHE);
-		host.call(Commands.EnterUserCenter, null);
 		assertTrue(host.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return host.findShown(WebView.class) != null;
+				return ConfigManager.getUcidHistoryTable().find(ucid) != null;
 			}
 		}));
-		assertTrue(shadowOf(host.findShown(WebView.class)).wasClearCacheCalled());
+		assertEquals(1, host.server.received("ucid.user.ucidHistory").size());
 	}
 
-	private boolean loginWindowShown() throws Exception {
-		return host.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return host.findShown(LoginLayout.class) != null;
-			}
-		});
+	@Test
+	public void aCallRefusedForAnInvalidSidOpensTheLoginPage() throws Exception {
+		host.server.login.timeout = 1;
+		manualLogin();
+		Thread.sleep(1100);
+		host.call(Commands.GetUCVipInfo, null);
+		assertEquals("GetUCVipInfo -2 sid失效", host.await("GetUCVipInfo"));
+		assertEquals("http://127.0.0.1:18080/page/login", shadowOf(host.waitForPage()).getLastLoadedUrl());
+		assertEquals("请重新登录", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void anotherPlayersLoginClearsThePageCache() throws Exception {
+		manualLogin();
+		manualLogin();
+		assertFalse(shadowOf(host.openPage(Commands.EnterUserCenter, null)).wasClearCacheCalled());
+		host.call(Commands.ExitSdk, null);
+
+		host.server.login.addAccount("player2", "secret2");
+		host.login("player2", "secret2");
+		assertTrue(shadowOf(host.openPage(Commands.EnterUserCenter, null)).wasClearCacheCalled());
 	}
 
 	/** The shown notice dialog, or null (the loading dialogs aside) */

@@ -72,11 +72,7 @@ public class OwnAccountLoginTest {
 	}
 
 	private void manualLogin(String account, String password) {
-		AliyunRequest request = new AliyunRequest();
-		request.setAccount(account);
-		request.setPassword(password);
-		request.setSavePassword(true);
-		assertTrue(LoginManager.login(request).isSuccess());
+		host.login(account, password);
 	}
 
 	/** The player closes the login window: the game hears -600 */
@@ -126,6 +122,7 @@ public class OwnAccountLoginTest {
 		});
 		assertEquals("您登录过于频繁，请重新登录！", ShadowToast.getTextOfLatestToast());
 		assertTrue(SdkPrefs.isManualLogin());
+		assertTrue(windowShown());
 		// forced: the next Login opens the window without asking the server
 		back();
 		int sent = host.server.received("ucid.user.login").size();
@@ -241,6 +238,7 @@ public class OwnAccountLoginTest {
 	@Test
 	public void refusedPhoneTicketOpensThePhoneWindow() throws Exception {
 		SwitchStore.putInt("smsCodeSwitch", 1);
+		host.createDatabase();
 		assertTrue(LoginManager.sendSmsCode("13800138000", null).isSuccess());
 		AliyunRequest sms = new AliyunRequest();
 		sms.setAccountType(3);

@@ -7,6 +7,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
+import cn.uc.gamesdk.lib.common.SdkGlobals;
+import cn.uc.gamesdk.lib.consts.LibCallBackType;
 import cn.uc.gamesdk.lib.entity.account.UcidRecord;
 
 /**
@@ -47,6 +49,11 @@ public class UcidRecordTable {
 	public boolean saveCurrentAccount(String account) {
 		if (TextUtils.isEmpty(account)) {
 			return false;
+		}
+		// 换了账号：页面缓存的是上一个玩家的内容
+		ArrayList<UcidRecord> previous = listByLoginType(0);
+		if (!previous.isEmpty() && !account.equals(previous.get(0).getAccount()) && SdkGlobals.libCallbackListener != null) {
+			SdkGlobals.libCallbackListener.callback(0, LibCallBackType.CLEAR_WEBVIEW_RAMCACHE);
 		}
 		UcidRecord record = new UcidRecord();
 		record.setAccount(account);

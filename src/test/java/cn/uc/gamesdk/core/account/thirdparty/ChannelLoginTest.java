@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -18,7 +19,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import cn.uc.gamesdk.core.account.thirdparty.aliyun.AliyunLoginWidget;
-import cn.uc.gamesdk.core.account.thirdparty.feedback.FeedbackHistoryCtrl;
 import cn.uc.gamesdk.core.account.thirdparty.feedback.FeedbackHistoryView;
 import cn.uc.gamesdk.core.account.widget.layout.LoginLayout;
 import cn.uc.gamesdk.core.account.widget.layout.RegisterLayout;
@@ -158,8 +158,10 @@ public class ChannelLoginTest {
 	@Test
 	public void sogouRegisterTakesTheSuggestedNameAndItsTokenServesFeedbackWhileLoggedIn() throws Exception {
 		start("SG");
+		Bundle feedback = new Bundle();
+		feedback.putString("business", "feedback");
 		// not logged in: no token goes with the request
-		FeedbackHistoryCtrl.show(host.game);
+		host.call(Commands.EnterUI, feedback);
 		toast("请先登录");
 		click(history(), "返回");
 		assertEquals("", host.server.received("account.sogouFeedbackList").get(0).getString("token"));
@@ -179,13 +181,13 @@ public class ChannelLoginTest {
 		assertEquals("sogou1", host.server.received("account.sogouRegister").get(0).getString("userName"));
 
 		// feedback: the list, the button opens the form, the submitted text comes back in the list
-		FeedbackHistoryCtrl.show(host.game);
+		host.call(Commands.EnterUI, feedback);
 		click(history(), "我要反馈");
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		((EditText) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(0)).setText("卡住了");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		toast("反馈已提交");
-		FeedbackHistoryCtrl.show(host.game);
+		host.call(Commands.EnterUI, feedback);
 		until(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
