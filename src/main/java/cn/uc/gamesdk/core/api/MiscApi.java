@@ -56,7 +56,7 @@ public class MiscApi implements ICall {
 			case NotifyZone:
 				String category = operationCode == Commands.NotifyZone ? CATEGORY_ZONE : bundle.getString("category");
 				try {
-					ExternalDataCtrl.submitData(category, new JSONObject(bundle.getString("data")));
+					ExternalDataCtrl.submitData(category, new JSONObject(bundle.getString("data", "")));
 				} catch (JSONException e) {
 					SdkLogger.error(TAG, "call", "提交的数据不是JSON：" + e.getMessage());
 					return result(-2, "data不是JSON对象");

@@ -14,15 +14,31 @@ public class OrderInfo {
 		this.orderId = orderId;
 	}
 
+	public String getOrderId() {
+		return orderId;
+	}
+
 	public void setOrderAmount(float orderAmount) {
 		this.orderAmount = orderAmount;
+	}
+
+	public float getOrderAmount() {
+		return orderAmount;
 	}
 
 	public void setPayWay(int payWay) {
 		this.payWay = payWay;
 	}
 
+	public int getPayWay() {
+		return payWay;
+	}
+
 	public void setPayWayName(String payWayName) {
 		this.payWayName = payWayName;
+	}
+
+	public String getPayWayName() {
+		return payWayName;
 	}
 }

@@ -25,10 +25,12 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import cn.uc.gamesdk.UCCallbackListener;
 import cn.uc.gamesdk.core.container.NavButton;
 import cn.uc.gamesdk.core.guide.menu.GuideItemView;
 import cn.uc.gamesdk.core.tips.prompt.AutoPromptHelper;
 import cn.uc.gamesdk.iface.Commands;
+import cn.uc.gamesdk.lib.info.OrderInfo;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -181,7 +183,16 @@ public class SdkCommandsTest {
 		pay.putFloat("amount", 6.456f);
 		pay.putString("transactionNumCP", "order-1");
 		pay.putString("roleId", "r1");
-		WebView page = host.openPage(Commands.Pay, pay);
+		final List<OrderInfo> paid = new ArrayList<OrderInfo>();
+		host.dispatcher.invoke(Commands.Pay, pay, host.game, new UCCallbackListener<OrderInfo>() {
+			@Override
+			public void callback(int code, OrderInfo order) {
+				if (code == 0) {
+					paid.add(order);
+				}
+			}
+		});
+		WebView page = host.waitForPage();
 
 		JSONObject info = host.exec(page, "PayService", "getPaymentInfo", "{}").getJSONObject("data");
 		assertEquals(6.46, info.getDouble("amount"), 0);
@@ -189,7 +200,10 @@ public class SdkCommandsTest {
 		assertEquals("r1", info.getString("roleId"));
 
 		host.exec(page, "PayService", "payNotifyCp", "{\"orderId\":\"o-9\",\"orderAmount\":6.46,\"payWay\":1,\"code\":0}");
-		assertTrue(host.await("Pay ").startsWith("Pay 0 "));
+		host.idle();
+		assertEquals("o-9", paid.get(0).getOrderId());
+		assertEquals(6.46f, paid.get(0).getOrderAmount(), 0);
+		assertEquals(1, paid.get(0).getPayWay());
 		host.exec(page, "PayService", "exitSdk", "{}");
 		host.idle();
 		assertNull(host.findShown(WebView.class));
@@ -263,7 +277,11 @@ public class SdkCommandsTest {
 		JSONObject friends = new JSONObject(host.await("GetUCZoneFriendList 0 ").substring(22));
 		assertEquals("friend1", friends.getJSONArray("friends").getJSONObject(0).getString("nickName"));
 
+		// data missing or not JSON: refused, nothing sent
 		Bundle zone = new Bundle();
+		assertEquals("data不是JSON对象", host.call(Commands.NotifyZone, zone).getString("msg"));
+		zone.putString("data", "S2");
+		assertEquals("data不是JSON对象", host.call(Commands.NotifyZone, zone).getString("msg"));
 		zone.putString("data", "{\"zoneId\":2,\"zoneName\":\"S2\"}");
 		host.call(Commands.NotifyZone, zone);
 		assertTrue(host.waitFor(new Callable<Boolean>() {
