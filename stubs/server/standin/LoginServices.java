@@ -156,13 +156,13 @@ public class LoginServices {
 		return null;
 	}
 
-	/** The account of a live sid, or null */
 	/** Records a login of the account on this device now, as an earlier install of the game did */
 	public synchronized void addHistory(Account account) {
 		history.remove(account.ucid);
 		history.put(account.ucid, System.currentTimeMillis());
 	}
 
+	/** The account of a live sid, or null */
 	public synchronized Account live(String sid) {
 		long[] live = sessions.get(sid);
 		return live == null || live[1] < System.currentTimeMillis() ? null : find(String.valueOf(live[0]));

@@ -43,8 +43,9 @@ import standin.StandInServer;
 /**
  * The game and its loader under Robolectric: starts the server stand-in on the port the packaged
  * system config names, registers the real CoreDispatcher, starts {@link HostActivity} when the
- * library asks for an activity (callback type 0), checks the game's own accounts (callback type 1), calls commands as the game does and keeps the
- * answers of the game's listeners ("Command code data", oldest first).
+ * library asks for an activity (callback type 0), checks the game's own accounts (callback type 1),
+ * calls commands as the game does and keeps the answers of the game's listeners ("Command code
+ * data", oldest first).
  */
 public class GameHost {
 
@@ -302,7 +303,10 @@ public class GameHost {
 		}
 	}
 
-	/** A game process starts and ends with no login, prompt, notice or channel state, and no dispatcher listening to the library */
+	/**
+	 * A game process starts and ends with no login, prompt, notice or channel state, and no
+	 * dispatcher listening to the library
+	 */
 	private static void newProcess() {
 		SdkGlobals.loginExpired = false;
 		SdkGlobals.isPrompting = false;
