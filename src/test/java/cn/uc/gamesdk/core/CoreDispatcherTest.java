@@ -49,11 +49,13 @@ public class CoreDispatcherTest {
 
 	@Test
 	public void initSdkAppliesTheServerConfigOverThePackagedOne() throws Exception {
-		host.server.clientConfig.put("smsCodeSwitch", 0);
+		host.server.clientConfig.put("smsCodeSwitch", 0).put("apiLimitPeriod", 60).put("apiLimitCount", 5);
 		host.init(null);
 
 		assertEquals(host.server.getUrl(), HostConfig.getUrl("ucid"));
 		assertFalse(SwitchStore.isEnabled("smsCodeSwitch"));
+		assertEquals(60, SdkGlobals.apiLimitPeriod);
+		assertEquals(5, SdkGlobals.apiLimitCount);
 		assertTrue(SdkPrefs.hasSi());
 	}
 

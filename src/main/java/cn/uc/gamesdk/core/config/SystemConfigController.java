@@ -755,30 +755,35 @@ public class SystemConfigController {
 	public synchronized static boolean loadSystemConfig() {
 		requestState = STATE_REQUESTING;
 		boolean result = false;
-		RequestParams params = new RequestParams();
-		params.setDebug(SdkGlobals.debug);
-		boolean useCache = ConfigFileHelper.shouldRefresh(ToastUtil.getContext());
+		// The state is reset however the request ends, so waitSystemConfigResult never waits on a
+		// request that threw.
+		try {
+			RequestParams params = new RequestParams();
+			params.setDebug(SdkGlobals.debug);
+			boolean useCache = ConfigFileHelper.shouldRefresh(ToastUtil.getContext());
 
-		// A successful cached system.config response is reused. The network is used only when
-		// there is no cached response or it failed.
-		HttpResponse response = CacheManager.getInstance().getResponse("system.config",
-				false);
-		if (response == null || !response.isSuccess()) {
-			response = ApiClient.request(
-					HostConfig.getApiHost(),
-					"system.config", params,useCache, "core_4.1.4");
-		}
-
-		if (response.isSuccess()) {
-			// The refresh mark is recorded only when the request was sent with the cache flag and
-			// succeeded.
-			if (useCache) {
-				ConfigFileHelper.markRefreshed();
+			// A successful cached system.config response is reused. The network is used only when
+			// there is no cached response or it failed.
+			HttpResponse response = CacheManager.getInstance().getResponse("system.config",
+					false);
+			if (response == null || !response.isSuccess()) {
+				response = ApiClient.request(
+						HostConfig.getApiHost(),
+						"system.config", params,useCache, "core_4.1.4");
 			}
-			result = true;
-			parseSystemConfigResponse(response); // 结果正确时解析且保存
+
+			if (response.isSuccess()) {
+				// The refresh mark is recorded only when the request was sent with the cache flag and
+				// succeeded.
+				if (useCache) {
+					ConfigFileHelper.markRefreshed();
+				}
+				result = true;
+				parseSystemConfigResponse(response); // 结果正确时解析且保存
+			}
+		} finally {
+			requestState = STATE_DONE;
 		}
-		requestState = STATE_DONE;
 
 		return result;
 	}
@@ -1184,12 +1189,12 @@ public class SystemConfigController {
 						"apiLimitPeriod = " + apiLimitPeriod, null, 62, "core_4.1.4");
 			}
 		}
-		int defaultApiLimitCount = SdkGlobals.apiLimitPeriod;
+		int defaultApiLimitCount = SdkGlobals.apiLimitCount;
 		if(jo.has("apiLimitCount")) {
-			int apiLimitCount = jo.optInt("apiLimitCount", SdkGlobals.apiLimitPeriod);
+			int apiLimitCount = jo.optInt("apiLimitCount", SdkGlobals.apiLimitCount);
 			if(apiLimitCount > 0) {
 				defaultApiLimitCount = apiLimitCount;
-				SdkGlobals.apiLimitPeriod = defaultApiLimitCount;
+				SdkGlobals.apiLimitCount = defaultApiLimitCount;
 			} else {
 				SdkLogger.report(TAG, "parseClientConfig", "json",
 						"apiLimitCount = " + apiLimitCount, null, 62, "core_4.1.4");

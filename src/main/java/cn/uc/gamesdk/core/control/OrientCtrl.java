@@ -90,18 +90,19 @@ public class OrientCtrl {
 		if (config.has("orientWhiteList")) {
 			// 白名单Array
 			JSONArray orientWhiteList = config.optJSONArray("orientWhiteList");
+			// The new list alone decides: a game no longer in it is no longer whitelisted.
+			inWhiteList = false;
 			if (orientWhiteList != null && orientWhiteList.length() > 0) {
 				for (int i = 0; i < orientWhiteList.length(); ++i) {
 					int pid = orientWhiteList.optInt(i);
-					// This loop only ever sets the flag to true. A true value from an earlier call
-					// is kept.
 					if (SdkGlobals.pid == pid) {
 						inWhiteList = true;
 						break;
 					}
 				}
 			}
-			saveWhiteList(orientWhiteList);
+			// A value that is no array is saved as an empty list.
+			saveWhiteList(orientWhiteList != null ? orientWhiteList : new JSONArray());
 		} else {
 			SdkLogger.debug(TAG, "orientWhiteList", "下发的横竖屏白名单数据为空");
 			inWhiteList = isInLocalWhiteList();
@@ -141,7 +142,8 @@ public class OrientCtrl {
 		boolean inWhiteport = false;
 		try {
 			bReader = openWhiteListReader();
-			String pidFromFile = bReader.readLine();
+			// Neither the saved file nor the asset could be opened: not in the list.
+			String pidFromFile = bReader != null ? bReader.readLine() : null;
 			int appPid = SdkGlobals.pid;
 			while (pidFromFile != null) {
 				try {

@@ -136,7 +136,7 @@ public class BaseDownloadTask implements DownloadListener {
 			onStart(taskId);
 		} else {
 			// 下载失败直接回调onFail方法
-			onFail(-100L, startResult);
+			onFail(taskId, startResult);
 		}
 	}
 	

@@ -92,6 +92,7 @@ public class SdkGlobals {
 
 	// 配置下发的间隔
 	public static int apiLimitPeriod;
+	public static int apiLimitCount;
 	public static int firstTipsDisplayTime;
 	public static int tipsInfoInterval;
 	public static int msgInterval;

@@ -52,6 +52,13 @@ public class OrientCtrlTest {
 		OrientCtrl.applyConfig(new JSONObject("{\"orientWhiteList\":[8,7]}"));
 		assertTrue(OrientCtrl.inWhiteList);
 		assertTrue(OrientCtrl.isInLocalWhiteList());
+		// a later list without the game ends its place; a list that is no array saves none
+		OrientCtrl.applyConfig(new JSONObject("{\"orientWhiteList\":[8]}"));
+		assertFalse(OrientCtrl.inWhiteList);
+		OrientCtrl.applyConfig(new JSONObject("{\"orientWhiteList\":[7]}"));
+		OrientCtrl.applyConfig(new JSONObject("{\"orientWhiteList\":null}"));
+		assertFalse(OrientCtrl.inWhiteList);
+		assertFalse(OrientCtrl.isInLocalWhiteList());
 
 		// the packaged list no longer counts once a list is saved; lines that are no number are skipped
 		OrientCtrl.saveWhiteList(new JSONArray("[\"x\",100002]"));
@@ -72,5 +79,17 @@ public class OrientCtrlTest {
 				"{\"orientConfig\":{\"unifiedLands\":-1,\"businessConfig\":[{\"business\":\"pay\",\"orientation\":1}]}}"));
 		assertEquals(-1, OrientCtrl.unifiedLands);
 		assertEquals("pay", OrientCtrl.businessConfig.getJSONObject(0).getString("business"));
+	}
+
+	@Test
+	public void unreadableSavedListMeansNotWhitelisted() throws Exception {
+		SdkGlobals.pid = 100002;
+		Field f = OrientCtrl.class.getDeclaredField("WHITE_LIST_FILE");
+		f.setAccessible(true);
+		// a folder where the saved list should be: it exists but can't be read
+		assertTrue(new File((String) f.get(null)).mkdirs());
+		OrientCtrl.applyConfig(new JSONObject("{\"orientConfig\":{\"unifiedLands\":1}}"));
+		assertFalse(OrientCtrl.inWhiteList);
+		assertEquals(1, OrientCtrl.unifiedLands);
 	}
 }

@@ -99,6 +99,8 @@ public class PayService extends Service {
                             .toSuccessCallbackString(callbackId));
                       } catch (Exception e) {
                         e.printStackTrace();
+                        ctx.sendJavascript(ServiceResultConverter.toErrorResult("alixPay", e)
+                            .toSuccessCallbackString(callbackId));
                       }
                     }
                     break;
@@ -186,6 +188,8 @@ public class PayService extends Service {
                               .toSuccessCallbackString(callbackId));
                         } catch (Exception e) {
                           e.printStackTrace();
+                          ctx.sendJavascript(ServiceResultConverter.toErrorResult("simpleAlipay", e)
+                              .toSuccessCallbackString(callbackId));
                         }
                       }
                       break;

@@ -56,6 +56,8 @@ public class PhoneService extends Service {
       try {
         if (StringUtil.isNotEmpty(dstAddr) && StringUtil.isNotEmpty(text)) {
           SmsManager.getDefault().sendTextMessage(dstAddr, null, text, null, null);
+        } else {
+          return ServiceResultConverter.toErrorResult("号码或短信内容为空");
         }
       } catch (Exception e) {
         SdkLogger.report(CLASS_NAME, "smsSendMessage", "unknown", "", e, 2, "core_4.1.4");

@@ -98,7 +98,7 @@ public class SdkServerService extends Service {
           "core_4.1.4");
       return false;
     } catch (Exception e) {
-      SdkLogger.report(CLASS_NAME, "processPassword", "resource", "对密码进行RSA加密异常", null, 2, "core_4.1.4");
+      SdkLogger.report(CLASS_NAME, "processPassword", "resource", "对密码进行RSA加密异常", e, 2, "core_4.1.4");
       return false;
     }
 
