@@ -963,6 +963,10 @@ public class LoginFacade {
 		 */
 		private static void startAutoLoginTimer(int autoLoginElapse) {
 			synchronized (timerLock) {
+				// An earlier countdown can no longer wake this login.
+				if (null != loginTimer) {
+					loginTimer.cancel();
+				}
 				loginTimerTask = new TimerTask() {
 					@Override
 					public void run() {

@@ -2121,7 +2121,7 @@ public class LoginManager
           backLoginResp = taobaoLogin(SdkGlobals.loginRequest, false);
         }
       }
-      else if ((accountType > 500) && (accountType < 700))
+      else if ((accountType > 500) && (accountType <= 700))
       {
         SdkLogger.debug("LoginCtrl", "backgroundLogin", "第三方账号后台登录");
         String resim = getSavedPassword(SdkGlobals.loginRequest.getAccount(), accountType);

@@ -87,6 +87,8 @@ public class PhoneQuickLoginCtrl {
 		if (upSmsCode != null && StringUtil.isNotEmpty(upSmsCode.getSmsContent())) {
 			SendUpSmsCtrl.sendUpSms(upSmsCode);
 		} else {
+			// Nothing is sent, so no result will come to unregister the receiver.
+			SdkGlobals.context.unregisterReceiver(smsSentReceiver);
 			succ = false;
 		}
         return succ;
@@ -170,6 +172,8 @@ public class PhoneQuickLoginCtrl {
 					LoginManager.finishLogin(loginInfo, resp);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// An incomplete reply sets up no login: the caller reports the failure.
+					return false;
 				}
 				callback.callback(resp.getCode(), resp);
 				return succ;

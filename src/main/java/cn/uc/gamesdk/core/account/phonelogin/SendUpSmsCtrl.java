@@ -74,6 +74,8 @@ public class SendUpSmsCtrl {
 			SdkLogger.report(TAG, "readLocalFile", "io", "operatorConfig.json文件不存在", e,
 					2, "core_4.1.4");
 		} catch (JSONException e) {
+			SdkLogger.report(TAG, "readLocalFile", "json", "operatorConfig.json解析异常", e,
+					2, "core_4.1.4");
 		} finally {
 			try {
 				if (localInputStream != null) {

@@ -211,7 +211,7 @@ public class ThirdPartyLoginFacade {
                 // variable named uid.
                 String uid = item.gameId;
                 if (StringUtil.isNotEmpty(state) && StringUtil.isNotEmpty(uid)) {
-                    params = String.format("state=%s&&gameid=%s", state, uid);
+                    params = String.format("state=%s&gameid=%s", state, uid);
                 }
             }
         }

@@ -1,6 +1,7 @@
 package cn.uc.gamesdk.core.account.thirdparty;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -198,6 +200,13 @@ public class ChannelLoginTest {
 		JSONObject sent = host.server.received("account.sogouFeedbackSubmit").get(0);
 		assertEquals(host.server.received("account.sogouFeedbackList").get(1).getString("token"), sent.getString("token"));
 
+		// the game made its activity again: the list opens on the new one; a success without a list
+		// ends the loading with a message
+		Activity again = Robolectric.buildActivity(Activity.class).setup().get();
+		host.server.failService("account.sogouFeedbackList", 1);
+		host.dispatcher.invoke(Commands.EnterUI, feedback, again, null);
+		toast("获取反馈记录失败");
+		assertSame(again, history().getContext());
 	}
 
 	private FeedbackHistoryView history() {
@@ -232,6 +241,18 @@ public class ChannelLoginTest {
 		Thread.sleep(200);
 		RegisterLayout form = form(301);
 		assertEquals("", form.getAccountField().getEditText().getText().toString());
+		// shown again, a success without a suggestion closes the loading when the form's 2 s are up
+		host.server.failService("account.sogouRegisterSuggest", 1);
+		click(form, "返回");
+		host.call(Commands.Login, null);
+		click(shown(LoginLayout.class), "快速注册");
+		until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		form = form(301);
 		form.fillAccount("player01", "secret01");
 		click(form, "注册");
 		toast("账号已存在");

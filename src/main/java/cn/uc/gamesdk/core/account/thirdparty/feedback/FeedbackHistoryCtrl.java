@@ -15,7 +15,6 @@ import cn.uc.gamesdk.lib.net.HttpResponse;
 import cn.uc.gamesdk.lib.util.ToastUtil;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -25,7 +24,8 @@ import org.json.JSONObject;
 public class FeedbackHistoryCtrl {
     private static final String logTag = "FeedBackHistoryLayoutCtrl";
     /**
-     * Created once, on the first show(), with that call's activity, and reused by later calls.
+     * Created on the first show() with that call's activity, and again when a later show() comes
+     * from another activity.
      */
     private static FeedbackHistoryView historyView = null;
 
@@ -48,7 +48,7 @@ public class FeedbackHistoryCtrl {
     }
 
     public static void show(Activity activity){
-        if(null == historyView){
+        if(null == historyView || historyView.getContext() != activity){
             historyView = new FeedbackHistoryView(activity);
         }
         SdkGlobals.feedbackShowing = true;
@@ -81,8 +81,8 @@ public class FeedbackHistoryCtrl {
                 if (response.isSuccess()) {
                     final JSONObject obj = (JSONObject) response.getData();
                     try {
-                        // A missing or non-array "feedbackList" goes to the catch below, which
-                        // only logs.
+                        // Missing data or a missing or non-array "feedbackList" goes to the catch
+                        // below, which logs and closes the loading dialog with a message.
                         final JSONArray feedbackList = obj
                                 .getJSONArray("feedbackList");
                         SdkGlobals.handler.post(new Runnable() {
@@ -99,11 +99,19 @@ public class FeedbackHistoryCtrl {
                         });
 
 
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
 
                         e.printStackTrace();
                         SdkLogger.report(logTag,
                                 "initFeedBackHistoryLayout","获取json数据异常",e.getMessage(),e, 62, "core_4.1.4");
+                        SdkGlobals.handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                LoadingDialog.cancel();
+                                LoadingDialog.dismiss();
+                                ToastUtil.show("获取反馈记录失败");
+                            }
+                        });
                     }
                 } else {
                     SdkGlobals.handler.post(new Runnable() {

@@ -183,7 +183,7 @@ public class SougouRegistController extends BaseRegisterCtrl {
 		}
 	}
 
-	private boolean timerExpired = false;
+	private volatile boolean timerExpired = false;
 	/** 在倒计时内获取推荐的注册账号密码并填入注册界面 */
 	public void fillRecommendedAccount() {
 		LoadingDialog.show(SdkGlobals.context);
@@ -195,12 +195,13 @@ public class SougouRegistController extends BaseRegisterCtrl {
 					HttpResponse registerSuggestResponse = RegisterController.fetchSogouRegisterSuggest();
 					// The suggestion is used only if it succeeds before the 2-second timer fires.
 					// After timerExpired is set, a late response is dropped and the fields stay
-					// empty.
+					// empty until the next show starts a new countdown.
 					if(registerSuggestResponse != null && registerSuggestResponse.isSuccess() && !timerExpired){
 						SdkLogger.debug(TAG, "showView", "推荐注册账号获取在倒计时内返回结果");
-						cancelTimer();
 						JSONObject registerSuggestData = registerSuggestResponse.getData();
 						if(registerSuggestData != null){
+							// Without data the timer stays and closes the loading dialog.
+							cancelTimer();
 							final String account = registerSuggestData.optString("name", "");
 							final String password = registerSuggestData.optString("password", "");
 							// The dialog is prepared for dismissal on this worker thread, but the
@@ -231,6 +232,7 @@ public class SougouRegistController extends BaseRegisterCtrl {
 		// Any earlier timer is cancelled first, so a repeated call cannot leave an older countdown
 		// running.
 		cancelTimer();
+		timerExpired = false;
 		timer = new Timer();
 		timer.schedule(new TimerTask() {
 
@@ -239,6 +241,7 @@ public class SougouRegistController extends BaseRegisterCtrl {
 				// After 2000 ms the countdown marks the suggestion as too late and closes the
 				// loading dialog, whether or not a response came.
 				timerExpired = true;
+				cancelTimer();
 				SdkLogger.debug(TAG, "startToInputTimer", "推荐注册账号获取倒计时结束");
 				LoadingDialog.cancel();
 				SdkGlobals.handler.post(new Runnable() {
