@@ -113,9 +113,9 @@ public abstract class TipsView extends LinearLayout {
 		if (!(context instanceof Activity) && !ContextUtil.canShowWindow(context) && !isToast) {
 			context = ActivityTracker.getInstance().getCurrentContext();
 			if (context != null) {
-				if (context instanceof IActivityControl) {
-					// Borrowing the game activity takes a reference on SdkViewCtrl; destroy
-					// releases it only through the pinned flag.
+				if (context instanceof IActivityControl && !pinned) {
+					// Borrowing the game activity takes one reference on SdkViewCtrl, however
+					// often the tip is shown again; destroy releases it through the pinned flag.
 					pinned = true;
 					SdkViewCtrl.getInstance().acquireRef();
 				}

@@ -126,7 +126,8 @@ public class SdkViewCtrl{
                     if (requestCode == 101) {
                         if (webBridge != null && fileChooserCallback != null) {
                             Uri result = null;
-                            if (dataIntent != null && resultCode == Activity.RESULT_OK) {
+                            // An answer without a data URI (a multi-selection) gives null.
+                            if (dataIntent != null && dataIntent.getData() != null && resultCode == Activity.RESULT_OK) {
                                 result = dataIntent.getData();
                                 String fileName = result.getLastPathSegment();
                                 // Remote files are refused, and the chooser receives null.
@@ -136,13 +137,12 @@ public class SdkViewCtrl{
                                 } else if ("content".equals(result.getScheme())) {
                                     
                                     // A content URI is resolved through the MediaStore DATA column
-                                    // to a file URI. If the path is empty, the content URI is
-                                    // passed on unchanged.
+                                    // to a file URI. Without a cursor, the column or a row, or with
+                                    // an empty path, the content URI is passed on unchanged.
                                     String[] proj = { MediaStore.Images.Media.DATA };
                                     Cursor cursor = activity.managedQuery(result, proj, null, null, null);
-                                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);  
-                                    cursor.moveToFirst();  
-                                    String path = cursor.getString(column_index);  
+                                    int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                                    String path = column_index != -1 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
                                     if (StringUtil.isNotEmpty(path)) {
                                         result = Uri.fromFile(new File(path));
                                     }

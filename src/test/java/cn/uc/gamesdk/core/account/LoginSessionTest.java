@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.view.KeyEvent;
 
 import cn.uc.gamesdk.core.account.widget.layout.LoginLayout;
 import cn.uc.gamesdk.core.view.ApplicationWatcher;
@@ -147,6 +148,22 @@ public class LoginSessionTest {
 
 	@Test
 	public void beforeLoginNoticeShowsOncePerVersionAndTheLoginReplyCarriesItsOwn() throws Exception {
+		// no activity in front to show it on: the notice is passed over and the login window comes
+		host.server.login.addNotice(new JSONObject().put("id", "n0").put("version", 1).put("scene", 1)
+				.put("displayMode", 1).put("content", "旧公告").put("contentDetail", "旧公告"));
+		ApplicationWatcher.getInstance().onActivityResumed(host.game);
+		ApplicationWatcher.getInstance().onActivityDestroyed(host.game);
+		host.call(Commands.Login, null);
+		assertTrue(host.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return host.findShown(LoginLayout.class) != null;
+			}
+		}));
+		host.sdkActivity().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		host.await("Login -600");
+		host.answers.clear();
+
 		host.server.login.addNotice(new JSONObject().put("id", "n1").put("version", 1).put("scene", 1)
 				.put("displayMode", 1).put("content", "维护公告").put("contentDetail", "今晚维护"));
 		// the game's activity comes to the front after InitSdk, as when the game inits in onCreate

@@ -132,24 +132,13 @@ public class SdkCommandsTest {
 		host.idle();
 		assertTrue(shadowOf(page).wasClearCacheCalled());
 
-		// the page's file chooser gets the file the activity answers with request 101
-		final List<Uri> chosen = new ArrayList<Uri>();
-		shadowOf(page).getWebChromeClient().onShowFileChooser(page, new ValueCallback<Uri[]>() {
-			@Override
-			public void onReceiveValue(Uri[] value) {
-				chosen.add(value[0]);
-			}
-		}, new WebChromeClient.FileChooserParams() {
-			public int getMode() { return MODE_OPEN; }
-			public String[] getAcceptTypes() { return new String[0]; }
-			public boolean isCaptureEnabled() { return false; }
-			public CharSequence getTitle() { return null; }
-			public String getFilenameHint() { return null; }
-			public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT); }
-		});
-		Intent request = shadowOf(sdk).getNextStartedActivityForResult().intent;
-		shadowOf(sdk).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/a.png")));
-		assertEquals("[file:///sdcard/a.png]", chosen.toString());
+		// the page's file chooser gets the file the activity answers with request 101; an answer
+		// without a data URI gives null, a content URI with no file path behind it stays as it is
+		List<Uri> chosen = new ArrayList<Uri>();
+		choose(page, new Intent().setData(Uri.parse("file:///sdcard/a.png")), chosen);
+		choose(page, new Intent(), chosen);
+		choose(page, new Intent().setData(Uri.parse("content://media/external/1")), chosen);
+		assertEquals("[file:///sdcard/a.png, null, content://media/external/1]", chosen.toString());
 
 		back();
 		assertNull(host.findShown(WebView.class));
@@ -321,6 +310,25 @@ public class SdkCommandsTest {
 		host.idle();
 		assertNull(host.sdkActivity().findViewById(2));
 		assertEquals(forum, shadowOf(page).getLastLoadedUrl());
+	}
+
+	/** The page's file chooser, answered by the SDK activity's result for it */
+	private void choose(WebView page, Intent answer, final List<Uri> chosen) {
+		shadowOf(page).getWebChromeClient().onShowFileChooser(page, new ValueCallback<Uri[]>() {
+			@Override
+			public void onReceiveValue(Uri[] value) {
+				chosen.add(value == null ? null : value[0]);
+			}
+		}, new WebChromeClient.FileChooserParams() {
+			public int getMode() { return MODE_OPEN; }
+			public String[] getAcceptTypes() { return new String[0]; }
+			public boolean isCaptureEnabled() { return false; }
+			public CharSequence getTitle() { return null; }
+			public String getFilenameHint() { return null; }
+			public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT); }
+		});
+		Intent request = shadowOf(host.sdkActivity()).getNextStartedActivityForResult().intent;
+		shadowOf(host.sdkActivity()).receiveResult(request, Activity.RESULT_OK, answer);
 	}
 
 	private static void tap(View view) {

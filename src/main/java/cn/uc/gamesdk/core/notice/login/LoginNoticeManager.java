@@ -146,7 +146,7 @@ public class LoginNoticeManager {
 								showNext();
 							} else {
 								// A display that needs an Activity is shown only when one is
-								// available.
+								// available; otherwise the next notice is tried.
 								final boolean displaySucc = !(display
 										.needsActivity()
 										&& display.getActivity() == null);
@@ -155,6 +155,8 @@ public class LoginNoticeManager {
 									ErrorReporter.recordClick(String
 											.format("st_msg_show_%s",
 													message.getId()));
+								} else {
+									showNext();
 								}
 							}
 						}
@@ -349,6 +351,11 @@ public class LoginNoticeManager {
 	public void showNotice(final int scene) {
 		SdkLogger.debug(TAG, "showNotice", "displayScene:"
 				+ scene);
+		// Checked before the scene is taken, so a refused call leaves the scenes as they were.
+		if (queue.size() != 0) {
+			throw new RuntimeException("公告正在展示中");
+		}
+
 		// Check and add happen under one lock, so a scene already being displayed is rejected.
 		synchronized (displayingScenes) {
 			if (displayingScenes.contains(scene)) {
@@ -360,10 +367,6 @@ public class LoginNoticeManager {
 				currentScene = scene;
 				displayingScenes.add(scene);
 			}
-		}
-
-		if (queue.size() != 0) {
-			throw new RuntimeException("公告正在展示中");
 		}
 
 		// 请求公告
