@@ -243,6 +243,8 @@ public abstract class ViewContainer implements ActivityDelegate, ContainerContro
 				@Override
 				public void onClick(View v) {
 					hideGuide(true);
+					// The guide is closed, so the next tap on the left button opens it again.
+					leftButton.toggle();
 					leftButton.showIndicator(true);
 					if (v instanceof GuideItemView) {
 						GuideItem guideItem = ((GuideItemView) v).getItem();

@@ -218,6 +218,7 @@ public class GameNoticeController {
                             return true;
                         }
                     } catch (JSONException e) {
+                        SdkLogger.error(TAG, "getGameNotice", "公告数据解析失败:" + e.getMessage());
                     }
                     SdkLogger.debug(TAG, "getGameNotice", "没有可显示的公告");
                 } else {

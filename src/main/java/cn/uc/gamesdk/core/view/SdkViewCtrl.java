@@ -255,7 +255,7 @@ public class SdkViewCtrl{
             // Types 1, 2, 3, 4, 6, 8 and 11 go to the web-bridge path below. Type 7 shows a
             // notice, type 5 an account widget and type 9 the dialog view. Every other type does
             // nothing.
-            int workType = bundle.getInt("activity_work_type");
+            int workType = bundle != null ? bundle.getInt("activity_work_type") : 0;
             switch (workType) {
                 case 1:
                 case 2:
@@ -337,7 +337,9 @@ public class SdkViewCtrl{
             try {
             	this.webBridge.addView();
             }catch (Exception e){
-
+                // A bridge that could not be added is not kept for the next show.
+                SdkLogger.report(TAG, "show", "unknown", "页面添加失败", e, 1, "core_4.1.4");
+                this.webBridge = null;
             }
         } else {
             SdkLogger.info(TAG, "show", "Activity为空，无法展示信息");

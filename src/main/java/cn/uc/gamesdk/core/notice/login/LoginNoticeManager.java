@@ -249,7 +249,9 @@ public class LoginNoticeManager {
 	private void onFinish(boolean succ) {
 		SdkLogger.debug(TAG, "onFinish", "");
 		// Frees the scene so showNotice can run for it again.
-		displayingScenes.remove(currentScene);
+		synchronized (displayingScenes) {
+			displayingScenes.remove(currentScene);
+		}
 		// 统计关闭（主动关闭）
 		if (succ) {
 			recordStat(DisplayStatus.close.toString());
