@@ -31,10 +31,15 @@ public class OrientCtrlTest {
 
 	@After
 	public void tearDown() throws Exception {
-		// the saved list's path is fixed when the class loads; remove it so the packaged list is read again
+		// remove the saved list so the packaged list is read again
+		savedList().delete();
+	}
+
+	/** The saved list, whose path is fixed when the class loads */
+	private static File savedList() throws Exception {
 		Field f = OrientCtrl.class.getDeclaredField("WHITE_LIST_FILE");
 		f.setAccessible(true);
-		new File((String) f.get(null)).delete();
+		return new File((String) f.get(null));
 	}
 
 	@Test
@@ -84,10 +89,8 @@ public class OrientCtrlTest {
 	@Test
 	public void unreadableSavedListMeansNotWhitelisted() throws Exception {
 		SdkGlobals.pid = 100002;
-		Field f = OrientCtrl.class.getDeclaredField("WHITE_LIST_FILE");
-		f.setAccessible(true);
 		// a folder where the saved list should be: it exists but can't be read
-		assertTrue(new File((String) f.get(null)).mkdirs());
+		assertTrue(savedList().mkdirs());
 		OrientCtrl.applyConfig(new JSONObject("{\"orientConfig\":{\"unifiedLands\":1}}"));
 		assertFalse(OrientCtrl.inWhiteList);
 		assertEquals(1, OrientCtrl.unifiedLands);
