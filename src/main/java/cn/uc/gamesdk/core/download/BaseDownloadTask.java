@@ -326,7 +326,10 @@ public class BaseDownloadTask implements DownloadListener {
 		if(!prepareFiles){
 			SdkLogger.error(TAG, "start", "文件创建失败");
 			// File preparation failures report 30000 and return -100 without creating a task.
-			onFail(-100L, 30000);
+			// Without an SD card prepareFiles has already reported 20000.
+			if (BrowserUtil.isSdCardAvailable()) {
+				onFail(-100L, 30000);
+			}
 			return -100L;
 		}
 		

@@ -95,7 +95,6 @@ public class LoginNoticeController implements DialogInterface.OnDismissListener 
 	 */
 	private static void filterByScene(List<Notice> msgs) {
 		Iterator<Notice> iterator = msgs.iterator();
-		iterator.remove();
 		// Scene 1 becomes display scene 501 and scene 2 becomes 502. Any other scene is removed.
 		while (iterator.hasNext()) {
 			Notice msg = iterator.next();

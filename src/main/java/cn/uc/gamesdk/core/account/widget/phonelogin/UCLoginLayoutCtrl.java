@@ -851,9 +851,9 @@ public class UCLoginLayoutCtrl extends AccountWidget {
 
     protected boolean checkPasswordLength(String password) {
         boolean result = false;
-        // Any six or more characters pass, so "abc123" passes and "abc12" fails. '.' does not
-        // match line terminators.
-        Pattern pattern = Pattern.compile("^.{6,}$");
+        // A typed password takes 6 to 20 characters. A saved password is the stored encrypted one,
+        // so only its lower bound is checked. '.' does not match line terminators.
+        Pattern pattern = Pattern.compile(accountLogin ? "^.{6,}$" : "^.{6,20}$");
         Matcher matcher = pattern.matcher(password);
         if (!matcher.find()) {
             ToastUtil.show("密码要求6~20位之间");
