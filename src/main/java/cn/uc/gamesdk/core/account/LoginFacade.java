@@ -79,7 +79,7 @@ public class LoginFacade {
 	/**
 	 * 登录接口
 	 */
-	public synchronized static void login2() {
+	public synchronized static void login() {
 		SdkLogger.debug(TAG, "login", "");
 		// Calls made while a login or a prompt is in progress are dropped and only reported.
 		// Neither flag is cleared in this method.

@@ -37,7 +37,7 @@ public class LoginApi implements ICall {
 		switch (operationCode) {
 			case Login:
 				LoginNotifier.loginListener = (UCCallbackListener<String>) listener;
-				LoginFacade.login2();
+				LoginFacade.login();
 				break;
 			case LoginGuest:
 				LoginNotifier.loginListener = (UCCallbackListener<String>) listener;

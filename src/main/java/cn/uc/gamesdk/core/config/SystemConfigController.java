@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import cn.uc.gamesdk.core.account.PasswordUpdateConfig;
 import cn.uc.gamesdk.core.account.phonelogin.PhoneQuickLoginCtrl;
 import cn.uc.gamesdk.core.account.phonelogin.SendUpSmsCtrl;
-import cn.uc.gamesdk.core.account.thirdparty.ThirdPartyConfig2;
+import cn.uc.gamesdk.core.account.thirdparty.ThirdPartyConfig;
 import cn.uc.gamesdk.core.advertise.AdvertiseManager;
 import cn.uc.gamesdk.core.bridge.WebBridge;
 import cn.uc.gamesdk.core.bridge.assist.TrustDomain;
@@ -1575,7 +1575,7 @@ public class SystemConfigController {
 	private static void parseThirdPartyConfig(JSONObject jo)
 			throws JSONException {
 		if (jo.has("thirdPartyConfig")) {
-			ThirdPartyConfig2.parse(jo.optJSONArray("thirdPartyConfig"));
+			ThirdPartyConfig.parse(jo.optJSONArray("thirdPartyConfig"));
 		}
 	}
 

@@ -307,7 +307,7 @@ public class BaseDownloadTask implements DownloadListener {
 	 *            文件名称
 	 * @return 下载任务的taskId
 	 */
-	public long start2(String url, String folderPath, String fileName) {
+	public long start(String url, String folderPath, String fileName) {
 		long taskId = 0;
 		
 		SdkLogger.debug(TAG, "start", "url:" + url + " folder:" + folderPath + " fileName:" + fileName);
@@ -374,7 +374,7 @@ public class BaseDownloadTask implements DownloadListener {
 	 * @param info
 	 */
 	public void setResourceInfo(UpdateResourceInfo info,int mediatype) {
-		// Call this before start2, or no anti-hijack extras or https URL are applied. mediatype is
+		// Call this before start, or no anti-hijack extras or https URL are applied. mediatype is
 		// written into the shared paramExtra.
 		this.resourceInfo = info;
 		if(resourceInfo != null && resourceInfo.paramExtra != null){

@@ -87,13 +87,13 @@ public class PatchDownloadTask extends BaseDownloadTask
 
 		this.baseFile = baseFile;
 
-		// Calls the parent's start2 directly, which bypasses the override below. The patch is
+		// Calls the parent's start directly, which bypasses the override below. The patch is
 		// saved beside the base file, named after the URL.
-		return super.start2(url, baseFile.getParent(), UrlUtil.getFileName(url));
+		return super.start(url, baseFile.getParent(), UrlUtil.getFileName(url));
 	}
 
 	@Override
-	public long start2(String url, String folderPath, String fileName)
+	public long start(String url, String folderPath, String fileName)
 	{
 		throw new RuntimeException("IncreaseDownload should invoke start(url,baseFile)");
 	}

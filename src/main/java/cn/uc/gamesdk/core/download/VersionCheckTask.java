@@ -65,6 +65,6 @@ public abstract class VersionCheckTask extends BaseDownloadTask {
 			return patchTask.startWithBaseFile(result.url, result.targetFile);
 		}
 		setResourceInfo(result.updateInfo, result.downloadType);
-		return start2(result.url, folderPath, fileName);
+		return start(result.url, folderPath, fileName);
 	}
 }

@@ -144,7 +144,7 @@ public class DownloadTaskTest {
 
 		BaseDownloadTask task = new BaseDownloadTask();
 		task.setListener(listener);
-		task.start2(server.getUrl() + "/pack/a.apk", new File(tmp.newFile(), "sub").getPath(), "a.apk");
+		task.start(server.getUrl() + "/pack/a.apk", new File(tmp.newFile(), "sub").getPath(), "a.apk");
 		assertEquals("fail:30000", next());
 
 		server.failService("pack.url.get", 5);
@@ -164,7 +164,7 @@ public class DownloadTaskTest {
 		PreferenceStore.getInstance().put("downloadContentTypeBlackList",
 				"{\"http://other/.*\":[],\"http://127\\\\.0\\\\.0\\\\.1:.*\":[\"text/html\",\"application/octet-stream\"]}");
 		task.setListener(listener);
-		task.start2(server.getUrl() + server.packFiles.addPackage(2, bytes(100, 6)), dir.getPath(), "a.apk");
+		task.start(server.getUrl() + server.packFiles.addPackage(2, bytes(100, 6)), dir.getPath(), "a.apk");
 		assertEquals("fail:" + DownloadManager.ERROR_CONTENT_TYPE, next());
 		assertFalse(new File(dir, "a.apk").exists());
 	}
@@ -180,11 +180,11 @@ public class DownloadTaskTest {
 		BaseDownloadTask task = new BaseDownloadTask();
 		task.setListener(listener);
 		task.setResourceInfo(new UpdateResourceInfo(wrong, null), 1);
-		task.start2(url, dir.getPath(), "off.apk");
+		task.start(url, dir.getPath(), "off.apk");
 		assertEquals("success:" + new File(dir, "off.apk").getAbsolutePath(), next());
 
 		SwitchStore.putInt("antiHijackSwitch", 1);
-		task.start2(url, dir.getPath(), "on.apk");
+		task.start(url, dir.getPath(), "on.apk");
 		assertEquals("fail:" + DownloadManager.ERROR_VERIFY, next());
 		assertEquals(1234, wrong.gameId);
 	}

@@ -164,9 +164,9 @@ public class ThirdPartyLoginCtrl {
     public static ThirdPartyInfo findInfoBySource(String source) {
         try {
             if (StringUtil.isNotEmpty(source)) {
-                for (String tmp : ThirdPartyConfig2.infoMap.keySet()) {
+                for (String tmp : ThirdPartyConfig.infoMap.keySet()) {
                     if (tmp.toLowerCase().equals(source)) {
-                        return ThirdPartyConfig2.getInfo(tmp);
+                        return ThirdPartyConfig.getInfo(tmp);
                     }
                 }
             }
@@ -342,7 +342,7 @@ public class ThirdPartyLoginCtrl {
             }
 
             if (!StringUtil.isEmpty(loginUrl)) {
-                ThirdPartyInfo thirdPartyInfo = ThirdPartyConfig2.getInfo("4399");
+                ThirdPartyInfo thirdPartyInfo = ThirdPartyConfig.getInfo("4399");
                 thirdPartyInfo.setLoginUrl(loginUrl);
                 // This replaces the 4399 info's login URL and starts again with error code 300.
                 // That code is also stored and used by later relogin calls.

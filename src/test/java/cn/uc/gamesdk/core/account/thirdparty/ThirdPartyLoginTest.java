@@ -157,7 +157,7 @@ public class ThirdPartyLoginTest {
 		host.call(Commands.Logout, null);
 		host.answers.clear();
 		// the same state again: the server answers 171 and the page opens at the url it gives
-		ThirdPartyLoginCtrl.handleAuthResult(ThirdPartyConfig2.getInfo("4399"),
+		ThirdPartyLoginCtrl.handleAuthResult(ThirdPartyConfig.getInfo("4399"),
 				new JSONObject("{\"state\":\"s1\",\"uid\":\"u1\",\"username\":\"\"}"), false);
 		assertTrue(host.waitFor(new Callable<Boolean>() {
 			@Override

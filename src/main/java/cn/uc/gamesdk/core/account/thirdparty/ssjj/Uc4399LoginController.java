@@ -2,7 +2,7 @@ package cn.uc.gamesdk.core.account.thirdparty.ssjj;
 
 import android.app.Activity;
 
-import cn.uc.gamesdk.core.account.thirdparty.ThirdPartyConfig2;
+import cn.uc.gamesdk.core.account.thirdparty.ThirdPartyConfig;
 import cn.uc.gamesdk.core.account.thirdparty.ThirdPartyInfo;
 import cn.uc.gamesdk.core.account.thirdparty.ThirdPartyLoginCtrl;
 import cn.uc.gamesdk.core.account.widget.phonelogin.AccountViewController;
@@ -36,7 +36,7 @@ public class Uc4399LoginController extends AccountWidget implements AccountViewC
 
 	@Override
 	public synchronized boolean show() {
-		ThirdPartyInfo info = ThirdPartyConfig2.getInfo("4399");
+		ThirdPartyInfo info = ThirdPartyConfig.getInfo("4399");
 		if (info == null || activity == null) {
 			ToastUtil.show("4399登录暂时不可用");
 			return false;

@@ -13,7 +13,7 @@ import cn.uc.gamesdk.core.account.LoginManager;
 import cn.uc.gamesdk.core.account.PasswordUpdateConfig;
 import cn.uc.gamesdk.core.account.captcha.CaptchaHelper;
 import cn.uc.gamesdk.core.account.phonelogin.PhoneQuickLoginCtrl;
-import cn.uc.gamesdk.core.account.thirdparty.ThirdPartyConfig2;
+import cn.uc.gamesdk.core.account.thirdparty.ThirdPartyConfig;
 import cn.uc.gamesdk.core.account.thirdparty.ThirdPartyLoginCtrl;
 import cn.uc.gamesdk.core.account.thirdparty.ThirdPartyInfo;
 import cn.uc.gamesdk.core.account.widget.AccountWidgetRegistry;
@@ -1267,10 +1267,10 @@ public class UCLoginLayoutCtrl extends AccountWidget {
         }
         // Icons follow the order of the providers map's key set. Missing or disabled providers get
         // no icon.
-        Iterator<String> itor = ThirdPartyConfig2.infoMap.keySet().iterator();
+        Iterator<String> itor = ThirdPartyConfig.infoMap.keySet().iterator();
         while (itor.hasNext()) {
             String key = itor.next();
-            final ThirdPartyInfo provider = ThirdPartyConfig2.getInfo(key);
+            final ThirdPartyInfo provider = ThirdPartyConfig.getInfo(key);
             if (provider != null && !provider.isDisabled()) {
                 config.thirdPartyConfig.addIcon(provider.getIconPath(), new View.OnClickListener() {
                     @Override

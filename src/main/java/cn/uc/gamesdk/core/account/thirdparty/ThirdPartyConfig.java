@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * 系统配置下发的第三方登录方式，按下发顺序以名称为键保存
  */
-public class ThirdPartyConfig2 {
+public class ThirdPartyConfig {
 	public static Map<String, ThirdPartyInfo> infoMap = new LinkedHashMap<String, ThirdPartyInfo>();
 
 	public static ThirdPartyInfo getInfo(String key) {
