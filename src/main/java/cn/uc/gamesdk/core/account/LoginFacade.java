@@ -799,7 +799,7 @@ public class LoginFacade {
 			hasException |= false;
 		} else {
 			// autologin返回结果不为空，处理里面的“内测”，“应对审核”
-			JSONObject autoLoginData = (JSONObject) autoLoginResponse.getData();
+			JSONObject autoLoginData = autoLoginResponse.getData();
 			if (autoLoginData != null) {
 				// 处理逻辑
 				SdkGlobals.isAlphaTest = autoLoginResponse.isAlphaTest();

@@ -143,7 +143,7 @@ public class LoginManager
 
     JSONObject loginRespObj = null;
     if ((loginResp.getData() instanceof JSONObject))
-      loginRespObj = (JSONObject)loginResp.getData();
+      loginRespObj = loginResp.getData();
     if (loginRespObj != null)
     {
       // A missing key reads as 0 and clears the account's captcha flag. Values other than 0 or 1
@@ -167,7 +167,7 @@ public class LoginManager
       SdkPrefs.setUcAccount(aliyunReq.getAccount());
       if (SdkPrefs.isManualLogin())
         SdkPrefs.setManualLoginForced(false);
-      JSONObject resultJson = (JSONObject)loginResp.getData();
+      JSONObject resultJson = loginResp.getData();
       try
       {
         // getInt and getString throw when ucid, gameName, sid or timeout is missing. The catch
@@ -415,7 +415,7 @@ public class LoginManager
 
       JSONObject loginRespObj = null;
       if ((loginResp.getData() instanceof JSONObject))
-        loginRespObj = (JSONObject)loginResp.getData();
+        loginRespObj = loginResp.getData();
       if (loginRespObj != null)
       {
         int isCheckCaptcha = loginRespObj.optInt("isCheckCaptcha", 0);
@@ -439,7 +439,7 @@ public class LoginManager
         SdkPrefs.setThirdPartyAccount(aliyunReq.getAccount());
         if (SdkPrefs.isManualLogin())
           SdkPrefs.setManualLoginForced(false);
-        JSONObject resultJson = (JSONObject)loginResp.getData();
+        JSONObject resultJson = loginResp.getData();
         try
         {
           SdkGlobals.ucid = resultJson.getInt("ucid");
@@ -675,7 +675,7 @@ public class LoginManager
   {
     if ((originalResp != null) && (originalResp.isSuccess()))
     {
-      JSONObject sessionJson = (JSONObject)originalResp.getData();
+      JSONObject sessionJson = originalResp.getData();
       String sid = JsonUtils.optString(sessionJson, "sid", "");
       int timeout = JsonUtils.optInt(sessionJson, "timeout", 0);
       if ((sid != null) && (sid.length() > 0) && (timeout > 0))
@@ -907,7 +907,7 @@ public class LoginManager
 
     if (getUcidHistoryResp.isSuccess())
     {
-      JSONObject getUcidHistoryRespJsonObj = (JSONObject)getUcidHistoryResp.getData();
+      JSONObject getUcidHistoryRespJsonObj = getUcidHistoryResp.getData();
 
       JSONArray uids = JsonUtils.optJSONArray(getUcidHistoryRespJsonObj, "uids", null);
       if (uids != null)
@@ -1327,7 +1327,7 @@ public class LoginManager
    */
   private static void applyExtraHosts(HttpResponse remoteResp)
   {
-    JSONObject resultJson = (JSONObject)remoteResp.getData();
+    JSONObject resultJson = remoteResp.getData();
     JSONObject extraJson;
     if ((resultJson != null) && (resultJson.has("ex")))
       try {
@@ -1396,7 +1396,7 @@ public class LoginManager
     boolean result = false;
     for (int i = 0; i < historyUsers.size(); i++)
     {
-      if (account.equals(((LoginHistoryEntry)historyUsers.get(i)).getAccount()))
+      if (account.equals(historyUsers.get(i).getAccount()))
       {
         result = true;
         break;
@@ -1458,7 +1458,7 @@ public class LoginManager
     data.putString("gameAccount", aliyunReq.getAccount());
     data.putString("password", aliyunReq.getPassword());
 
-    Bundle retData = (Bundle)CoreDispatcher.getInstance().getSdkCallbackListener().callback(1, data);
+    Bundle retData = CoreDispatcher.getInstance().getSdkCallbackListener().callback(1, data);
 
     if (retData != null)
     {
@@ -1485,7 +1485,7 @@ public class LoginManager
           requestClient = null;
           if (verifyResp.isSuccess())
           {
-            JSONObject verifyRespJson = (JSONObject)verifyResp.getData();
+            JSONObject verifyRespJson = verifyResp.getData();
             try {
               String tmpSid = verifyRespJson.getString("sid");
               int timeout = verifyRespJson.getInt("timeout");
@@ -1601,7 +1601,7 @@ public class LoginManager
       if (SdkPrefs.isManualLogin()) {
         SdkPrefs.setManualLoginForced(false);
       }
-      JSONObject resultJson = (JSONObject)smsLoginResp.getData();
+      JSONObject resultJson = smsLoginResp.getData();
       try
       {
         applyLoginResult(aliyunReq, resultJson);
@@ -1725,7 +1725,7 @@ public class LoginManager
       if (SdkPrefs.isManualLogin()) {
         SdkPrefs.setManualLoginForced(false);
       }
-      JSONObject resultJson = (JSONObject)ticketLoginResp.getData();
+      JSONObject resultJson = ticketLoginResp.getData();
       try
       {
         applyLoginResult(aliyunReq, resultJson);
@@ -1799,7 +1799,7 @@ public class LoginManager
 
     if (loginResp.isSuccess())
     {
-      JSONObject resultJson = (JSONObject)loginResp.getData();
+      JSONObject resultJson = loginResp.getData();
       backgroundLoginPending = false;
       if (SdkPrefs.isManualLogin())
         SdkPrefs.setManualLoginForced(false);
@@ -1866,7 +1866,7 @@ public class LoginManager
       backgroundLoginPending = false;
       if (SdkPrefs.isManualLogin())
         SdkPrefs.setManualLoginForced(false);
-      JSONObject resultJson = (JSONObject)loginResp.getData();
+      JSONObject resultJson = loginResp.getData();
       try
       {
         String thirdPartyAccount = resultJson.optString("thirdPartyUid", "");
@@ -1928,7 +1928,7 @@ public class LoginManager
       refreshLoginResp = ApiClient.request("ucid.user.refreshLogin", refreshLoginParams, "core_4.1.4");
       if (refreshLoginResp.isSuccess())
       {
-        JSONObject refreshLoginRespJson = (JSONObject)refreshLoginResp.getData();
+        JSONObject refreshLoginRespJson = refreshLoginResp.getData();
         try
         {
           String sid = refreshLoginRespJson.getString("sid");
@@ -1978,7 +1978,7 @@ public class LoginManager
     {
       backgroundLoginPending = false;
       SdkPrefs.setManualLoginForced(false);
-      JSONObject resultJson = (JSONObject)loginResp.getData();
+      JSONObject resultJson = loginResp.getData();
       try
       {
         SdkPrefs.setLoginType(701);
@@ -2204,7 +2204,7 @@ public class LoginManager
       SdkPrefs.setManualLoginForced(false);
       SdkPrefs.setLoginType(702);
       SdkPrefs.setThirdPartyAccount(aliyunReq.getAccount());
-      JSONObject resultJson = (JSONObject)loginResp.getData();
+      JSONObject resultJson = loginResp.getData();
       ConfigItem configItem = new ConfigItem(resultJson, "702");
       configItem.account = aliyunReq.getAccount();
       configItem.token = aliyunReq.getToken();
@@ -2260,7 +2260,7 @@ public class LoginManager
       if (SdkPrefs.isManualLogin()) {
         SdkPrefs.setManualLoginForced(false);
       }
-      JSONObject resultJson = (JSONObject)qqLoginResp.getData();
+      JSONObject resultJson = qqLoginResp.getData();
       try
       {
         SdkPrefs.setLoginType(301);

@@ -198,7 +198,7 @@ public class RegisterController {
 			if (StringUtil.isNotEmpty(request.getCaptcha())) {
 				SdkLogger.stat("captcha_reg_success", "", "");
 			}
-			JSONObject json = (JSONObject) resp.getData();
+			JSONObject json = resp.getData();
 			try {
 				String sid = json.getString("sid");
 				int timeout = json.getInt("timeout");

@@ -490,7 +490,7 @@ public class SystemConfigController {
 		try {
 			// The response is written to disk on a background thread before it is applied, so the
 			// copy is saved even if a later parse step throws.
-			JSONObject systemConfig = (JSONObject) systresp.getData();
+			JSONObject systemConfig = systresp.getData();
 			writeToLocalFile(systemConfig);
 			// This must be cleared before applySystemConfig runs, because parseNavigationConfig
 			// fetches navigation data separately only when the config did not come from local
@@ -695,7 +695,7 @@ public class SystemConfigController {
 			// The cached full config is reused only if its top level contains the requested key.
 			// Otherwise a by-key request goes out.
 			if (response != null && response.isSuccess()) {
-				JSONObject cachedData = (JSONObject) response.getData();
+				JSONObject cachedData = response.getData();
 				if (cachedData != null) {
 					hasData = cachedData.has(key);
 				}
@@ -706,7 +706,7 @@ public class SystemConfigController {
 						"system.configByKey", params,false, "core_4.1.4");
 			}
 			if (response.isSuccess()) {
-				result = (JSONObject) response.getData();
+				result = response.getData();
 			} else {
 				// Each failure retries with one less try. For example, lastTry 3 allows at most 3
 				// requests, and lastTry 0 or below returns null with no request.

@@ -173,7 +173,7 @@ public class ResourceVersionTask extends VersionCheckTask
 		}
 		
 		if(loadingResult != null && loadingResult.isSuccess()){
-			JSONObject resData  = (JSONObject) loadingResult.getData();
+			JSONObject resData  = loadingResult.getData();
 			
 			// A successful response without data still counts as success. checkResult then keeps
 			// whatever it held before.

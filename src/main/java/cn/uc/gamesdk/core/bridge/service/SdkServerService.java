@@ -130,7 +130,7 @@ public class SdkServerService extends Service {
       if (httpResponse.isSuccess()) {
         // 保存返回的sid
         if (httpResponse.getData() instanceof JSONObject) {
-          JSONObject data = (JSONObject) httpResponse.getData();
+          JSONObject data = httpResponse.getData();
           String newSid = data.optString("sid");
           int timeout = data.optInt("timeout");
           if (newSid != null && !"".equals(newSid)) {

@@ -128,7 +128,7 @@ public class AliyunLoginController extends AccountWidget implements AccountViewC
 
 		@Override
 		public void callback(Integer msgType, View msgData) {
-			onClick(msgType, (View) msgData);
+			onClick(msgType, msgData);
 		}
 	};
 
@@ -170,7 +170,7 @@ public class AliyunLoginController extends AccountWidget implements AccountViewC
 
 		@Override
 		public Boolean callback(int msgType, Bundle msgData){
-			return onActivityResult(msgType, (Bundle) msgData);
+			return onActivityResult(msgType, msgData);
 		}
 	};
 
@@ -204,7 +204,7 @@ public class AliyunLoginController extends AccountWidget implements AccountViewC
 
 				@Override
 				public void callback(Integer msgType, String msgData){
-					onDynamicCode(msgType, (String) msgData);
+					onDynamicCode(msgType, msgData);
 				}
 			}); // 当前设备已绑定阿里云帐户
 		} else if (pendingAutoLogin) {
@@ -229,7 +229,7 @@ public class AliyunLoginController extends AccountWidget implements AccountViewC
 
 		@Override
 		public void callback(Integer msgType, String msgData){
-			onAccountInfo(msgType, (String) msgData);
+			onAccountInfo(msgType, msgData);
 		}
 	};
 

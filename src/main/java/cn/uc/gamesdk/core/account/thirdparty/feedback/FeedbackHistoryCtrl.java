@@ -79,7 +79,7 @@ public class FeedbackHistoryCtrl {
             public void run() {
                 final HttpResponse response = FeedbackDataApi.fetchFeedbackList();
                 if (response.isSuccess()) {
-                    final JSONObject obj = (JSONObject) response.getData();
+                    final JSONObject obj = response.getData();
                     try {
                         // Missing data or a missing or non-array "feedbackList" goes to the catch
                         // below, which logs and closes the loading dialog with a message.

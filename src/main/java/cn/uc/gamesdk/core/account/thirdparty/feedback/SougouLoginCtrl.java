@@ -92,7 +92,7 @@ public class SougouLoginCtrl  extends UCLoginLayoutCtrl implements AccountViewCo
         // missing "token" key keep the old value.
         switch (response.getCode()) {
             case 1:
-                JSONObject obj = (JSONObject) response.getData();
+                JSONObject obj = response.getData();
                 try {
                     token = obj.getString("token");
                 } catch (JSONException e) {

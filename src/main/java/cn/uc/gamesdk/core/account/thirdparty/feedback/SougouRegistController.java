@@ -104,7 +104,7 @@ public class SougouRegistController extends BaseRegisterCtrl {
 					case 1:
 						SdkLogger.debug(TAG, "enterGameListener", "获取搜狗渠道token");
 						
-						JSONObject resultObj = (JSONObject) result.getData();
+						JSONObject resultObj = result.getData();
 						try {
 							SougouLoginCtrl.setToken(resultObj.getString("token"));
 						} catch (JSONException e) {

@@ -92,7 +92,7 @@ public class PaojiaoLoginCtrl extends UCLoginLayoutCtrl implements AccountViewCo
         // code, or a response without a "token" key, leaves the previous value in place.
         switch (response.getCode()) {
             case 1:
-                JSONObject obj = (JSONObject) response.getData();
+                JSONObject obj = response.getData();
                 try {
                     token = obj.getString("token");
                 } catch (JSONException e) {

@@ -152,7 +152,7 @@ public class PaojiaoRegistCtrl extends BaseRegisterCtrl{
                         case 1:
                             SdkLogger.debug(logTag,
                                     "enterGameListener", "获取泡椒号token");
-                            obj = (JSONObject) response.getData();
+                            obj = response.getData();
                             try {
                                 PaojiaoLoginCtrl.setToken(obj.getString("token"));
                             } catch (JSONException e) {

@@ -197,7 +197,7 @@ public class UCLoginLayoutCtrl extends AccountWidget {
                     // the result comes on the quick-login thread; the views change on the main thread
                     handler.post(new Runnable() {
                         public void run() {
-                            onResult(resultCode, (HttpResponse) result);
+                            onResult(resultCode, result);
                         }
                     });
                 }
@@ -742,7 +742,7 @@ public class UCLoginLayoutCtrl extends AccountWidget {
 
                         @Override
                         public void callback(Integer resultCode, String result) {
-                            onCaptcha(resultCode, (String) result);
+                            onCaptcha(resultCode, result);
                         }
                     };
                     // Accounts that LoginManager flags go through the captcha first: the widget is
@@ -1068,9 +1068,9 @@ public class UCLoginLayoutCtrl extends AccountWidget {
             config.titleConfig.topMargin = 16;
             config.titleConfig.textColor = "#ffffff";
             config.titleConfig.textSize = 24;
-            ((TextConfig) config.titleHintsConfig).visibile = false;
+            config.titleHintsConfig.visibile = false;
 
-            ((TextConfig) config.titleLineConfig).visibile = true;
+            config.titleLineConfig.visibile = true;
             config.titleLineConfig.width = -1;
             config.titleLineConfig.topMargin = 72;
 
@@ -1081,8 +1081,8 @@ public class UCLoginLayoutCtrl extends AccountWidget {
             config.usernameInputWidgetConf.bgColor = "#ffffff";
             config.usernameInputWidgetConf.bgNormalPath = "input_bg.9.png";
             config.usernameInputWidgetConf.bgFocusPath = "input_bg.9.png";
-            ((TextConfig) config.usernameInputWidgetConf.labelTextViewConfig).visibile = false;
-            ((TextConfig) config.usernameInputWidgetConf.rightLabelTextViewConfig).visibile = false;
+            config.usernameInputWidgetConf.labelTextViewConfig.visibile = false;
+            config.usernameInputWidgetConf.rightLabelTextViewConfig.visibile = false;
             config.usernameInputWidgetConf.inputEditTextConfig.height = 66;
             config.usernameInputWidgetConf.inputEditTextConfig.width = 430;
             config.usernameInputWidgetConf.inputEditTextConfig.leftPadding = 15;
@@ -1099,7 +1099,7 @@ public class UCLoginLayoutCtrl extends AccountWidget {
             config.usernameInputWidgetConf.rightButtonConfig.textSize = 18;
             config.usernameInputWidgetConf.rightButtonConfig.rightMargin = 7;
             config.usernameInputWidgetConf.inputEditTextConfig.inputType = InputType.TYPE_CLASS_TEXT;
-            ((ButtonConfig) config.usernameInputWidgetConf.rightButtonConfig).visibile = true;
+            config.usernameInputWidgetConf.rightButtonConfig.visibile = true;
 
             config.passwordInputWidgetConf.height = 66;
             config.passwordInputWidgetConf.width = 430;
@@ -1117,10 +1117,10 @@ public class UCLoginLayoutCtrl extends AccountWidget {
             config.passwordInputWidgetConf.inputEditTextConfig.bgColor = "#66ffffff";
             config.passwordInputWidgetConf.inputEditTextConfig.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT;
 
-            ((TextConfig) config.passwordInputWidgetConf.labelTextViewConfig).visibile = false;
-            ((TextConfig) config.passwordInputWidgetConf.rightLabelTextViewConfig).visibile = false;
+            config.passwordInputWidgetConf.labelTextViewConfig.visibile = false;
+            config.passwordInputWidgetConf.rightLabelTextViewConfig.visibile = false;
             config.passwordInputWidgetConf.rightButtonConfig.textColor = "#000000";
-            ((ButtonConfig) config.passwordInputWidgetConf.rightButtonConfig).visibile = true;
+            config.passwordInputWidgetConf.rightButtonConfig.visibile = true;
             config.passwordInputWidgetConf.rightButtonConfig.bgNormalPath = "btn_white.9.png";
             config.passwordInputWidgetConf.rightButtonConfig.bgFocusPath = "btn_white_press.9.png";
             config.passwordInputWidgetConf.rightButtonConfig.width = 100;
@@ -1134,9 +1134,9 @@ public class UCLoginLayoutCtrl extends AccountWidget {
             config.tipsConfig.topMargin = 158;
             config.tipsConfig.textColor = "#a0a0a0";
             config.tipsConfig.textSize = 18;
-            ((TextConfig) config.tipsConfig).visibile = false;
+            config.tipsConfig.visibile = false;
 
-            ((ButtonConfig) config.regButtonConfig).visibile = false;
+            config.regButtonConfig.visibile = false;
             config.regButtonConfig.width = 430;
             config.regButtonConfig.height = 66;
             config.regButtonConfig.bgNormalPath = "btn_black.9.png";
@@ -1399,7 +1399,7 @@ public class UCLoginLayoutCtrl extends AccountWidget {
             config.registerConfig.bgNormalPath = "roundShape";
             config.registerConfig.bgFocusPath = "roundShape";
             config.thirdPartyConfig.isSwitch = true;
-            ((TextConfig) config.thirdPartyConfig.switchTipConfig).visibile = true;
+            config.thirdPartyConfig.switchTipConfig.visibile = true;
             config.thirdPartyConfig.switchTipConfig.textColor = "#a0a0a0";
             config.thirdPartyConfig.switchTipConfig.textPressColor = "#ff8900";
             config.thirdPartyConfig.switchTipConfig.textSize = 18;
@@ -1440,8 +1440,8 @@ public class UCLoginLayoutCtrl extends AccountWidget {
             jsonConfig = (UCLoginLayoutConfig) config.parseJson(onekeyConfigCache, config);
         }
         if (onekeyConfigCache == null || jsonConfig == null) {
-            ((ButtonConfig) config.regButtonConfig).visibile = true;
-            ((TextConfig) config.registerConfig).visibile = false;
+            config.regButtonConfig.visibile = true;
+            config.registerConfig.visibile = false;
             config.registerConfig.iconPadding = 7;
             config.registerConfig.leftPadding = 22;
             config.registerConfig.rightPadding = 15;
@@ -1487,8 +1487,8 @@ public class UCLoginLayoutCtrl extends AccountWidget {
         if (quickConfigCache == null || jsonConfig == null) {
             config.noticeConfig.leftMargin = 24;
             config.noticeConfig.bottomMargin = 24;
-            ((ButtonConfig) config.regButtonConfig).visibile = true;
-            ((TextConfig) config.registerConfig).visibile = false;
+            config.regButtonConfig.visibile = true;
+            config.registerConfig.visibile = false;
             config.height = 430;
             config.regButtonConfig.text = "quick_reg";
         }
