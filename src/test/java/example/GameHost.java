@@ -308,7 +308,7 @@ public class GameHost {
 	 * dispatcher listening to the library
 	 */
 	private static void newProcess() {
-		SdkGlobals.loginExpired = false;
+		SdkGlobals.isLoggingIn = false;
 		SdkGlobals.isPrompting = false;
 		SdkGlobals.lastAccount = null;
 		SdkGlobals.isAlphaTest = false;

@@ -83,8 +83,8 @@ public class LoginFacade {
 		SdkLogger.debug(TAG, "login", "");
 		// Calls made while a login or a prompt is in progress are dropped and only reported.
 		// Neither flag is cleared in this method.
-		if (!SdkGlobals.loginExpired && !SdkGlobals.isPrompting) {
-			SdkGlobals.loginExpired = true;
+		if (!SdkGlobals.isLoggingIn && !SdkGlobals.isPrompting) {
+			SdkGlobals.isLoggingIn = true;
 			ErrorReporter.report("LW_CALL_LOGIN");
 			ErrorReporter.recordClick("st_login_call");
 			Callback<Integer> lc = new Callback<Integer>() {
@@ -117,9 +117,9 @@ public class LoginFacade {
 				lc.callback(-2, null);
 			}
 		} else {
-			String msg = SdkGlobals.loginExpired ? "logining" : "prompting";
+			String msg = SdkGlobals.isLoggingIn ? "logining" : "prompting";
 			SdkLogger.debug(TAG, "login", "aborted:already in " + msg);
-			ErrorReporter.report(SdkGlobals.loginExpired ? "LW_IS_IN_LOGINING" : "LW_IS_PROMPTING");
+			ErrorReporter.report(SdkGlobals.isLoggingIn ? "LW_IS_IN_LOGINING" : "LW_IS_PROMPTING");
 		}
 	}
 
@@ -349,7 +349,7 @@ public class LoginFacade {
 						// initialisation, and both run before the plain success path. Only the
 						// chosen path eventually calls onLoginSuccess.
 						if (SdkGlobals.smsLoginSupported
-								&& !PasswordUpdateConfig.isPasswordUpdated()
+								&& !PasswordUpdateConfig.isDisabled()
 								&& SdkGlobals.hasRandomPassword) {
 							decidePasswordUpdate(autoLoginResponse);
 						} else if (getAutoLoginAccountType() == 301
@@ -730,7 +730,7 @@ public class LoginFacade {
 							startActivityParams.putInt(
 									"activity_work_type", 5);
 							startActivityParams.putInt("login_view_type", 8);
-							AccountWidgetRegistry.setEnabled(false);
+							AccountWidgetRegistry.setShowing(false);
 							SdkViewCtrl.getInstance().show(startActivityParams);
 						}
 

@@ -189,7 +189,7 @@ public class LoginManager
         SdkGlobals.loginAccount = aliyunReq.getAccount();
         saveUcidHistory(aliyunReq, loginParams.getPassword());
         SdkGlobals.isLoggedIn = true;
-        SdkGlobals.loginExpired = false;
+        SdkGlobals.isLoggingIn = false;
         handleLoginNotice(loginResp, aliyunReq.getAccount(), showLoginNotice);
 
         // saveUcidHistory sets isPasswordSaved, so this check has to stay after that call.
@@ -318,7 +318,7 @@ public class LoginManager
       restoreSession(changeResp);
 
       SdkGlobals.isLoggedIn = true;
-      SdkGlobals.loginExpired = false;
+      SdkGlobals.isLoggingIn = false;
       switch (SdkPrefs.getAccountType())
       {
       case 0:
@@ -459,7 +459,7 @@ public class LoginManager
           saveThirdPartyRecord(aliyunReq, loginParams.getPassword());
 
           SdkGlobals.isLoggedIn = true;
-          SdkGlobals.loginExpired = false;
+          SdkGlobals.isLoggingIn = false;
           handleLoginNotice(loginResp, aliyunReq.getAccount(), showLoginNotice);
         }
         catch (JSONException je)
@@ -654,7 +654,7 @@ public class LoginManager
     SdkGlobals.loginAccount = aliyunReq.getAccount();
 
     SdkGlobals.isLoggedIn = true;
-    SdkGlobals.loginExpired = false;
+    SdkGlobals.isLoggingIn = false;
   }
 
   /**
@@ -1533,7 +1533,7 @@ public class LoginManager
 
               SdkGlobals.isLoggedIn = true;
 
-              SdkGlobals.loginExpired = false;
+              SdkGlobals.isLoggingIn = false;
 
               handleLoginNotice(verifyResp, null, true);
 

@@ -32,7 +32,7 @@ public class PasswordUpdateConfig {
 	/**
 	 * @return 关闭了随机密码更新时为 true，此时登录后不进入修改密码页面
 	 */
-	public static boolean isPasswordUpdated() {
+	public static boolean isDisabled() {
 		return disabled;
 	}
 }

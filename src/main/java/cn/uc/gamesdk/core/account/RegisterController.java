@@ -159,7 +159,7 @@ public class RegisterController {
 		LoginStateStore.update();
 		PostLoginHook.run();
 		SdkGlobals.isLoggedIn = true;
-		SdkGlobals.loginExpired = false;
+		SdkGlobals.isLoggingIn = false;
 
 		AccountRecord loginRecord = new AccountRecord();
 		loginRecord.setAccount(String.valueOf(ucid));

@@ -292,7 +292,7 @@ public class SdkViewCtrl{
                         AccountWidget widget = AccountWidgetRegistry.getWidget(loginType, activity);
                         if(widget != null) {
                             widget.show();
-                            AccountWidgetRegistry.setEnabled(true);
+                            AccountWidgetRegistry.setShowing(true);
                             SdkGlobals.loginWidgetEnabled = true;
                         } else {
                             SdkLogger.report(TAG, "show", "","", new IllegalArgumentException("登录参数无效--" + "bundle:" + StringUtil.bundleToString(bundle)), 2, CoreDispatcher.MVE);

@@ -47,7 +47,7 @@ public class SdkGlobals {
 	public static String serviceTicket;
 	public static boolean isLoggedIn;
 	/** 正在登录：发起登录时置 true，登录成功时清除。 */
-	public static boolean loginExpired;
+	public static boolean isLoggingIn;
 	public static boolean loginFinished;
 	public static boolean loginSucceeded;
 	public static boolean autoLogin;
@@ -83,7 +83,6 @@ public class SdkGlobals {
 	public static boolean inRelogin;
 
 	// 界面状态
-	public static boolean loginUiActive;
 	public static boolean loginWidgetEnabled;
 	public static boolean loginNoticeForced;
 	public static boolean loginNoticeShown;

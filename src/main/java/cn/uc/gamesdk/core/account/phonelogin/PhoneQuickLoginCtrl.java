@@ -154,7 +154,7 @@ public class PhoneQuickLoginCtrl {
 					String ticket = json.optString("ticket");
 					String mobile = json.optString("mobile");
 					SdkGlobals.isLoggedIn = true;
-					SdkGlobals.loginExpired = false;
+					SdkGlobals.isLoggingIn = false;
 
 					LoginInfo loginInfo = new LoginInfo();
 					loginInfo.setAccount(mobile);

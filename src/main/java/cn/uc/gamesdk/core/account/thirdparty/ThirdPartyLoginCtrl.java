@@ -479,7 +479,7 @@ public class ThirdPartyLoginCtrl {
                     bundle.putInt("activity_work_type", 5);
                     bundle.putInt("login_view_type", 8);
 
-                    AccountWidgetRegistry.setEnabled(false);
+                    AccountWidgetRegistry.setShowing(false);
                     SdkViewCtrl.getInstance().show(bundle);
                 }
             });

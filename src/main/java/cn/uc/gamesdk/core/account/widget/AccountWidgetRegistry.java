@@ -126,7 +126,7 @@ public class AccountWidgetRegistry {
 			getWidget(from, activity).show();
 		} else {
 			SdkViewCtrl.getInstance().finish();
-			SdkGlobals.loginExpired = false;
+			SdkGlobals.isLoggingIn = false;
 			LoginNotifier.notifyResult(-600, "登录退出");
 			LoginNotifier.flush();
 		}
@@ -160,8 +160,8 @@ public class AccountWidgetRegistry {
 		finishListeners.put(type, listener);
 	}
 
-	public static synchronized void setEnabled(boolean enabled) {
-		showing = enabled;
+	public static synchronized void setShowing(boolean showing) {
+		AccountWidgetRegistry.showing = showing;
 	}
 
 	public static synchronized boolean isShowing() {

@@ -146,7 +146,7 @@ public class UCLoginLayoutCtrl extends AccountWidget {
                             switch (result.getCode()) {
                                 case 1:
                                     handler.sendEmptyMessage(2);
-                                    if (SdkGlobals.smsLoginSupported && !PasswordUpdateConfig.isPasswordUpdated()) {
+                                    if (SdkGlobals.smsLoginSupported && !PasswordUpdateConfig.isDisabled()) {
                                         handleLoginResponse(new AliyunRequest());
                                         decidePasswordUpdate(result, new AliyunRequest());
                                     } else {
@@ -640,7 +640,7 @@ public class UCLoginLayoutCtrl extends AccountWidget {
                                     // decidePasswordUpdate may hold back applyLoginResult.
                                     // Otherwise the result is applied, the widget hidden and every
                                     // account widget closed.
-                                    if (SdkGlobals.smsLoginSupported && !PasswordUpdateConfig.isPasswordUpdated()) {
+                                    if (SdkGlobals.smsLoginSupported && !PasswordUpdateConfig.isDisabled()) {
                                         handleLoginResponse(request);
                                         decidePasswordUpdate(response, request);
                                     } else {
