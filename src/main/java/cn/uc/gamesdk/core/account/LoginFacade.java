@@ -88,7 +88,7 @@ public class LoginFacade {
 			ErrorReporter.report("LW_CALL_LOGIN");
 			ErrorReporter.recordClick("st_login_call");
 			Callback<Integer> lc = new Callback<Integer>() {
-				public void handleResult(Integer resultCode, Integer func) {
+				public void handleResult(Integer resultCode, Integer resultData) {
 					// 已登录时，先重置登录信息
 					if (SdkGlobals.isLoggedIn) {
 						SdkGlobals.sid = "";
@@ -300,7 +300,7 @@ public class LoginFacade {
 	/**
 	 *   自动登录结果的统一处理       
 	 */
-	private static void handleAutoLoginResult(final int loginType, HttpResponse autoLoginResponse) {
+	private static void handleAutoLoginResult(final int loginViewType, HttpResponse autoLoginResponse) {
 		SdkLogger.debug(TAG, "processAutoLoginResult", "process autoLogin result");
 		autoLoginCallback = new Callback<Boolean>() {
 
@@ -309,7 +309,7 @@ public class LoginFacade {
 				handleResult(resultCode, resultData);
 			}
 
-			public void handleResult(Integer resultCode, Boolean func) {
+			public void handleResult(Integer resultCode, Boolean resultData) {
 				synchronized (autoLoginLock) {
 					autoLoginLock.notify();
 				}
@@ -386,28 +386,27 @@ public class LoginFacade {
 					// The failure handling depends on the code. 13, 12, 139/140 and 102 force
 					// manual login next time. -11 shows nothing and opens no window. Any other
 					// code shows the server message and opens manual login without forcing it.
-					// loginType is reused as the view type to open.
 					if (autoLoginResponse.getCode() == 13) { // 登录过于频繁
 						ToastUtil.show("您登录过于频繁，请重新登录！");
 						SdkPrefs.setManualLoginForced(true);
-						showManualLogin(loginType);
+						showManualLogin(loginViewType);
 					} else if (autoLoginResponse.getCode() == 12) { // 验证码错误
 						ToastUtil.show("验证码错误，请重新登录！");
 						SdkPrefs.setManualLoginForced(true);
-						showManualLogin(loginType);
+						showManualLogin(loginViewType);
 					}else if(autoLoginResponse.getCode()==139 || autoLoginResponse.getCode()
 							==140){
 						ToastUtil.show(autoLoginResponse.getMessage());
 						SdkPrefs.setManualLoginForced(true);
-						showManualLogin(loginType);
+						showManualLogin(loginViewType);
 					}else if (autoLoginResponse.getCode() != -11) {
 						if (autoLoginResponse.getCode() == 102) {
 							ToastUtil.show(autoLoginResponse.getMessage());
 							SdkPrefs.setManualLoginForced(true);
-							showManualLogin(loginType);
+							showManualLogin(loginViewType);
 						} else {
 							ToastUtil.show(autoLoginResponse.getMessage());
-							showManualLogin(loginType);
+							showManualLogin(loginViewType);
 						}
 					}
 
@@ -620,26 +619,26 @@ public class LoginFacade {
 	/**
 	 * 获取最近使用的登录界面的类型
 	 * 
-	 * @param isFirstLoin
+	 * @param isFirstLogin
 	 *            是否为第一次登录
 	 * @return 最近使用的登录界面的类型
 	 */
-	static int getLastLoginWidgetType(boolean isFirstLoin) {
+	static int getLastLoginWidgetType(boolean isFirstLogin) {
 		int loginViewType;
-		boolean isThirdPaty = (!SdkGlobals.channel.equals("ALIYUN"))
+		boolean isThirdParty = (!SdkGlobals.channel.equals("ALIYUN"))
 				&& ThirdPartyLoginFacade.isSupported(SdkGlobals.channel);
 		int accountType = SdkPrefs.getAccountType();
-		boolean isTaobao = SdkGlobals.channel
+		boolean isAliyun = SdkGlobals.channel
 				.equals("ALIYUN")
 				&& (accountType == 702 || SdkPrefs
 						.isManualLogin());
-		boolean isFirst = isFirstLoin && ThirdPartyLoginFacade.isSupported(SdkGlobals.channel);
+		boolean isFirst = isFirstLogin && ThirdPartyLoginFacade.isSupported(SdkGlobals.channel);
 		// View type 300 is used when a third-party login is supported on a channel other than
 		// ALIYUN. It is also used on a first login with third-party support, or on ALIYUN when the
 		// last account type was 702 or manual login is forced.
-		if (isThirdPaty || isFirst || isTaobao) {
+		if (isThirdParty || isFirst || isAliyun) {
 			loginViewType = 300;
-		} else if (isFirstLoin) {
+		} else if (isFirstLogin) {
 			if (!isLastUcLoginInDb() && PhoneLoginCtrl.isEnabled()) {
 				loginViewType = getLoginViewType();
 			} else {
@@ -749,18 +748,18 @@ public class LoginFacade {
 	private static void alipayAutoLogin(final int loginViewType) {
 		SdkLogger.debug(TAG, "alipayAutoLogin", "支付宝账号自动登录");
 		AliyunRequest request = new AliyunRequest();
-		final String taobao_openUid = SdkPrefs.getOpenUid();
+		final String openUid = SdkPrefs.getOpenUid();
 		final String access_token = SdkPrefs.getAccessToken();
-		final String taobao_openSid = SdkPrefs.getOpenSid();
-		request.setOpenSid(taobao_openSid);
-		request.setOpenUid(taobao_openUid);
+		final String openSid = SdkPrefs.getOpenSid();
+		request.setOpenSid(openSid);
+		request.setOpenUid(openUid);
 		request.setAccessToken(access_token);
 		request.setEncryptType(0);
 		request.setAccountType(302);
 		final String ucid = SdkPrefs.getUcid();
 		if (request.getAccountType() == 302
 				&& (StringUtil.isNotEmpty(access_token) || (StringUtil
-						.isNotEmpty(taobao_openUid) && StringUtil.isNotEmpty(taobao_openSid)))) {
+						.isNotEmpty(openUid) && StringUtil.isNotEmpty(openSid)))) {
 			LoginManager.logoutCallback = retryLoginCallback;
 			LoginManager.loginCallback = serverClosedCallback;
 			LoginManager.switchCallback = alphaTestCallback;
@@ -831,15 +830,15 @@ public class LoginFacade {
 		if (StringUtil.isNotEmpty(SdkGlobals.lastAccount)) {
 			showManualLogin(60);
 		} else {
-			int _loginType = getLastLoginWidgetType(SdkPrefs.isFirstLogin());
+			int loginViewType = getLastLoginWidgetType(SdkPrefs.isFirstLogin());
 			boolean isThirdPartLogin = getAutoLoginAccountType()!=-1;// 是否为QQ、支付宝或淘宝账号
 			// Auto login runs only when manual login is not forced and auto login is enabled.
 			// Every failure path above forces manual login by setting the flag that this check
 			// reads.
 			if((!SdkPrefs.isManualLogin() && SdkPrefs.isAutoLoginEnabled())){
-				switchToAutoLogin(isThirdPartLogin,_loginType);
+				switchToAutoLogin(isThirdPartLogin,loginViewType);
 			}else {
-				switchToManualLogin(isThirdPartLogin,_loginType);
+				switchToManualLogin(isThirdPartLogin,loginViewType);
 			}
 		}
 	}
@@ -998,10 +997,10 @@ public class LoginFacade {
 	}
 	
 	// 手动登录，显示登录界面
-		static void showManualLogin(int _loginViewType) {
+		static void showManualLogin(int loginViewType) {
 			// This always passes false, so type 300 still reaches the third-party window through
 			// the switch in switchToManualLogin.
-			switchToManualLogin(false, _loginViewType);
+			switchToManualLogin(false, loginViewType);
 		}
 		
 		/*
@@ -1039,11 +1038,11 @@ public class LoginFacade {
 		SdkLogger.debug(TAG, "ticketAutoLogin", "ticketAutoLogin自动登录");
 		ErrorReporter.report("LW_TICKET_AUTO_LOGIN_CALL");
 		final int type = SdkPrefs.getAccountType();
-		final String ticket = SdkPrefs.getAccount(type);
-		if (StringUtil.isNotEmpty(ticket)) {
-			String password = ConfigManager.getAccountTable()
-					.getPassword(ticket);
-			if (StringUtil.isNotEmpty(password)) {
+		final String account = SdkPrefs.getAccount(type);
+		if (StringUtil.isNotEmpty(account)) {
+			String ticket = ConfigManager.getAccountTable()
+					.getPassword(account);
+			if (StringUtil.isNotEmpty(ticket)) {
 				// 页面展现回调
 				LoginManager.logoutCallback = ticketLoginCallback;
 				// 自动登陆发送请求时回调
@@ -1053,14 +1052,14 @@ public class LoginFacade {
 				// 显示LoadingDialog
 				LoadingDialog.show(SdkGlobals.context);
 				// 准备登录提示消息
-				AutoPromptHelper.showLoginingPrompt(ticket);
+				AutoPromptHelper.showLoginingPrompt(account);
 				// 根据倒计时时长，判断启动弹框的时机
 				startLoginingPromptTimer();
 				SdkGlobals.changingPassword = false;
 				final AliyunRequest request = new AliyunRequest();
-				request.setAccount(ticket);
+				request.setAccount(account);
 				request.setAccountType(type);
-				request.setTicket(password);
+				request.setTicket(ticket);
 				request.setLoginMode(1);
 				new Thread(new Runnable() {
 					@Override
@@ -1081,7 +1080,7 @@ public class LoginFacade {
 		} else {
 			SdkLogger.debug(TAG, "ticketAutoLogin", "防止第一次登录，未注册账号的情况下登录，再次弹出登录页面");
 			SdkPrefs.setManualLoginForced(true);
-			// With no stored ticket, the manual window picks its view from local accounts and
+			// With no stored account, the manual window picks its view from local accounts and
 			// network state, not 104.
 			showManualLogin(getLoginViewType());
 		}
@@ -1100,9 +1099,9 @@ public class LoginFacade {
 			if (accountType > 700) {
 				thirdPartyTicketLogin(accountType, thirdPartyAccount);
 			} else {
-				UcidRecord ucid = ConfigManager
+				UcidRecord record = ConfigManager
 						.getUcidRecordTable().find(accountType, thirdPartyAccount);
-				if (null != ucid) {
+				if (null != record) {
 					LoginManager.logoutCallback = thirdPartyLoginCallback;
 					LoginManager.loginCallback = serverClosedCallback;
 					LoginManager.switchCallback = alphaTestCallback;
@@ -1114,7 +1113,7 @@ public class LoginFacade {
 					final AliyunRequest request = new AliyunRequest();
 					request.setAccount(thirdPartyAccount);
 					request.setAccountType(accountType);
-					request.setPassword(ucid.getPassword());
+					request.setPassword(record.getPassword());
 					request.setEncryptType(1);
 					request.setLoginMode(1);
 					new Thread(new Runnable() {

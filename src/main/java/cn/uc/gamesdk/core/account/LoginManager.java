@@ -1021,9 +1021,9 @@ public class LoginManager
 
     if (aliyunReq.getEncryptType() == 0)
       try {
-        String pub_e_n = RsaCipher.encrypt(1, aliyunReq.getPassword());
-        if (StringUtil.isNotEmpty(pub_e_n))
-          loginParams.setPassword(pub_e_n);
+        String encryptedPassword = RsaCipher.encrypt(1, aliyunReq.getPassword());
+        if (StringUtil.isNotEmpty(encryptedPassword))
+          loginParams.setPassword(encryptedPassword);
         else
           throw new Exception("账号或密码错误，请重新输入");
       }
@@ -1231,18 +1231,18 @@ public class LoginManager
   private static void saveUcidHistory(AliyunRequest aliyunReq, String sign)
   {
     AccountRecord applyedRecord = new AccountRecord();
-    String ucid = aliyunReq.getAccount();
+    String account = aliyunReq.getAccount();
     String encrypedPasswd = aliyunReq.getPassword();
     boolean passwordSaved = aliyunReq.isSavePassword();
 
     SdkGlobals.isPasswordSaved = false;
     SdkGlobals.savedPassword = "";
 
-    AccountRecord savedRecord = findUcidRecord(ucid);
+    AccountRecord savedRecord = findUcidRecord(account);
 
     if (aliyunReq.getEncryptType() == 1)
     {
-      applyedRecord.setAccount(ucid);
+      applyedRecord.setAccount(account);
       applyedRecord.setLoginTime(System.currentTimeMillis());
 
       if ((savedRecord != null) && (savedRecord.isPasswordSaved()))
@@ -1265,7 +1265,7 @@ public class LoginManager
     {
       if (savedRecord == null)
       {
-        applyedRecord.setAccount(ucid);
+        applyedRecord.setAccount(account);
         applyedRecord.setLoginTime(System.currentTimeMillis());
 
         if ((passwordSaved) && (StringUtil.isNotEmpty(sign)))
@@ -1280,7 +1280,7 @@ public class LoginManager
         // unchanged.
         if ((StringUtil.isNotEmpty(encrypedPasswd_saved)) && (StringUtil.isNotEmpty(encrypedPasswd)) && (encrypedPasswd_saved.equals(encrypedPasswd)))
         {
-          applyedRecord.setAccount(ucid);
+          applyedRecord.setAccount(account);
           applyedRecord.setLoginTime(System.currentTimeMillis());
 
           SdkGlobals.isPasswordSaved = true;
@@ -1293,7 +1293,7 @@ public class LoginManager
         }
         else
         {
-          applyedRecord.setAccount(ucid);
+          applyedRecord.setAccount(account);
           applyedRecord.setLoginTime(System.currentTimeMillis());
           if ((passwordSaved) && (StringUtil.isNotEmpty(sign)))
           {
@@ -1303,7 +1303,7 @@ public class LoginManager
       }
       else
       {
-        applyedRecord.setAccount(ucid);
+        applyedRecord.setAccount(account);
         applyedRecord.setLoginTime(System.currentTimeMillis());
         if ((passwordSaved) && (StringUtil.isNotEmpty(sign))) {
           applyedRecord.setPassword(sign);
@@ -1427,11 +1427,11 @@ public class LoginManager
    */
   private static ChangePasswordParams buildChangePasswordRequest(String currentPassword, String newPassword) throws Exception
   {
-    String pub_e_n = null;
-    String pri_d_n = null;
+    String encryptedNewPassword = null;
+    String encryptedCurrentPassword = null;
     try {
-      pub_e_n = RsaCipher.encrypt(1, newPassword);
-      pri_d_n = RsaCipher.encrypt(2, currentPassword);
+      encryptedNewPassword = RsaCipher.encrypt(1, newPassword);
+      encryptedCurrentPassword = RsaCipher.encrypt(2, currentPassword);
     }
     catch (Exception e)
     {
@@ -1441,8 +1441,8 @@ public class LoginManager
     }
     ChangePasswordParams changeParams = new ChangePasswordParams();
     changeParams.setSid(SdkGlobals.sid);
-    changeParams.setOldPassword(pri_d_n);
-    changeParams.setNewPassword(pub_e_n);
+    changeParams.setOldPassword(encryptedCurrentPassword);
+    changeParams.setNewPassword(encryptedNewPassword);
     changeParams.setEncryptType(1);
     return changeParams;
   }
@@ -1462,17 +1462,17 @@ public class LoginManager
 
     if (retData != null)
     {
-      SdkLoginResult loginResult1 = new SdkLoginResult();
-      loginResult1.setCode(retData.getInt("loginResult"));
-      loginResult1.setSid(retData.getString("sid"));
+      SdkLoginResult loginResult = new SdkLoginResult();
+      loginResult.setCode(retData.getInt("loginResult"));
+      loginResult.setSid(retData.getString("sid"));
 
-      SdkLogger.debug("LoginCtrl", "gameLogin", "使用游戏老账号进行登录，游戏传入登录结果是：code = " + loginResult1.getCode() + ", sid = ******");
+      SdkLogger.debug("LoginCtrl", "gameLogin", "使用游戏老账号进行登录，游戏传入登录结果是：code = " + loginResult.getCode() + ", sid = ******");
 
-      String sid = loginResult1.getSid();
+      String sid = loginResult.getSid();
 
       // 102 and -201 become 102; -202, -203 and 99 become -5; other codes end in the generic
       // failure below.
-      switch (loginResult1.getCode())
+      switch (loginResult.getCode())
       {
       case 0:
         if ((sid != null) && (sid.length() > 0))
@@ -1563,7 +1563,7 @@ public class LoginManager
         return HttpResponse.error(-5, "其他原因导致登录失败");
       default:
         AutoPromptHelper.dismiss();
-        if (loginResult1.getCode() == 99)
+        if (loginResult.getCode() == 99)
         {
           return HttpResponse.error(-5, "网络没有响应，请稍后再试");
         }
@@ -2037,8 +2037,8 @@ public class LoginManager
       if (accountType == 0)
       {
         SdkLogger.debug("LoginCtrl", "backgroundLogin", "UC账号后台登录");
-        String resim = getSavedPassword(SdkGlobals.loginRequest.getAccount(), 0);
-        if (TextUtils.isEmpty(resim))
+        String savedPassword = getSavedPassword(SdkGlobals.loginRequest.getAccount(), 0);
+        if (TextUtils.isEmpty(savedPassword))
         {
           resetLoginState();
           // Only the type 0 path also clears the stored session.
@@ -2047,7 +2047,7 @@ public class LoginManager
         }
         else
         {
-          SdkGlobals.loginRequest.setPassword(resim);
+          SdkGlobals.loginRequest.setPassword(savedPassword);
           SdkGlobals.loginRequest.setLoginMode(2);
           SdkGlobals.loginRequest.setEncryptType(1);
           backLoginResp = ucLogin(1, SdkGlobals.loginRequest, false);
@@ -2124,15 +2124,15 @@ public class LoginManager
       else if ((accountType > 500) && (accountType <= 700))
       {
         SdkLogger.debug("LoginCtrl", "backgroundLogin", "第三方账号后台登录");
-        String resim = getSavedPassword(SdkGlobals.loginRequest.getAccount(), accountType);
-        if (TextUtils.isEmpty(resim))
+        String savedPassword = getSavedPassword(SdkGlobals.loginRequest.getAccount(), accountType);
+        if (TextUtils.isEmpty(savedPassword))
         {
           resetLoginState();
           return HttpResponse.error(101, "密码为空！");
         }
         else
         {
-          SdkGlobals.loginRequest.setPassword(resim);
+          SdkGlobals.loginRequest.setPassword(savedPassword);
           SdkGlobals.loginRequest.setLoginMode(2);
           SdkGlobals.loginRequest.setEncryptType(1);
           backLoginResp = thirdPartyLogin(SdkGlobals.loginRequest, false, 1);

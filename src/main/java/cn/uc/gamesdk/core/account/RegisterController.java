@@ -37,7 +37,7 @@ public class RegisterController {
 	private static int ucid;
 	private static int timeout;
 	private static String sid;
-	private static String account;
+	private static String credential;
 
 	private static boolean isCheckCaptcha = false;
 
@@ -137,11 +137,11 @@ public class RegisterController {
 		ConfigManager.getUcidRecordTable().insert(record);
 	}
 
-	private static void applyCaptchaFlag(Object resp) {
-		if (null == resp || !(resp instanceof JSONObject)) {
+	private static void applyCaptchaFlag(Object data) {
+		if (!(data instanceof JSONObject)) {
 			return;
 		}
-		int isCheckCaptcha = ((JSONObject) resp).optInt("isCheckCaptcha", 0);
+		int isCheckCaptcha = ((JSONObject) data).optInt("isCheckCaptcha", 0);
 		if (isCheckCaptcha == 0) {
 			RegisterController.isCheckCaptcha = false;
 		} else if (isCheckCaptcha == 1) {
@@ -163,7 +163,7 @@ public class RegisterController {
 
 		AccountRecord loginRecord = new AccountRecord();
 		loginRecord.setAccount(String.valueOf(ucid));
-		loginRecord.setPassword(account);
+		loginRecord.setPassword(credential);
 		loginRecord.setPasswordSaved(false);
 		loginRecord.setLoginTime(System.currentTimeMillis());
 
@@ -211,7 +211,7 @@ public class RegisterController {
 				RegisterController.ucid = ucid;
 				RegisterController.timeout = timeout;
 				RegisterController.isAlpha = isAlpha;
-				RegisterController.account = request.getCredential();
+				RegisterController.credential = request.getCredential();
 				AccountRecord loginRecord = new AccountRecord();
 				loginRecord.setAccount(StringUtil.isNotEmpty(registerInfo.getUserName()) ? registerInfo.getUserName() : String.valueOf(ucid));
 				if (registerInfo.isRememberPassword()) {
