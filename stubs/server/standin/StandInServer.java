@@ -138,13 +138,13 @@ public class StandInServer {
 				reply.put("msg", "error");
 				return reply;
 			}
-			JSONObject own = login.answer(service, data);
-			own = own != null ? own : channels.answer(service, data);
-			own = own != null ? own : this.own.answer(service, data);
-			own = own != null ? own : phone.answer(service, data);
-			own = own != null ? own : users.answer(service, data);
-			if (own != null) {
-				return own;
+			JSONObject handled = login.answer(service, data);
+			handled = handled != null ? handled : channels.answer(service, data);
+			handled = handled != null ? handled : own.answer(service, data);
+			handled = handled != null ? handled : phone.answer(service, data);
+			handled = handled != null ? handled : users.answer(service, data);
+			if (handled != null) {
+				return handled;
 			}
 			JSONObject result = new JSONObject();
 			if ("system.config".equals(service)) {

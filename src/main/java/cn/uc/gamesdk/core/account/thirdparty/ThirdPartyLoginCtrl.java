@@ -39,8 +39,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Static controller for third-party account login. It holds the current source info and error
- * code, which the retry path reuses, and routes server results back to the SDK views.
+ * Static controller for third-party account login. It holds the current source info and view
+ * type, which the retry path reuses, and routes server results back to the SDK views.
  */
 public class ThirdPartyLoginCtrl {
     public static final int MSG_SHOW_LOADING = 1;
@@ -55,7 +55,7 @@ public class ThirdPartyLoginCtrl {
      * must be set before the listener's error path runs.
      */
     private static ThirdPartyInfo currentInfo = null;
-    public static int loginErrorCode = 104;
+    public static int loginViewType = 104;
 
     /**
      * Bound to the main looper, so dialog calls run on the UI thread whichever thread sends the
@@ -141,8 +141,8 @@ public class ThirdPartyLoginCtrl {
                 handle4399Failure(response);
             } else {
                 ToastUtil.show(null == response ? "无响应" : response.getMessage());
-                // A failed QQ request starts the same login again with the stored info and error
-                // code. Every other failure goes to manual login.
+                // A failed QQ request starts the same login again with the stored info and view
+                // type. Every other failure goes to manual login.
                 if (301 == reqType) {
                     ThirdPartyLoginCtrl.relogin();
                 } else {
@@ -178,22 +178,22 @@ public class ThirdPartyLoginCtrl {
     }
 
     public static void relogin() {
-        doLogin(currentInfo, loginErrorCode);
+        doLogin(currentInfo, loginViewType);
     }
 
     /**
      * QQ, matched case-insensitively, goes through the QQ dialog, which receives the callback.
      * Other sources start at once and the callback is not used.
      */
-    public static void startLogin(Activity activity, ThirdPartyInfo info, int loginErrorCode, WidgetCallback<Integer> callback) {
+    public static void startLogin(Activity activity, ThirdPartyInfo info, int loginViewType, WidgetCallback<Integer> callback) {
         currentInfo = info;
-        ThirdPartyLoginCtrl.loginErrorCode = loginErrorCode;
+        ThirdPartyLoginCtrl.loginViewType = loginViewType;
 
         boolean needCheck = currentInfo.getName().toLowerCase().equals("qq");
         if (needCheck) {
             new QqLoginDialog.QqLoginDialogBuilder(activity).setCallback(callback).setInfo(currentInfo).build().show();
         } else {
-            doLogin(currentInfo, ThirdPartyLoginCtrl.loginErrorCode);
+            doLogin(currentInfo, ThirdPartyLoginCtrl.loginViewType);
         }
     }
 
@@ -201,9 +201,9 @@ public class ThirdPartyLoginCtrl {
      * The shared state is updated first, so relogin and the failure paths see this attempt. The
      * trust result is stored globally, and an untrusted URL only shows a toast and starts nothing.
      */
-    private static void doLogin(ThirdPartyInfo info, int loginErrorCode) {
+    private static void doLogin(ThirdPartyInfo info, int loginViewType) {
         currentInfo = info;
-        ThirdPartyLoginCtrl.loginErrorCode = loginErrorCode;
+        ThirdPartyLoginCtrl.loginViewType = loginViewType;
 
         boolean trusted = TrustDomain.isUrlFromTrustDomain(currentInfo.getUrl(), false);
         if (trusted) {
@@ -218,16 +218,16 @@ public class ThirdPartyLoginCtrl {
     /**
      * 按来源分发登录请求
      *
-     * @param showLoading 仅对 QQ 登录有效，为 true 时先关闭所有 View
+     * @param closeViews 仅对 QQ 登录有效，为 true 时先关闭所有 View
      */
-    public static void dispatchLogin(ThirdPartyInfo info, AliyunRequest data, boolean showLoading) {
+    public static void dispatchLogin(ThirdPartyInfo info, AliyunRequest data, boolean closeViews) {
         // currentInfo is replaced even when no branch below runs. Sources compare case-sensitively
         // here, so "QQ" matches nothing and the call does nothing.
         currentInfo = info;
         String source = info == null ? null : info.getName();
         if (StringUtil.isNotEmpty(source)) {
             if (source.equals("qq")) { //qq登录
-                loginQq(data, showLoading);
+                loginQq(data, closeViews);
             } else if (source.equals("taobao")) {
                 loginTaobao(data);
             } else if (source.equals("alipay")) {
@@ -242,8 +242,8 @@ public class ThirdPartyLoginCtrl {
      * 处理授权登录的结果信息。
      * 判断授权结果是否成功，成功，继续走登录流程，否：提示并显示登录信息
      */
-    public static void handleAuthResult(ThirdPartyInfo info, JSONObject object, boolean isRest) {
-        // isRest becomes the showLoading flag of dispatchLogin, so it only affects QQ.
+    public static void handleAuthResult(ThirdPartyInfo info, JSONObject object, boolean closeViews) {
+        // closeViews goes on to dispatchLogin, so it only affects QQ.
         boolean isSuccess = false;
         AliyunRequest authData = new AliyunRequest();
         try {
@@ -274,7 +274,7 @@ public class ThirdPartyLoginCtrl {
             SdkViewCtrl.getInstance().closeAllViews();//这里先关闭所有View
             LoginManager.switchToManualLogin();
         } else {
-            dispatchLogin(info, authData, isRest);
+            dispatchLogin(info, authData, closeViews);
         }
     }
 
@@ -291,12 +291,12 @@ public class ThirdPartyLoginCtrl {
         LoginRequestHelper.send(uData, widgetListener);
     }
 
-    private static void loginQq(final AliyunRequest uData, boolean showLoading) {
+    private static void loginQq(final AliyunRequest uData, boolean closeViews) {
         SdkLogger.info(TAG, "qqLogin", "");
 
-        // Without showLoading, the registry and open views are left in place. The loading dialog
+        // Without closeViews, the registry and open views are left in place. The loading dialog
         // is shown either way.
-        if (showLoading) {
+        if (closeViews) {
             AccountWidgetRegistry.clear();
             SdkViewCtrl.getInstance().closeAllViews();//这里先关闭所有View
         }
@@ -344,12 +344,12 @@ public class ThirdPartyLoginCtrl {
             if (!StringUtil.isEmpty(loginUrl)) {
                 ThirdPartyInfo thirdPartyInfo = ThirdPartyConfig.getInfo("4399");
                 thirdPartyInfo.setLoginUrl(loginUrl);
-                // This replaces the 4399 info's login URL and starts again with error code 300.
-                // That code is also stored and used by later relogin calls.
+                // This replaces the 4399 info's login URL and starts again with view type 300.
+                // That type is also stored and used by later relogin calls.
                 doLogin(thirdPartyInfo, 300);
             } else {
                 SdkLogger.error(TAG, "process4399FailResult", "返回的登陆地址为空");
-                LoginEventLogger.showLoginView(loginErrorCode);
+                LoginEventLogger.showLoginView(loginViewType);
                 ToastUtil.show("响应异常");
             }
         } else {
@@ -435,16 +435,16 @@ public class ThirdPartyLoginCtrl {
 
     private static void showLoginUnavailable() {
         String source = currentInfo.getName();
-        String preffix = "登录暂时不可用";
+        String message = "登录暂时不可用";
         if ("qq".equals(source)) {
-            preffix = "QQ" + preffix;
+            message = "QQ" + message;
         } else if ("alipay".equals(source)) {
-            preffix = "支付宝" + preffix;
+            message = "支付宝" + message;
         } else if ("taobao".equals(source)) {
-            preffix = "淘宝" + preffix;
+            message = "淘宝" + message;
         }
 
-        ToastUtil.show(preffix);
+        ToastUtil.show(message);
     }
 
     /**
@@ -473,7 +473,7 @@ public class ThirdPartyLoginCtrl {
             SdkLogger.info(TAG, "enterInitLoginInfoWidget", "登录进入“简版”初始化UC用户名及密码的界面");
             SdkViewCtrl.getInstance().runWhenActivityReady(new Callback<Activity>() {
                 @Override
-                public void callback(Integer aLong, Activity o) {
+                public void callback(Integer code, Activity o) {
                     Bundle bundle = new Bundle();
                     bundle.putString("from", "core");
                     bundle.putInt("activity_work_type", 5);

@@ -99,7 +99,7 @@ public class ThirdPartyLoginFacade {
         AccountWidget accountWidget = createLoginWidget(null, thirdParty, null);
         // instanceof is false for null, so a missing widget lands in the log branch.
         if (accountWidget instanceof AccountViewController) {
-            ((AccountViewController) accountWidget).createLoginCompleteListener(response);
+            ((AccountViewController) accountWidget).handleLoginResult(response);
         } else {
             SdkLogger.report(TAG, "login",
                     "unknown",
@@ -189,7 +189,7 @@ public class ThirdPartyLoginFacade {
     public static String buildAuthParams(String thirdParty) {
         String params = "";
         if ("PJ".equals(thirdParty)) {
-            String token = PaojiaoLoginCtrl.loadSavedAccount();
+            String token = PaojiaoLoginCtrl.getToken();
             if (StringUtil.isNotEmpty(token)) {
                 params = String.format("token=%s", token);
             }
@@ -197,7 +197,7 @@ public class ThirdPartyLoginFacade {
 
         //搜狗登录
         if ("SG".equals(thirdParty)) {
-            String token = SougouLoginCtrl.loadSavedAccount();
+            String token = SougouLoginCtrl.getToken();
             if (StringUtil.isNotEmpty(token)) {
                 params = String.format("token=%s", token);
             }
@@ -207,11 +207,9 @@ public class ThirdPartyLoginFacade {
             ConfigItem item = ConfigManager.getThirdPartyTable().findByType(701);
             if (null != item) {
                 String state = item.state;
-                // The gameid value comes from the config item's gameId field, kept here in a
-                // variable named uid.
-                String uid = item.gameId;
-                if (StringUtil.isNotEmpty(state) && StringUtil.isNotEmpty(uid)) {
-                    params = String.format("state=%s&gameid=%s", state, uid);
+                String gameId = item.gameId;
+                if (StringUtil.isNotEmpty(state) && StringUtil.isNotEmpty(gameId)) {
+                    params = String.format("state=%s&gameid=%s", state, gameId);
                 }
             }
         }

@@ -147,13 +147,13 @@ public class AliyunLoginController extends AccountWidget implements AccountViewC
 	public static final int loginRequestCode = 0x201;
 
 	private SdkCallbackListener<Boolean, Bundle> activityResultListener = new SdkCallbackListener<Boolean, Bundle>(){
-		public Boolean onActivityResult(int requestCode, Bundle msg){
+		public Boolean onActivityResult(int type, Bundle msg){
 			// Only results relayed as type 13 that carry this controller's request code are
 			// handled. The listener is removed after one such result, whatever its outcome.
-			if (requestCode == 13) {
+			if (type == 13) {
 				SdkLogger.debug(TAG, "actionListener.callback", "onActivityResult");
-				int loginRequestCode = msg.getInt("requestCode");
-				if (loginRequestCode == AliyunLoginController.loginRequestCode) {
+				int requestCode = msg.getInt("requestCode");
+				if (requestCode == loginRequestCode) {
 					int resultCode = msg.getInt("resultCode");
 					if (resultCode == Activity.RESULT_OK) {
 						// Reload first, because the system login may have just added the account.
@@ -240,7 +240,7 @@ public class AliyunLoginController extends AccountWidget implements AccountViewC
 		} else {
 			SdkViewCtrl.getInstance().closeAllViews();
 			handler.sendEmptyMessage(2);
-			createLoginCompleteListener(response);
+			handleLoginResult(response);
 			AccountWidgetRegistry.clear();
 			SdkViewCtrl.getInstance().finish();
 		}
@@ -365,7 +365,7 @@ public class AliyunLoginController extends AccountWidget implements AccountViewC
 	}
 
 	@Override
-	public void createLoginCompleteListener(HttpResponse response){
+	public void handleLoginResult(HttpResponse response){
 		if (activity == null || autoPromptSkipped) {
 			return;
 		}

@@ -21,7 +21,7 @@ public class FeedbackDataApi {
         params.setSid(SdkGlobals.sid);
         // The token comes from SougouLoginCtrl, so it is empty when not logged in. In that case
         // this call also clears the stored token.
-        params.setToken(SougouLoginCtrl.loadSavedAccount());
+        params.setToken(SougouLoginCtrl.getToken());
         SdkLogger.debug(logTag,
                 "getFeedbackDataFromServer", "token :***");
         return ApiClient.request("account.sogouFeedbackList",params,"core_4.1.4");
@@ -32,7 +32,7 @@ public class FeedbackDataApi {
 
         params.setSid(SdkGlobals.sid);
 
-        params.setToken(SougouLoginCtrl.loadSavedAccount());
+        params.setToken(SougouLoginCtrl.getToken());
 
         params.setContact(contact);
         params.setContent(content);

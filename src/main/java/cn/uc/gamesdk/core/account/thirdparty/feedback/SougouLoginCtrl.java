@@ -46,7 +46,7 @@ public class SougouLoginCtrl  extends UCLoginLayoutCtrl implements AccountViewCo
      * While SdkGlobals.isLoggedIn is false this empties the token as well as returning "". So
      * feedback requests made while logged out also discard it.
      */
-    public static String loadSavedAccount(){
+    public static String getToken(){
         if(SdkGlobals.isLoggedIn){
             return token;
         }else{
@@ -87,7 +87,7 @@ public class SougouLoginCtrl  extends UCLoginLayoutCtrl implements AccountViewCo
     }
 
     @Override
-    public void createLoginCompleteListener(HttpResponse response) {
+    public void handleLoginResult(HttpResponse response) {
         // Only code 1 updates the token, with data expected to be a JSONObject. Other codes and a
         // missing "token" key keep the old value.
         switch (response.getCode()) {
@@ -118,7 +118,7 @@ public class SougouLoginCtrl  extends UCLoginLayoutCtrl implements AccountViewCo
     }
 
     /**
-     * Must equal the 502 passed to login() in tokenListener.
+     * Must equal the 502 passed to performLogin() in tokenListener.
      */
     @Override
     protected int getLoginType() {
@@ -141,7 +141,7 @@ public class SougouLoginCtrl  extends UCLoginLayoutCtrl implements AccountViewCo
             SdkLogger
                     .stat("lw.uc.register.page.b", "", "");
             if (null != widget){
-                // closeCurrentLayout runs first, so a result for 301 that is not a
+                // hideWidget runs first, so a result for 301 that is not a
                 // BaseRegisterCtrl leaves no layout open.
                 hideWidget();
                 final AccountWidget ctrl = AccountWidgetRegistry.getWidget(301,
@@ -174,7 +174,7 @@ public class SougouLoginCtrl  extends UCLoginLayoutCtrl implements AccountViewCo
 
                 @Override
                 public void callback(Integer type, HttpResponse response) {
-                    createLoginCompleteListener(response);
+                    handleLoginResult(response);
                 }
             });
 

@@ -46,7 +46,7 @@ public class PaojiaoLoginCtrl extends UCLoginLayoutCtrl implements AccountViewCo
      * Returns the token only while SdkGlobals.isLoggedIn is set. Otherwise it also clears the stored
      * value, so after a logout the token stays empty until a new login stores one.
      */
-    public static String loadSavedAccount(){
+    public static String getToken(){
         if(SdkGlobals.isLoggedIn){
             return token;
         }else{
@@ -87,7 +87,7 @@ public class PaojiaoLoginCtrl extends UCLoginLayoutCtrl implements AccountViewCo
     }
 
     @Override
-    public void createLoginCompleteListener(HttpResponse response){
+    public void handleLoginResult(HttpResponse response){
         // Only code 1 replaces the token, and its data is expected to be a JSONObject. Any other
         // code, or a response without a "token" key, leaves the previous value in place.
         switch (response.getCode()) {
@@ -163,7 +163,7 @@ public class PaojiaoLoginCtrl extends UCLoginLayoutCtrl implements AccountViewCo
 
                 @Override
                 public void callback(Integer type, HttpResponse response) {
-                    createLoginCompleteListener(response);
+                    handleLoginResult(response);
                 }
             });
 

@@ -141,7 +141,7 @@ public class PaojiaoRegistCtrl extends BaseRegisterCtrl{
         @Override
         public void onClick(View v) {
 
-            // A code 1 token goes into PaojiaoLoginCtrl's static token, so its loadSavedAccount
+            // A code 1 token goes into PaojiaoLoginCtrl's static token, so its getToken
             // returns it while logged in. Other codes or a missing key keep the old token.
             enterGame(new Callback<HttpResponse>() {
 

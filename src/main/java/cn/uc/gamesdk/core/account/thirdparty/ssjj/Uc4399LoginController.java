@@ -46,7 +46,7 @@ public class Uc4399LoginController extends AccountWidget implements AccountViewC
 	}
 
 	@Override
-	public void createLoginCompleteListener(HttpResponse response) {
+	public void handleLoginResult(HttpResponse response) {
 		SdkLogger.debug(TAG, "createLoginCompleteListener", "4399登录结果: " + (response == null ? null : response.getCode()));
 	}
 }

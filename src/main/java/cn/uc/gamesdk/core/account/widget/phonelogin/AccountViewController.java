@@ -6,5 +6,5 @@ import cn.uc.gamesdk.lib.net.HttpResponse;
  * 渠道登录控制器接收第三方账号登录的应答
  */
 public interface AccountViewController {
-	void createLoginCompleteListener(HttpResponse response);
+	void handleLoginResult(HttpResponse response);
 }
