@@ -195,7 +195,7 @@ public class GameHost {
 			throw new AssertionError("no login window");
 		}
 		window.getAccountInputView().getEditText().setText(account);
-		window.getInputField().getEditText().setText(password);
+		window.getPasswordInputView().getEditText().setText(password);
 		window.getSubmitButton().performClick();
 	}
 

@@ -219,7 +219,7 @@ public class OwnAccountLoginTest {
 		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
 		generator.initialize(1024);
 		RsaCipher.setKey(Base64.encodeToString(generator.generateKeyPair().getPublic().getEncoded(), Base64.NO_WRAP));
-		host.findShown(LoginLayout.class).getInputField().getEditText().performClick();
+		host.findShown(LoginLayout.class).getPasswordInputView().getEditText().performClick();
 		host.typeLogin("player1", "secret1");
 		host.idle();
 		AlertDialog captcha = null;

@@ -213,7 +213,7 @@ public class PhoneQuickLoginCtrl {
 		return up;
 	}
 
-	private static boolean saveAccountHistory(String phoneNum, String tmpLoginToken, int loginType) {
+	private static boolean saveAccountHistory(String phoneNum, String ticket, int loginType) {
 		boolean isSaved = false;
 
 		SdkLogger.debug(TAG, "saveAccountHistory", "更新登录历史");
@@ -222,7 +222,7 @@ public class PhoneQuickLoginCtrl {
 
 		AccountRecordEntry loginRecord = new AccountRecordEntry();
 		loginRecord.setAccount(phoneNum);
-		loginRecord.setTicket(tmpLoginToken);
+		loginRecord.setTicket(ticket);
 		loginRecord.setStatus(0);
 		loginRecord.setLoginTime(System.currentTimeMillis());
 

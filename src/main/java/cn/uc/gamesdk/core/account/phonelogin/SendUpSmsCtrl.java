@@ -96,7 +96,7 @@ public class SendUpSmsCtrl {
 	 */
 	public static synchronized void sendUpSms(UpSmsCode upSmsCode) {
 		try {
-			String destinationAddress = getOperatorIsp(upSmsCode);
+			String destinationAddress = getTargetNumber(upSmsCode);
 			String text = upSmsCode.getSmsContent();
 			if (StringUtil.isEmpty(text) || StringUtil.isEmpty(destinationAddress)) {
 				return;
@@ -160,7 +160,7 @@ public class SendUpSmsCtrl {
 	/**
 	 * 获取发送上行短信的号码
 	 */
-	private static synchronized String getOperatorIsp(UpSmsCode upSmsCode) {
+	private static synchronized String getTargetNumber(UpSmsCode upSmsCode) {
 		int ispId = 0;
 		String destinationAddress = null;
 

@@ -75,7 +75,7 @@ public class AccountWidgetRegistry {
 				// UC 账号注册，请求码 0 即 UC 账号
 				return new BaseRegisterCtrl(activity, callback) {
 					@Override
-					protected int getRequestCode() {
+					protected int getAccountType() {
 						return 0;
 					}
 

@@ -32,7 +32,7 @@ public class SougouRegistController extends BaseRegisterCtrl {
 	private static final String TAG = "SougouRegistCtrl";
 	
 	@Override
-	protected int getRequestCode() {
+	protected int getAccountType() {
 		return 502;
 	}
 	

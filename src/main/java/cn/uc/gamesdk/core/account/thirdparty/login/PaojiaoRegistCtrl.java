@@ -20,7 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Uses request code 501, the same value PaojiaoLoginCtrl returns from getLoginType().
+ * Uses account type 501, the same value PaojiaoLoginCtrl returns from getLoginType().
  */
 public class PaojiaoRegistCtrl extends BaseRegisterCtrl{
     private static final String logTag = "PaojiaoRegistCtrl";
@@ -31,7 +31,7 @@ public class PaojiaoRegistCtrl extends BaseRegisterCtrl{
     }
 
     @Override
-    protected int getRequestCode() {
+    protected int getAccountType() {
         return 501;
     }
 

@@ -157,7 +157,7 @@ public class LoginLayout extends LoginWidget {
 	/**
 	 * 登录按钮（用输入的账号密码登录）。
 	 */
-	public void setBackListener(View.OnClickListener listener) {
+	public void setLoginButtonListener(View.OnClickListener listener) {
 		loginButton.setOnClickListener(listener);
 	}
 
@@ -186,7 +186,7 @@ public class LoginLayout extends LoginWidget {
 	/**
 	 * @return 密码输入行
 	 */
-	public InputField getInputField() {
+	public InputField getPasswordInputView() {
 		return passwordInput;
 	}
 

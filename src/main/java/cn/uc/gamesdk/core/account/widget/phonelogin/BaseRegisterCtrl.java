@@ -21,7 +21,7 @@ import cn.uc.gamesdk.lib.util.text.StringUtil;
 
 /**
  * 注册界面控制器的基类：界面类型 4/301 填账号密码注册，5 显示已有账号密码、提交时登录取 token。
- * getRequestCode 为注册的账号类型（0 为 UC 账号，渠道为其登录类型）。
+ * getAccountType 为注册的账号类型（0 为 UC 账号，渠道为其登录类型）。
  */
 public abstract class BaseRegisterCtrl extends AccountWidget {
 
@@ -44,7 +44,7 @@ public abstract class BaseRegisterCtrl extends AccountWidget {
 		super(activity, exitTrigger);
 	}
 
-	protected abstract int getRequestCode();
+	protected abstract int getAccountType();
 
 	@Override
 	protected BaseConfig createConfig() {
@@ -131,9 +131,9 @@ public abstract class BaseRegisterCtrl extends AccountWidget {
 		if (!checkUsername(account) || !checkPassword(password)) {
 			return;
 		}
-		final RegisterInfo info = new RegisterInfo(account, password, rememberPassword, getRequestCode());
+		final RegisterInfo info = new RegisterInfo(account, password, rememberPassword, getAccountType());
 		// 渠道账号注册不带会话：注册后显示账号密码（界面 5），进入游戏时登录
-		final boolean channel = getRequestCode() > 500;
+		final boolean channel = getAccountType() > 500;
 		handler.sendEmptyMessage(1);
 		new Thread("Register") {
 			@Override
@@ -177,7 +177,7 @@ public abstract class BaseRegisterCtrl extends AccountWidget {
 		final AliyunRequest request = new AliyunRequest();
 		request.setAccount(layout.getAccountField().getEditText().getText().toString().trim());
 		request.setPassword(layout.getPasswordField().getEditText().getText().toString());
-		request.setAccountType(getRequestCode());
+		request.setAccountType(getAccountType());
 		handler.sendEmptyMessage(1);
 		new Thread("EnterGame") {
 			@Override

@@ -74,10 +74,10 @@ public class UCLoginLayoutCtrl extends AccountWidget {
     private static JSONObject onekeyConfigCache = null;
     private static JSONObject quickConfigCache = null;
     // 是否使用已保存的密码登录
-    private boolean accountLogin = true;
+    private boolean useSavedPassword = true;
     private String accountName = "";
-    // 当前记录的用户输入信息
-    private String accountInput = "";
+    // 使用已保存的密码登录时的密码
+    private String savedPassword = "";
     // 当前输入的账号最后登录时间
     private long lastLoginTime = 0l;
     /**
@@ -94,7 +94,7 @@ public class UCLoginLayoutCtrl extends AccountWidget {
     /**
      * 手机号登录点击事件.
      */
-    private View.OnClickListener loginClickListener = new View.OnClickListener() {
+    private View.OnClickListener phoneLoginClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             // Hides this layout and shows the loading dialog before querying the phone login
@@ -209,7 +209,7 @@ public class UCLoginLayoutCtrl extends AccountWidget {
     /**
      * 账号登录点击事件.
      */
-    protected View.OnClickListener backClickListener = new View.OnClickListener() {
+    protected View.OnClickListener accountLoginClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             reportLoginClick();
@@ -338,15 +338,15 @@ public class UCLoginLayoutCtrl extends AccountWidget {
         ArrayList<AccountRecord> accountRecords = ConfigManager.getUcidHistoryTable().getAll();
         if (StringUtil.isNotEmpty(SdkGlobals.lastAccount)) {
             setAccountName(SdkGlobals.lastAccount);
-            setAccountLogin(false);
+            setUseSavedPassword(false);
             setInputText("");
         } else if (accountRecords != null && accountRecords.size() > 0) {
             AccountRecord lastAccount = accountRecords.get(0);
             if (lastAccount != null) {
                 if (TextUtils.isEmpty(lastAccount.getPassword())) {
-                    setAccountLogin(false);
+                    setUseSavedPassword(false);
                 } else {
-                    setAccountLogin(true);
+                    setUseSavedPassword(true);
                 }
                 setAccountName(lastAccount.getAccount());
                 setInputText(lastAccount.getPassword());
@@ -354,7 +354,7 @@ public class UCLoginLayoutCtrl extends AccountWidget {
                 LoginManager.updateAlphaAccount(lastAccount.getAccount());
             }
         } else {
-            setAccountLogin(false);
+            setUseSavedPassword(false);
             setAccountName("");
             setInputText("");
             setLastLoginTime(0L);
@@ -510,9 +510,9 @@ public class UCLoginLayoutCtrl extends AccountWidget {
                                     lastLoginTime = 0;
                                 }
                                 if (TextUtils.isEmpty(password)) {
-                                    setAccountLogin(false);
+                                    setUseSavedPassword(false);
                                 } else {
-                                    setAccountLogin(true);
+                                    setUseSavedPassword(true);
                                 }
                                 setAccountName(accountName);
                                 setInputText(password);
@@ -534,7 +534,7 @@ public class UCLoginLayoutCtrl extends AccountWidget {
                                 // loadSavedAccount will not bring it back.
                                 SdkGlobals.lastAccount = "";
                                 SdkPrefs.setLastAccount("");
-                                setAccountLogin(false);
+                                setUseSavedPassword(false);
                                 setAccountName("");
                                 setInputText("");
                                 setLastLoginTime(0L);
@@ -584,8 +584,8 @@ public class UCLoginLayoutCtrl extends AccountWidget {
             case 61: {
                 UCLoginLayoutConfig config = createOneKeyLoginConfig();
                 layout = new LoginLayout(activity, type, config);
-                layout.setLoginListener(loginClickListener);
-                layout.setBackListener(backClickListener);
+                layout.setLoginListener(phoneLoginClickListener);
+                layout.setLoginButtonListener(accountLoginClickListener);
                 layout.setForgetPasswordListener(forgetPasswordClickListener);
                 break;
             }
@@ -593,7 +593,7 @@ public class UCLoginLayoutCtrl extends AccountWidget {
                 UCLoginLayoutConfig config = createQuickLoginConfig();
                 layout = new LoginLayout(activity, type, config);
                 layout.setLoginListener(registerClickListener);
-                layout.setBackListener(backClickListener);
+                layout.setLoginButtonListener(accountLoginClickListener);
                 layout.setForgetPasswordListener(forgetPasswordClickListener);
                 break;
             }
@@ -601,7 +601,7 @@ public class UCLoginLayoutCtrl extends AccountWidget {
                 UCLoginLayoutConfig config = createHistoryLoginConfig();
                 layout = new LoginLayout(activity, type, config);
                 layout.setRegisterListener(registerClickListener);
-                layout.setBackListener(backClickListener);
+                layout.setLoginButtonListener(accountLoginClickListener);
                 layout.setForgetPasswordListener(forgetPasswordClickListener);
                 break;
             }
@@ -624,7 +624,7 @@ public class UCLoginLayoutCtrl extends AccountWidget {
                 // a request.
                 if (checkAccountExpired(lastLoginTime, account)) {
                     setInputText("");
-                    focusInputField();
+                    focusPasswordField();
                 } else {
                     // Message 1 is sent when a request starts; every result path sends 2.
                     handler.sendEmptyMessage(1);
@@ -690,7 +690,7 @@ public class UCLoginLayoutCtrl extends AccountWidget {
                                     // the next try uses typed input. This runs whether or not a
                                     // captcha was used.
                                     if (response.getCode() == 101) {
-                                        setAccountLogin(false);
+                                        setUseSavedPassword(false);
                                         setInputText("");
                                         ToastUtil.show("密码错误，请重新输入");
                                     } else if (response.getCode() == 13) {
@@ -723,9 +723,9 @@ public class UCLoginLayoutCtrl extends AccountWidget {
                                     request.setPassword(password);
                                     request.setSavePassword(true);
                                     request.setCaptcha(token);
-                                    // accountLogin is read when the captcha completes, not when
+                                    // useSavedPassword is read when the captcha completes, not when
                                     // the login started.
-                                    if (accountLogin) {
+                                    if (useSavedPassword) {
                                         request.setEncryptType(1);
                                     } else {
                                         request.setEncryptType(0);
@@ -759,7 +759,7 @@ public class UCLoginLayoutCtrl extends AccountWidget {
                         request.setPassword(password);
                         request.setSavePassword(true);
                         request.setCaptcha(null);
-                        if (accountLogin) {
+                        if (useSavedPassword) {
                             request.setEncryptType(1);
                         } else {
                             request.setEncryptType(0);
@@ -787,8 +787,8 @@ public class UCLoginLayoutCtrl extends AccountWidget {
         hideWidget();
     }
 
-    public void setAccountLogin(boolean accountLogin) {
-        this.accountLogin = accountLogin;
+    public void setUseSavedPassword(boolean useSavedPassword) {
+        this.useSavedPassword = useSavedPassword;
     }
 
     protected boolean checkAccountExpired(long time, String username) {
@@ -796,7 +796,7 @@ public class UCLoginLayoutCtrl extends AccountWidget {
         // Expiry applies only to a saved password, and typed mode never reports it. In typed mode,
         // entering the remembered account's name clears SdkGlobals.rememberedFlag. username must
         // not be null.
-        if (accountLogin) {
+        if (useSavedPassword) {
             result = LoginManager.isLoginStateInvalid(time, username);
             if (result) {
                 ToastUtil.show("账号登录信息已过期，请重新输入密码");
@@ -853,7 +853,7 @@ public class UCLoginLayoutCtrl extends AccountWidget {
         boolean result = false;
         // A typed password takes 6 to 20 characters. A saved password is the stored encrypted one,
         // so only its lower bound is checked. '.' does not match line terminators.
-        Pattern pattern = Pattern.compile(accountLogin ? "^.{6,}$" : "^.{6,20}$");
+        Pattern pattern = Pattern.compile(useSavedPassword ? "^.{6,}$" : "^.{6,20}$");
         Matcher matcher = pattern.matcher(password);
         if (!matcher.find()) {
             ToastUtil.show("密码要求6~20位之间");
@@ -882,10 +882,10 @@ public class UCLoginLayoutCtrl extends AccountWidget {
                     }
                 }
             });
-            loginLayout.getInputField().getEditText().setOnClickListener(new View.OnClickListener() {
+            loginLayout.getPasswordInputView().getEditText().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (accountLogin) {
+                    if (useSavedPassword) {
                         // In saved-password mode, a tap sends a synthetic DEL key-down through
                         // this view. It reaches the key listener below, which switches to typed
                         // mode and empties the field. The masked saved password can therefore
@@ -895,20 +895,20 @@ public class UCLoginLayoutCtrl extends AccountWidget {
                     }
                 }
             });
-            loginLayout.getInputField().getEditText().setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            loginLayout.getPasswordInputView().getEditText().setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
                     // The same switch happens when the field gains focus, so moving into the field
                     // by any means also drops the saved password. After an expired saved login,
-                    // performLogin clears the input and calls focusInputField, and the focus
+                    // performLogin clears the input and calls focusPasswordField, and the focus
                     // change lands here.
-                    if (hasFocus && accountLogin) {
+                    if (hasFocus && useSavedPassword) {
                         v.dispatchKeyEvent(new KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), KeyEvent.ACTION_DOWN,
                                 KeyEvent.KEYCODE_DEL, 0));
                     }
                 }
             });
-            loginLayout.getInputField().getEditText().setOnKeyListener(new View.OnKeyListener() {
+            loginLayout.getPasswordInputView().getEditText().setOnKeyListener(new View.OnKeyListener() {
 
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -922,10 +922,10 @@ public class UCLoginLayoutCtrl extends AccountWidget {
                                     break;
                                 case KeyEvent.KEYCODE_DEL:
                                     // Saved-password mode is left before clearing, so the empty
-                                    // text goes to passwordInput and accountInput keeps its old
+                                    // text goes to passwordInput and savedPassword keeps its old
                                     // value unused.
-                                    if (accountLogin) {
-                                        setAccountLogin(false);
+                                    if (useSavedPassword) {
+                                        setUseSavedPassword(false);
                                         setInputText("");
                                     }
                                     break;
@@ -957,9 +957,9 @@ public class UCLoginLayoutCtrl extends AccountWidget {
                         UcidRecord lastAccount = ucidRecords.get(0);
                         if (lastAccount != null) {
                             if (TextUtils.isEmpty(lastAccount.getPassword())) {
-                                setAccountLogin(false);
+                                setUseSavedPassword(false);
                             } else {
-                                setAccountLogin(true);
+                                setUseSavedPassword(true);
                             }
                             setAccountName(lastAccount.getAccount());
                             setInputText(lastAccount.getPassword());
@@ -967,7 +967,7 @@ public class UCLoginLayoutCtrl extends AccountWidget {
                             LoginManager.updateAlphaAccount(lastAccount.getAccount());
                         }
                     } else {
-                        setAccountLogin(false);
+                        setUseSavedPassword(false);
                         setAccountName("");
                         setInputText("");
                         setLastLoginTime(0L);
@@ -1224,10 +1224,10 @@ public class UCLoginLayoutCtrl extends AccountWidget {
         });
         boolean smsCodeSwitch = SwitchStore.isEnabled("smsCodeSwitch");
         SdkLogger.debug(LOG_TAG, "initConfig", "smsCodeSwitch：" + smsCodeSwitch);
-        boolean hasConigItems = ConfigManager.getAccountTable().getAll().size() > 0;
+        boolean hasPhoneAccounts = ConfigManager.getAccountTable().getAll().size() > 0;
         // The phone icon is active when the SMS switch is on or any phone account is stored.
         // Otherwise a placeholder icon with no listener is added.
-        if (smsCodeSwitch || hasConigItems) {
+        if (smsCodeSwitch || hasPhoneAccounts) {
             config.thirdPartyConfig.addIcon("phone.png", new View.OnClickListener() {
 
                 @Override
@@ -1316,10 +1316,10 @@ public class UCLoginLayoutCtrl extends AccountWidget {
                                                     setAccountName(accountName);
                                                     AccountRecord vo = ConfigManager.getUcidHistoryTable().find(accountName);
                                                     if (vo != null && StringUtil.isNotEmpty(vo.getPassword())) {
-                                                        setAccountLogin(true);
+                                                        setUseSavedPassword(true);
                                                         setInputText(vo.getPassword());
                                                     } else {
-                                                        setAccountLogin(false);
+                                                        setUseSavedPassword(false);
                                                         setInputText("");
                                                     }
                                                 }
@@ -1347,14 +1347,14 @@ public class UCLoginLayoutCtrl extends AccountWidget {
     }
 
     /**
-     * The value goes to accountInput in saved-password mode and to passwordInput otherwise, so
-     * callers must call setAccountLogin before this. The field only ever shows ten asterisks or
+     * The value goes to savedPassword in saved-password mode and to passwordInput otherwise, so
+     * callers must call setUseSavedPassword before this. The field only ever shows ten asterisks or
      * nothing. The saved password itself never reaches the EditText, and getPassword returns it
-     * from accountInput.
+     * from savedPassword.
      */
     public void setInputText(final String inputText) {
-        if (accountLogin) {
-            accountInput = inputText;
+        if (useSavedPassword) {
+            savedPassword = inputText;
         } else {
             passwordInput = inputText;
         }
@@ -1363,7 +1363,7 @@ public class UCLoginLayoutCtrl extends AccountWidget {
             public void run() {
                 if (widget != null && widget instanceof LoginLayout) {
                     LoginLayout layout = (LoginLayout) widget;
-                    InputField field = layout.getInputField();
+                    InputField field = layout.getPasswordInputView();
                     if (field != null) {
                         final EditText editText = field.getEditText();
                         if (editText != null) {
@@ -1516,9 +1516,9 @@ public class UCLoginLayoutCtrl extends AccountWidget {
     public String getPassword() {
         // passwordInput is refreshed from the view on every call. This happens even in
         // saved-password mode, where the view only holds the asterisk mask and the return value is
-        // accountInput.
+        // savedPassword.
         passwordInput = ((LoginLayout) widget).getPasswordText();
-        return accountLogin ? accountInput : passwordInput;
+        return useSavedPassword ? savedPassword : passwordInput;
     }
 
     public long getLastLoginTime() {
@@ -1528,13 +1528,13 @@ public class UCLoginLayoutCtrl extends AccountWidget {
     /**
      * Posted like the other view updates; the EditText is expected to be present.
      */
-    public void focusInputField() {
+    public void focusPasswordField() {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (widget != null && widget instanceof LoginLayout) {
                     LoginLayout layout = (LoginLayout) widget;
-                    InputField field = layout.getInputField();
+                    InputField field = layout.getPasswordInputView();
                     if (field != null) {
                         field.getEditText().requestFocus();
                     }

@@ -94,7 +94,7 @@ public class LoginLayoutTest {
 	@Test
 	public void historyLayoutShowsTheFormAndWiresItsControls() {
 		LoginLayout layout = new LoginLayout(activity, 60, config(false, true));
-		layout.setBackListener(listener("login"));
+		layout.setLoginButtonListener(listener("login"));
 		layout.setRegisterListener(listener("register"));
 		layout.setForgetPasswordListener(listener("forget"));
 		activity.setContentView(layout);
@@ -103,7 +103,7 @@ public class LoginLayoutTest {
 		assertTrue(find(layout, Button.class, "登录").isShown());
 		assertFalse(find(layout, Button.class, "一键注册").isShown());
 		layout.getAccountInputView().getEditText().setText(" alice ");
-		layout.getInputField().getEditText().setText("secret1");
+		layout.getPasswordInputView().getEditText().setText("secret1");
 		assertEquals(" alice ", layout.getAccountText());
 		assertEquals("secret1", layout.getPasswordText());
 
@@ -128,7 +128,7 @@ public class LoginLayoutTest {
 	public void oneKeyLayoutPutsTheLoginListenerOnTheRegisterButton() {
 		LoginLayout layout = new LoginLayout(activity, 61, config(true, false));
 		layout.setLoginListener(listener("phone login"));
-		layout.setBackListener(listener("account login"));
+		layout.setLoginButtonListener(listener("account login"));
 		activity.setContentView(layout);
 
 		find(layout, Button.class, "一键注册").performClick();

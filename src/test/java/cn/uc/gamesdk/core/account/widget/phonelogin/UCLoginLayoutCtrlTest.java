@@ -80,10 +80,10 @@ public class UCLoginLayoutCtrlTest {
 		assertEquals("SAVED-PW", sent.getString("password"));
 
 		// a tap on the masked field drops the saved password; what is typed then counts
-		layout.getInputField().getEditText().performClick();
+		layout.getPasswordInputView().getEditText().performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("", layout.getPasswordText());
-		layout.getInputField().getEditText().setText("secret1");
+		layout.getPasswordInputView().getEditText().setText("secret1");
 		assertEquals("secret1", ctrl.getPassword());
 	}
 
@@ -94,7 +94,7 @@ public class UCLoginLayoutCtrlTest {
 				{ "alice", "abc12", "密码要求6~20位之间" } };
 		for (String[] c : cases) {
 			layout.getAccountInputView().getEditText().setText(c[0]);
-			layout.getInputField().getEditText().setText(c[1]);
+			layout.getPasswordInputView().getEditText().setText(c[1]);
 			layout.getSubmitButton().performClick();
 			assertEquals(c[2], ShadowToast.getTextOfLatestToast());
 		}
