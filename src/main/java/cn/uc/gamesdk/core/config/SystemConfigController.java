@@ -1618,13 +1618,13 @@ public class SystemConfigController {
 		if (jo.has("checkAppList")) {
 			//获取到新数据后覆盖旧的
 			
-			JSONArray updateNineGame = jo.optJSONArray("checkAppList");
+			JSONArray checkAppList = jo.optJSONArray("checkAppList");
 			ArrayList<String> list = new ArrayList<String>();
 			// An empty or non-array list keeps the previous list. Unreadable entries are skipped.
-			if (updateNineGame != null && updateNineGame.length() > 0) {
-				for(int i = 0;i<updateNineGame.length();i++){
+			if (checkAppList != null && checkAppList.length() > 0) {
+				for(int i = 0;i<checkAppList.length();i++){
 					try {
-						list.add(updateNineGame.getString(i));
+						list.add(checkAppList.getString(i));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

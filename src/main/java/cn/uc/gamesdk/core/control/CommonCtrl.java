@@ -21,11 +21,11 @@ public class CommonCtrl {
 	public static HttpResponse callServer(JSONObject paramObj) {
 
 		HttpResponse httpResponse = null;
-		String callback = null;
+		String url = null;
 		try {
 			// "url" is optional. A missing key passes null as the first argument to
 			// ApiClient.request.
-			callback = paramObj.optString("url", null);
+			url = paramObj.optString("url", null);
 			String service = paramObj.optString("service");
 			
 			JSONObject data = paramObj.optJSONObject("data");
@@ -36,7 +36,7 @@ public class CommonCtrl {
 			}
 			// Overwrites any sid the caller put in data.
 			data.put("sid", SdkGlobals.sid);
-			httpResponse = ApiClient.request(callback,service, data.toString(), "core_4.1.4");
+			httpResponse = ApiClient.request(url,service, data.toString(), "core_4.1.4");
 		} catch (JSONException e) {
 			SdkLogger.report(TAG, "callSdkServer", "json", e.getMessage(), e, 2, "core_4.1.4");
 			// JSON errors are turned into a failure response, so the caller never gets an

@@ -139,7 +139,7 @@ public class OrientCtrl {
 		// Reads one pid per line and stops at the first match. Lines that are not numbers are
 		// skipped.
 		BufferedReader bReader = null;
-		boolean inWhiteport = false;
+		boolean listed = false;
 		try {
 			bReader = openWhiteListReader();
 			// Neither the saved file nor the asset could be opened: not in the list.
@@ -149,7 +149,7 @@ public class OrientCtrl {
 				try {
 					int pid = Integer.valueOf(pidFromFile);
 					if (pid == appPid) {
-						inWhiteport = true;
+						listed = true;
 						break;
 					}
 				} catch (NumberFormatException e) {
@@ -168,7 +168,7 @@ public class OrientCtrl {
 				}
 			}
 		}
-		return inWhiteport;
+		return listed;
 	}
 
 	/**

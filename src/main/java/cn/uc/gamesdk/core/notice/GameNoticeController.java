@@ -148,10 +148,10 @@ public class GameNoticeController {
      * @param context    上下文
      * @param title      公告标题
      * @param content    公告内容
-     * @param detayMills 距当前时间的延迟时间，单位毫秒
+     * @param delayMillis 距当前时间的延迟时间，单位毫秒
      */
-    public static void showNoticeDialog(final Context context, final String title, final String content, int detayMills) {
-        // The dialog is built on the main looper because it touches the UI. detayMills is a delay
+    public static void showNoticeDialog(final Context context, final String title, final String content, int delayMillis) {
+        // The dialog is built on the main looper because it touches the UI. delayMillis is a delay
         // in milliseconds.
         mainHandler.postDelayed(new Runnable() {
             @Override
@@ -163,7 +163,7 @@ public class GameNoticeController {
                 NoticeDialog.show(context, dialogConfig);
                 SdkLogger.stat("widget_notice_dialog_show", "", "");
             }
-        }, detayMills);
+        }, delayMillis);
     }
 
     /**

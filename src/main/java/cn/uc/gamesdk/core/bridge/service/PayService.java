@@ -58,10 +58,10 @@ public class PayService extends Service {
     try {
       byte[] keyBytes = key.getBytes();
       SecretKeySpec keySpec = new SecretKeySpec(keyBytes, "AES");
-      Cipher modulo = Cipher.getInstance("AES/CBC/PKCS5Padding");
+      Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
       IvParameterSpec iv = new IvParameterSpec(keyBytes);
-      modulo.init(Cipher.ENCRYPT_MODE, keySpec, iv);
-      byte[] ciphertext = modulo.doFinal(plaintext.getBytes("UTF-8"));
+      cipher.init(Cipher.ENCRYPT_MODE, keySpec, iv);
+      byte[] ciphertext = cipher.doFinal(plaintext.getBytes("UTF-8"));
       String output = new String(Base64.encode(ciphertext));
       JSONObject outputObj = new JSONObject();
       outputObj.put("ciphertext", output);

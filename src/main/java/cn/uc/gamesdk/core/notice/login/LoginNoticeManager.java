@@ -147,10 +147,10 @@ public class LoginNoticeManager {
 							} else {
 								// A display that needs an Activity is shown only when one is
 								// available; otherwise the next notice is tried.
-								final boolean displaySucc = !(display
+								final boolean canShow = !(display
 										.needsActivity()
 										&& display.getActivity() == null);
-								if (displaySucc) {
+								if (canShow) {
 									display.show();
 									ErrorReporter.recordClick(String
 											.format("st_msg_show_%s",
