@@ -293,7 +293,6 @@ public class LoginFacade {
 			promptReady = true;
 			// 唤醒等待自动登录结果处理的线程
 			completeAutoLogin();
-			return;
 		}
 	}
 		
@@ -979,7 +978,6 @@ public class LoginFacade {
 				// The elapse is in seconds and Timer takes milliseconds. For example, an elapse of
 				// 3 fires the task after 3000 ms.
 				loginTimer.schedule(loginTimerTask, autoLoginElapse * 1000);
-				return;
 			}
 		}
 	
@@ -1290,21 +1288,17 @@ public class LoginFacade {
 				AutoPromptHelper.showQqWelcomePrompt(record.getNickName());
 			}
 		} else if (302 == accountType) {
-			String alipay = SdkGlobals.thirdPartyUserName;
-			AutoPromptHelper.showAlipayWelcomePrompt(alipay);
+			AutoPromptHelper.showAlipayWelcomePrompt(SdkGlobals.thirdPartyUserName);
 		} else if (303 == accountType) {
-			String taobao = SdkGlobals.thirdPartyUserName;
-			AutoPromptHelper.showTaobaoWelcomePrompt(taobao);
+			AutoPromptHelper.showTaobaoWelcomePrompt(SdkGlobals.thirdPartyUserName);
 		} else if (accountType > 500) {
 			switch (accountType) {
 
 			case 701:
-				String thirdPartyUser = SdkGlobals.thirdPartyUserName;
-				AutoPromptHelper.showThirdPartyWelcomePrompt(thirdPartyUser);
+				AutoPromptHelper.showThirdPartyWelcomePrompt(SdkGlobals.thirdPartyUserName);
 				break;
 			case 702:
-				String thirdPartyName = SdkGlobals.thirdPartyUserName;
-				AutoPromptHelper.showWelcomePrompt(thirdPartyName);
+				AutoPromptHelper.showWelcomePrompt(SdkGlobals.thirdPartyUserName);
 				break;
 			default:
 				AutoPromptHelper.showWelcomePrompt(account);

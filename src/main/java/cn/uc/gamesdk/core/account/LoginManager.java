@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import cn.uc.gamesdk.core.CoreDispatcher;
 import cn.uc.gamesdk.core.SdkLoginResult;
 import cn.uc.gamesdk.core.config.LoginStateStore;
-import cn.uc.gamesdk.core.config.SystemConfigController;
 import cn.uc.gamesdk.core.container.LoadingDialog;
 import cn.uc.gamesdk.core.notifier.LoginNotifier;
 import cn.uc.gamesdk.core.stat.LoginEventLogger;
@@ -257,7 +256,6 @@ public class LoginManager
       else if (loginResp.getCode() == 134)
       {
         AutoPromptHelper.dismiss();
-        if (aliyunReq.getEncryptType() == 1);
         ErrorReporter.report("LW_LOGIN_FAIL_IMEICHECKFAIL");
         loginResp = HttpResponse.error(101, "验证失败，请重新输入密码！");
       }
@@ -694,10 +692,9 @@ public class LoginManager
     try {
       if ((qqLoginRespData != null) && (req != null))
       {
-        QqLoginRecord qqRecord = null;
-        qqRecord = QqLoginRecord.fromResponse(qqLoginRespData);
+        QqLoginRecord qqRecord = QqLoginRecord.fromResponse(qqLoginRespData);
 
-        String sucid = new StringBuilder().append("").append(qqRecord.getUcid()).toString();
+        String sucid = "" + qqRecord.getUcid();
         String account = qqRecord.getLoginName();
         AccountRecord accountRecord = new AccountRecord();
         accountRecord.setGameId(SdkGlobals.gameParams.getGameId());
@@ -714,29 +711,29 @@ public class LoginManager
         {
           accountRecord.setAccount(account);
           isOk = ConfigManager.getUcidHistoryTable().saveTo(accountRecord, 1);
-          SdkLogger.debug("LoginCtrl", "updateQqLoginToUcidHistory", new StringBuilder().append("sd->db,更新记录到ucid_history时").append(isOk ? "成功" : "失败").toString());
+          SdkLogger.debug("LoginCtrl", "updateQqLoginToUcidHistory", "sd->db,更新记录到ucid_history时" + (isOk ? "成功" : "失败"));
 
           if (isOk)
           {
             isOk = ConfigManager.getUcidRecordTable().saveAccountTo(account, 1);
-            SdkLogger.debug("LoginCtrl", "updateQqLoginToUcidHistory", new StringBuilder().append("sd->db,更新记录到ucid_game时").append(isOk ? "成功" : "失败").toString());
+            SdkLogger.debug("LoginCtrl", "updateQqLoginToUcidHistory", "sd->db,更新记录到ucid_game时" + (isOk ? "成功" : "失败"));
           }
 
           // isOk is overwritten here, so the second write does not depend on the first.
           isOk = ConfigManager.getUcidHistoryTable().saveTo(accountRecord, 0);
-          SdkLogger.debug("LoginCtrl", "updateQqLoginToUcidHistory", new StringBuilder().append("data->db,更新记录到ucid_history时").append(isOk ? "成功" : "失败").toString());
+          SdkLogger.debug("LoginCtrl", "updateQqLoginToUcidHistory", "data->db,更新记录到ucid_history时" + (isOk ? "成功" : "失败"));
 
           if (isOk)
           {
             isOk = ConfigManager.getUcidRecordTable().saveAccountTo(account, 0);
-            SdkLogger.debug("LoginCtrl", "updateQqLoginToUcidHistory", new StringBuilder().append("data->db,更新记录到ucid_game时").append(isOk ? "成功" : "失败").toString());
+            SdkLogger.debug("LoginCtrl", "updateQqLoginToUcidHistory", "data->db,更新记录到ucid_game时" + (isOk ? "成功" : "失败"));
           }
         }
       }
     }
     catch (Exception e)
     {
-      SdkLogger.logError("LoginCtrl", "updateQqLoginToUcidHistory", new StringBuilder().append("更新ucid_history时出错:").append(e.getMessage()).toString(), e);
+      SdkLogger.logError("LoginCtrl", "updateQqLoginToUcidHistory", "更新ucid_history时出错:" + e.getMessage(), e);
     }
   }
 
@@ -802,7 +799,7 @@ public class LoginManager
   private static void updateCaptchaAccount(String account, boolean isCheckCaptcha)
   {
     if (captchaAccounts == null)
-      captchaAccounts = new HashSet();
+      captchaAccounts = new HashSet<String>();
     if (isCheckCaptcha)
     {
       if (!captchaAccounts.contains(account))
@@ -1056,7 +1053,7 @@ public class LoginManager
   private static HttpResponse dispatchLogin(AliyunRequest aliyunReq, boolean showLoginNotice)
   {
     SdkLogger.debug("LoginCtrl", "login", "开始登录");
-    SdkLogger.event(new StringBuilder().append("login_").append(getLoginTypeTag(aliyunReq.getAccountType())).toString(), "enter", "");
+    SdkLogger.event("login_" + getLoginTypeTag(aliyunReq.getAccountType()), "enter", "");
 
     HttpResponse loginResp = null;
     if (aliyunReq.getAccountType() == 0)
@@ -1210,13 +1207,13 @@ public class LoginManager
   {
     if ((resp != null) && (resp.isSuccess()))
     {
-      SdkLogger.event(new StringBuilder().append("login_").append(getLoginTypeTag(req.getAccountType())).toString(), "S", "");
+      SdkLogger.event("login_" + getLoginTypeTag(req.getAccountType()), "S", "");
       applyExtraHosts(resp);
       LoginStateStore.update();
       PostLoginHook.run();
     }
     else {
-      SdkLogger.event(new StringBuilder().append("login_").append(getLoginTypeTag(req.getAccountType())).toString(), "A", "");
+      SdkLogger.event("login_" + getLoginTypeTag(req.getAccountType()), "A", "");
     }
   }
 
@@ -1355,8 +1352,7 @@ public class LoginManager
   {
     if ((respData != null) && (aliyunReq != null))
       try {
-        QqLoginRecord qqRecord = null;
-        qqRecord = QqLoginRecord.fromResponse(respData);
+        QqLoginRecord qqRecord = QqLoginRecord.fromResponse(respData);
         qqRecord.setAccessToken(aliyunReq.getToken());
 
         QqHistoryTable qqHistoryTable = ConfigManager.getQqRecordStore();
@@ -1368,7 +1364,7 @@ public class LoginManager
       }
       catch (Exception e)
       {
-        SdkLogger.logError("LoginCtrl", "updateHistoryRecordForQqLogin", new StringBuilder().append("更新qq_history或出错:").append(e.getMessage()).toString(), e);
+        SdkLogger.logError("LoginCtrl", "updateHistoryRecordForQqLogin", "更新qq_history或出错:" + e.getMessage(), e);
       }
   }
 
@@ -1410,11 +1406,7 @@ public class LoginManager
    */
   public static AccountRecord getAccountRecord(String account)
   {
-    AccountRecord record = ConfigManager.getUcidHistoryTable().find(account);
-    if (record == null) {
-      record = null;
-    }
-    return record;
+    return ConfigManager.getUcidHistoryTable().find(account);
   }
   private static AccountRecord findUcidRecord(String uid) {
     UcidHistoryTable table = ConfigManager.getUcidHistoryTable();
@@ -1671,9 +1663,7 @@ public class LoginManager
    */
   private static boolean needRefreshLogin(int timeout)
   {
-    long timeIntervalMillis = lastRefreshTime;
-    long millis = System.currentTimeMillis();
-    long interval = millis - timeIntervalMillis;
+    long interval = System.currentTimeMillis() - lastRefreshTime;
 
     // A negative interval means the clock moved back since the last refresh; refreshing at once
     // avoids waiting an unknown time.
@@ -1953,7 +1943,7 @@ public class LoginManager
         refreshErrorReported = true;
       }
     }
-    return refreshLoginResp != null ? refreshLoginResp.isSuccess() : false;
+    return refreshLoginResp != null && refreshLoginResp.isSuccess();
   }
 
   /**

@@ -82,8 +82,7 @@ public class PhoneQuickLoginCtrl {
 	
 	private static boolean registerSmsReceiver(UpSmsCode upSmsCode) throws AccountException {
 		boolean succ = true;
-		String SENT_SMS_ACTION = "SENT_SMS_ACTION";
-		SdkGlobals.context.registerReceiver(smsSentReceiver, new IntentFilter(SENT_SMS_ACTION));
+		SdkGlobals.context.registerReceiver(smsSentReceiver, new IntentFilter(SendUpSmsCtrl.SMS_SENT_ACTION));
 		if (upSmsCode != null && StringUtil.isNotEmpty(upSmsCode.getSmsContent())) {
 			SendUpSmsCtrl.sendUpSms(upSmsCode);
 		} else {
@@ -126,7 +125,7 @@ public class PhoneQuickLoginCtrl {
 	
 	private static boolean pollLoginStatus(UpSmsCode upSmsCode,Callback<HttpResponse> callback) throws AccountException, InterruptedException {
 		boolean succ = true;
-	    if (upSmsCode == null || !StringUtil.isNotEmpty(upSmsCode.getSmsContent()) || !StringUtil.isNotEmpty(upSmsCode.getVerifyKey()) ) {
+	    if (upSmsCode == null || StringUtil.isEmpty(upSmsCode.getSmsContent()) || StringUtil.isEmpty(upSmsCode.getVerifyKey()) ) {
 	        succ = false;
 	        return succ;
 	    }
@@ -208,9 +207,7 @@ public class PhoneQuickLoginCtrl {
 			throw new AccountException(resp.getCode(), resp.getMessage());
 		}
 		JSONObject json = resp.getData();
-		UpSmsCode up = new UpSmsCode(json);
-
-		return up;
+		return new UpSmsCode(json);
 	}
 
 	private static boolean saveAccountHistory(String phoneNum, String ticket, int loginType) {

@@ -38,12 +38,12 @@ public class SendUpSmsCtrl {
 	public static JSONArray operatorConfigs = new JSONArray();
 	// 内置配置文件路径
 	private static final String localConfigPath = "ucgamesdk" + File.separator + "config"
-			+ File.separator + "operatorConfig.json";
+			+ File.separator + CONFIG_FILE_NAME;
 	/** 存储配置文件的路径 */
 	private static final String configDir = SdkGlobals.context.getFilesDir().getParent() + File.separator + "ucgamesdk" + File.separator
 			+ "conf";
 	/** 存有运营商短信配置的本地文件路径 */
-	private static final String configFilePath = configDir + File.separator + "operatorConfig.json";
+	private static final String configFilePath = configDir + File.separator + CONFIG_FILE_NAME;
 
 	/**
 	 * 读取本地保存的运营商配置
@@ -65,8 +65,7 @@ public class SendUpSmsCtrl {
 			while ((data = bufReader.readLine()) != null) {
 				jsonStr.append(data + "\n");
 			}
-			JSONArray operatorConfigs = new JSONArray(jsonStr.toString());
-			return operatorConfigs;
+			return new JSONArray(jsonStr.toString());
 		} catch (FileNotFoundException e) {
 			SdkLogger.report(TAG, "readLocalFile", "io", "operatorConfig.json文件不存在", e,
 					2, "core_4.1.4");
@@ -107,7 +106,7 @@ public class SendUpSmsCtrl {
 				return;
 			}
 
-			if (TelephonyUtil.isSimReady(SdkGlobals.context) == false) {
+			if (!TelephonyUtil.isSimReady(SdkGlobals.context)) {
 				SdkLogger.debug(TAG, "sendUpSms", "SIM卡不可用");
 				return;
 			}
@@ -179,8 +178,6 @@ public class SendUpSmsCtrl {
 						}
 					}
 				}
-			} else {
-				ispId = 0;
 			}
 
 			destinationAddress = upSmsCode.getTargetNumber(ispId);

@@ -79,7 +79,7 @@ public class UCLoginLayoutCtrl extends AccountWidget {
     // 使用已保存的密码登录时的密码
     private String savedPassword = "";
     // 当前输入的账号最后登录时间
-    private long lastLoginTime = 0l;
+    private long lastLoginTime = 0L;
     /**
      * The typed password. getPassword refreshes it from the view on each call.
      */
@@ -991,8 +991,7 @@ public class UCLoginLayoutCtrl extends AccountWidget {
 
     @Override
     protected BaseConfig createConfig() {
-        UCLoginLayoutConfig config = loadConfig();
-        return config;
+        return loadConfig();
     }
 
     protected int getLoginType() {
@@ -1055,7 +1054,6 @@ public class UCLoginLayoutCtrl extends AccountWidget {
         // hold string keys, which the create*Config methods resolve through AccountWidgetRegistry.
         if (loginConfigCache == null || jsonConfig == null) {
             config = new UCLoginLayoutConfig(-1, -1, 460, 430, "", "bg.9.png");
-            config.height = 430;
             config.logoImageViewConfig.bgNormalPath = "logo.png";
             config.logoImageViewConfig.height = 45;
             config.logoImageViewConfig.width = 73;
