@@ -549,8 +549,7 @@ public class SystemConfigController {
 	public static void writeToLocalFile(final JSONObject config) {
 		(new Thread("writeToLocalFile") {
 			public void run() {
-				String jsonStr = config.toString();
-				FileUtil.writeString(LOCAL_CONFIG_PATH, jsonStr);
+				FileUtil.writeString(LOCAL_CONFIG_PATH, config.toString());
 
 				// 获取配置文件内容的校验码
 				FileInputStream in = null;
@@ -558,8 +557,7 @@ public class SystemConfigController {
 					in = new FileInputStream(new File(LOCAL_CONFIG_PATH));
 					// The checksum is taken from the file as written, so isLocalConfigModified
 					// later treats any outside change to the file as modified.
-					String valStr = StreamUtil.digest(in);
-					SdkPrefs.setConfigChecksum(valStr);
+					SdkPrefs.setConfigChecksum(StreamUtil.digest(in));
 				} catch(FileNotFoundException e) {
 					// The file is deleted if it cannot be reopened, so the next local read falls
 					// back to the packaged config.
@@ -1177,70 +1175,58 @@ public class SystemConfigController {
 	private static void parseClientConfig(JSONObject jo) throws JSONException {
 		// The whole client object is stored before individual fields are applied.
 		ClientConfigStore.save(jo);
-		int defaultApiLimitPeriod = SdkGlobals.apiLimitPeriod;
 		if(jo.has("apiLimitPeriod")) {
 			int apiLimitPeriod = jo.optInt("apiLimitPeriod", SdkGlobals.apiLimitPeriod);
 			// Zero or negative values are reported and the current global is kept.
 			if(apiLimitPeriod > 0) {
-				defaultApiLimitPeriod = apiLimitPeriod;
-				SdkGlobals.apiLimitPeriod = defaultApiLimitPeriod;
+				SdkGlobals.apiLimitPeriod = apiLimitPeriod;
 			} else {
 				SdkLogger.report(TAG, "parseClientConfig", "json",
 						"apiLimitPeriod = " + apiLimitPeriod, null, 62, "core_4.1.4");
 			}
 		}
-		int defaultApiLimitCount = SdkGlobals.apiLimitCount;
 		if(jo.has("apiLimitCount")) {
 			int apiLimitCount = jo.optInt("apiLimitCount", SdkGlobals.apiLimitCount);
 			if(apiLimitCount > 0) {
-				defaultApiLimitCount = apiLimitCount;
-				SdkGlobals.apiLimitCount = defaultApiLimitCount;
+				SdkGlobals.apiLimitCount = apiLimitCount;
 			} else {
 				SdkLogger.report(TAG, "parseClientConfig", "json",
 						"apiLimitCount = " + apiLimitCount, null, 62, "core_4.1.4");
 			}
 		}
-		int defaultFirstDisplay = SdkGlobals.firstTipsDisplayTime;
 		if(jo.has("firstTipsDispalyTime")) {
 			int firtTipsTimes = jo.optInt("firstTipsDispalyTime", SdkGlobals.firstTipsDisplayTime);
 			if(firtTipsTimes > 0) {
-				defaultFirstDisplay = firtTipsTimes;
-				SdkGlobals.firstTipsDisplayTime = defaultFirstDisplay;
+				SdkGlobals.firstTipsDisplayTime = firtTipsTimes;
 			} else {
 				SdkLogger.report(TAG, "parseClientConfig", "json",
 						"firstTipsDispalyTime = " + firtTipsTimes, null, 62, "core_4.1.4");
 			}
 		}
-		int defaultQueryInterval = SdkGlobals.tipsInfoInterval;
 		if(jo.has("getTipsInfoTime")) {
 			int queryInterval = jo.optInt("getTipsInfoTime", SdkGlobals.tipsInfoInterval);
 			if(queryInterval > 0) {
-				defaultQueryInterval = queryInterval;
-				SdkGlobals.tipsInfoInterval = defaultQueryInterval;
+				SdkGlobals.tipsInfoInterval = queryInterval;
 			} else {
 				SdkLogger.report(TAG, "parseClientConfig", "json",
 						"getTipsInfoTime = " + queryInterval, null, 62, "core_4.1.4");
 			}
 		}
-		int defaultMsgQueryInterval = SdkGlobals.msgInterval;
 		if(jo.has("getMsgInterval")) {
 			int queryMsgInterval = jo.optInt("getMsgInterval", SdkGlobals.msgInterval);
 			// This interval accepts 0, while the other interval fields above require a value
 			// greater than 0.
 			if(queryMsgInterval >= 0) {
-				defaultMsgQueryInterval = queryMsgInterval;
-				SdkGlobals.msgInterval = defaultMsgQueryInterval;
+				SdkGlobals.msgInterval = queryMsgInterval;
 			} else {
 				SdkLogger.report(TAG, "parseClientConfig", "json",
 						"getMsgInterval = " + queryMsgInterval, null, 62, "core_4.1.4");
 			}
 		}
-		int defaultTipsClearInterval = SdkGlobals.tipsShowBlankPeriod;
 		if(jo.has("tipsShowBlankPeriod")) {
 			int tipsClearInterval = jo.optInt("tipsShowBlankPeriod", SdkGlobals.tipsShowBlankPeriod);
 			if(tipsClearInterval > 0) {
-				defaultTipsClearInterval = tipsClearInterval;
-				SdkGlobals.tipsShowBlankPeriod = defaultTipsClearInterval;
+				SdkGlobals.tipsShowBlankPeriod = tipsClearInterval;
 			} else {
 				SdkLogger.report(TAG, "parseClientConfig", "json",
 						"tipsShowBlankPeriod = " + tipsClearInterval, null, 62, "core_4.1.4");
@@ -1380,9 +1366,7 @@ public class SystemConfigController {
 		int useServer = jo.optInt("useServerExitdialogContentSwitch", 1);
 		SdkLogger.debug(TAG, "parseExitDialogContentsConfig", "useServerExitDialogContentSwitch:" + useServer);		
 		if (useServer == 1) {
-			JSONArray json_ExitDialogContents = jo.optJSONArray("exitDialogContents");
-
-			ExitDialogContents.setContents(json_ExitDialogContents);
+			ExitDialogContents.setContents(jo.optJSONArray("exitDialogContents"));
 		}
 		else {
 			SdkLogger.debug(TAG, "parseExitDialogContentsConfig", "不使用下发退出框内容");

@@ -53,10 +53,6 @@ import org.json.JSONObject;
 public abstract class ViewContainer implements ActivityDelegate, ContainerController.Listener {
 
 	private static final String TAG = "SdkViewContainer";
-	/**
-	 * Container type for ordinary pages. SECOND_TYPE marks the message inbox.
-	 */
-	private final static int DEFAULT_MODE = 1;
 	public static int topBarHeightDip = 44; // 标题栏高度，单位: Dip
 	public static int bottomBarHeightDip = 55; // 底部工具栏高度，单位: Dip
 	protected String menuId;
@@ -79,11 +75,6 @@ public abstract class ViewContainer implements ActivityDelegate, ContainerContro
 	/** 窗口类型:普通页面、消息收件箱 */
 	protected final int TYPE_NORMAL = 1;
 	protected final int TYPE_MESSAGE = 2;
-	/**
-	 * Must stay equal to TYPE_MESSAGE and differ from DEFAULT_MODE, because jumpToH5 switches on
-	 * these values.
-	 */
-	private final int SECOND_TYPE = 2;
 
 	/** 标题栏View与相应控件 */
 	protected View topBar = null;
@@ -129,11 +120,9 @@ public abstract class ViewContainer implements ActivityDelegate, ContainerContro
 	 */
 	private int calcCurOrientation() {
 		DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-		// 0 and 1 match ActivityInfo SCREEN_ORIENTATION_LANDSCAPE and PORTRAIT, so removeView can
-		// pass the value straight to setRequestedOrientation. Example: 1920x1080 gives 0
-		// (landscape). A square screen gives 1.
-		int orientation = (dm.widthPixels > dm.heightPixels) ? 0 : 1;
-		return orientation;
+		// removeView passes the value straight to setRequestedOrientation. A square screen counts
+		// as portrait.
+		return (dm.widthPixels > dm.heightPixels) ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 	}
 
 	/**
@@ -147,9 +136,9 @@ public abstract class ViewContainer implements ActivityDelegate, ContainerContro
 	 * 根据相应的业务码，配置其所应该属于的窗口 类型。
 	 */
 	private int getContainerTypeByBusiness(String business) {
-		int containerType = DEFAULT_MODE;
+		int containerType = TYPE_NORMAL;
 		if (StringUtil.isEqual(business, "msgInbox")) {
-			containerType = SECOND_TYPE; // 如果是消息中心
+			containerType = TYPE_MESSAGE; // 如果是消息中心
 		}
 		return containerType;
 	}
@@ -377,13 +366,10 @@ public abstract class ViewContainer implements ActivityDelegate, ContainerContro
 				if (!isShowing()) {
 					WindowManager.LayoutParams paramsm = new WindowManager.LayoutParams();
 					paramsm.gravity = Gravity.TOP | Gravity.LEFT;
-					paramsm.width = WindowManager.LayoutParams.WRAP_CONTENT;
-					paramsm.height = WindowManager.LayoutParams.WRAP_CONTENT;
 					paramsm.type = WindowManager.LayoutParams.TYPE_APPLICATION;
 					paramsm.format = PixelFormat.TRANSLUCENT;
 					paramsm.flags = WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
-					// These overwrite the WRAP_CONTENT values set above; the root fills the
-					// screen.
+					// The root fills the screen.
 					paramsm.width = WindowManager.LayoutParams.MATCH_PARENT;
 					paramsm.height = WindowManager.LayoutParams.MATCH_PARENT;
 					rootLayout.setLayoutParams(paramsm);
@@ -416,7 +402,7 @@ public abstract class ViewContainer implements ActivityDelegate, ContainerContro
 			result = true;
 
 			// 在html容器中返回前一个webview，准备离开此webview容器，将清理bridge中的历史以及webview中的列表
-			if (containerType == DEFAULT_MODE && this instanceof WebBridge) {
+			if (containerType == TYPE_NORMAL && this instanceof WebBridge) {
 				WebBridge webBridge = (WebBridge) this;
 				webBridge.clearBridgeHistory();
 				webBridge.clearWebview();
@@ -469,7 +455,7 @@ public abstract class ViewContainer implements ActivityDelegate, ContainerContro
 			// PhoneWindow moved out of the impl package after API 22. Any failure, including a
 			// non-FrameLayout parent, is caught, and the current contentFrame is returned
 			// unchanged.
-			String className = Build.VERSION.SDK_INT > 22 ? "com.android.internal.policy.PhoneWindow" : "com.android.internal.policy.impl.PhoneWindow";
+			String className = Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 ? "com.android.internal.policy.PhoneWindow" : "com.android.internal.policy.impl.PhoneWindow";
 			Class<?> mPhoneWindow = Class.forName(className);
 			mPhoneWindow.getDeclaredFields();
 			Field fContent = mPhoneWindow.getDeclaredField("mContentParent");
@@ -533,19 +519,19 @@ public abstract class ViewContainer implements ActivityDelegate, ContainerContro
 	protected void jumpToH5(String business, String url) {
 		if (StringUtil.isNotEmpty(business + url)) {
 			// 在html容器中跳转至另一页，准备离开此webview容器，将清理bridge中的变量
-			if (containerType == DEFAULT_MODE && this instanceof WebBridge) {
+			if (containerType == TYPE_NORMAL && this instanceof WebBridge) {
 				WebBridge webBridge = (WebBridge) this;
 				webBridge.clearBridgeHistory();
 				webBridge.destoryBridgeRes();
 			}
 
 			switch (getContainerTypeByBusiness(business)) {
-			case SECOND_TYPE:
+			case TYPE_MESSAGE:
 				LoginEventLogger.logInboxJump(business);
 				// 消息中心时移除当前界面
 				removeView();
 				break;
-			case DEFAULT_MODE:
+			case TYPE_NORMAL:
 			default:
 				LoginEventLogger.logJump(business, url);
 			}
@@ -697,7 +683,7 @@ public abstract class ViewContainer implements ActivityDelegate, ContainerContro
 		// 标题栏左侧Button
 		RelativeLayout.LayoutParams leftPrams = new RelativeLayout.LayoutParams(DimenUtil.dipToPx(topBarHeightDip), DimenUtil.dipToPx(topBarHeightDip));
 		leftPrams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
-		if (Integer.valueOf(Build.VERSION.SDK).intValue() > 3) {
+		if (Integer.parseInt(Build.VERSION.SDK) > 3) {
 			leftPrams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		}
 		leftButton = new NavButton(4, activity);

@@ -27,7 +27,7 @@ public class OrientCtrl {
 	private final static String WHITE_LIST_RELATIVE_PATH = "ucgamesdk"+File.separator+
 			"config"+File.separator + WHITE_LIST_FILE_NAME;
 	//应用私有目录下的配置目录：/data/data/程序包名/ucgamesdk/conf
-	private static final String CONF_DIR = SdkGlobals.context.getFilesDir().getParent() +java.io.File.separator+"ucgamesdk" + File.separator + "conf";
+	private static final String CONF_DIR = SdkGlobals.context.getFilesDir().getParent() +File.separator+"ucgamesdk" + File.separator + "conf";
 	private final static String WHITE_LIST_FILE = CONF_DIR + File.separator + WHITE_LIST_FILE_NAME;
 	public static boolean inWhiteList = false;
 	/**
@@ -147,7 +147,7 @@ public class OrientCtrl {
 			int appPid = SdkGlobals.pid;
 			while (pidFromFile != null) {
 				try {
-					int pid = Integer.valueOf(pidFromFile);
+					int pid = Integer.parseInt(pidFromFile);
 					if (pid == appPid) {
 						listed = true;
 						break;

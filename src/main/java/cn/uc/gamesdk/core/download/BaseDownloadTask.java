@@ -66,17 +66,17 @@ public class BaseDownloadTask implements DownloadListener {
 				+ DownloadResultText.getInstance().getCreateResultText(createResult));
 		//返回值处理
 		switch (createResult) {
-		// On 10000: the blacklist is set before the task starts, and the https URL is added after
-		// it starts. On 10003 the existing task is left alone and no callback fires. Any other
-		// code goes to onFail with the task id.
-		case 10000:
+		// On RESULT_OK: the blacklist is set before the task starts, and the https URL is added after
+		// it starts. On RESULT_TASK_EXISTS the existing task is left alone and no callback fires.
+		// Any other code goes to onFail with the task id.
+		case DownloadManager.RESULT_OK:
 			setContentTypeBlacklist(taskId);
 			//2, 启动下载任务
 			handleCreateTask(param, taskId);
 			setTaskState(taskId);
 			applyHttpsUrl(taskId);
 			break;
-		case 10003:
+		case DownloadManager.RESULT_TASK_EXISTS:
 			SdkLogger.debug(TAG, "dispatchCreateResult", "下载任务已经存在");
 			break;
 		default:
@@ -132,7 +132,7 @@ public class BaseDownloadTask implements DownloadListener {
 		manager.setTaskListener(taskId,
 				this);
 		int startResult = manager.startTask(taskId);
-		if (startResult == 10000) {
+		if (startResult == DownloadManager.RESULT_OK) {
 			onStart(taskId);
 		} else {
 			// 下载失败直接回调onFail方法
@@ -220,7 +220,7 @@ public class BaseDownloadTask implements DownloadListener {
 		// Creates the folder if it is missing. Returns true only if the folder is then writable.
 		boolean canRW = false;
 		
-		if(StringUtil.isNotEmpty(folderPath) && StringUtil.isNotEmpty(folderPath))
+		if(StringUtil.isNotEmpty(folderPath))
 		{
 			File file = new File(folderPath);
 			

@@ -75,14 +75,12 @@ public class PatchDownloadTask extends BaseDownloadTask
 	 */
 	public long startWithBaseFile(String url, File baseFile)
 	{
-		long taskId = -100;
-
 		if (baseFile == null || !baseFile.exists())
 		{
 			SdkLogger.error(TAG, "start", "invalidate baseFile");
 			// An invalid base file reports 30003 and returns -100 without creating a task.
 			onFail(-100L, 30003);
-			return taskId;
+			return -100L;
 		}
 
 		this.baseFile = baseFile;
@@ -101,9 +99,7 @@ public class PatchDownloadTask extends BaseDownloadTask
 	@Override
 	protected void setTaskState(long taskId)
 	{
-		DownloadManager manager = DownloadManager.getInstance();
-
-		manager.setTaskState(taskId, 102);
+		DownloadManager.getInstance().setTaskState(taskId, 102);
 
 	}
 	

@@ -43,8 +43,6 @@ public class ResourceVersionTask extends VersionCheckTask
 	private UpdateResourceInfo parseUpdateInfo(JSONObject resObj){
 		// Returns null unless headMd5, tailCrc, size and httpsUrl are all present. A null result
 		// means no anti-hijack info.
-		UpdateResourceInfo updateInfo = null;
-		
 		if(resObj == null){
 			return null;
 		}
@@ -75,9 +73,7 @@ public class ResourceVersionTask extends VersionCheckTask
 		paramExtra.tailCrc = tailCrc;
 		paramExtra.fileSize = fileSize;
 		
-		updateInfo = new UpdateResourceInfo(paramExtra,hijackUrl);
-		
-		return updateInfo;
+		return new UpdateResourceInfo(paramExtra,hijackUrl);
 	}
 	
 	/**

@@ -90,7 +90,7 @@ public abstract class TipsView extends LinearLayout {
 	 */
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void disableGpu(Canvas canvas) {
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			try {
 				if (canvas.isHardwareAccelerated()) {
 					setLayerType(View.LAYER_TYPE_SOFTWARE, null);

@@ -61,8 +61,6 @@ public class SdkViewCtrl{
         public Boolean callback(int nType, Bundle bundle) {
             switch (nType) {
                 case 1:
-                    if (webBridge != null) {
-                    }
                     break;
                 case 8:
                     if (webBridge != null) {

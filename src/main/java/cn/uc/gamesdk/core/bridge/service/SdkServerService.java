@@ -119,8 +119,7 @@ public class SdkServerService extends Service {
       
       // 对密码字段进行加密处理，并保存原文
       Map<String, String> originalPassword = new HashMap<String, String>();
-      boolean processPassword = processPassword(service, dataObj, originalPassword);
-      if (!processPassword) {
+      if (!processPassword(service, dataObj, originalPassword)) {
         return ServiceResultConverter.toErrorResult("");
       }
       // 往data里面添加sid
