@@ -271,7 +271,6 @@ public class GameHost {
 		}
 	}
 
-	/** The game leaves: ExitSdk closes the SDK's views, then the stand-in stops. */
 	/** InitSdk as the game calls it, for game 1001 on the given channel (null: none), and its answer */
 	public void init(String channel) throws InterruptedException {
 		Bundle bundle = new Bundle();
@@ -283,6 +282,7 @@ public class GameHost {
 		await("InitSdk 0");
 	}
 
+	/** The game leaves: ExitSdk closes the SDK's views, then the stand-in stops. */
 	public void stop() {
 		dispatcher.invoke(Commands.ExitSdk, new Bundle(), game, null);
 		LoginManager.cancelRefreshTimer();
