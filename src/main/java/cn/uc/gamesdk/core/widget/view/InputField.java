@@ -41,14 +41,14 @@ public class InputField extends LinearLayout {
 	/**
 	 * 显示右侧按钮。
 	 */
-	public void show() {
+	public void showButton() {
 		button.setVisibility(VISIBLE);
 	}
 
 	/**
 	 * 隐藏右侧按钮。
 	 */
-	public void hide() {
+	public void hideButton() {
 		button.setVisibility(GONE);
 	}
 

@@ -125,7 +125,7 @@ public class SougouRegistController extends BaseRegisterCtrl {
 		switch (layoutType) {
 		case 4:
 		case 301:
-			RegisterLayoutConfig requiredRegistConfig = createOneKeyLoginConfig();
+			RegisterLayoutConfig requiredRegistConfig = createRegisterConfig();
 			registerLayout = new RegisterLayout(activity,
 					layoutType, requiredRegistConfig);
 			registerLayout.setSubmitListener(registerClickListener);

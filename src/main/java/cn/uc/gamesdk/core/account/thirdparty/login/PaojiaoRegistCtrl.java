@@ -104,7 +104,7 @@ public class PaojiaoRegistCtrl extends BaseRegisterCtrl{
             // is set.
             case 4:
             case 301:
-                RegisterLayoutConfig openAccConf = createOneKeyLoginConfig();
+                RegisterLayoutConfig openAccConf = createRegisterConfig();
                 accLayout = new RegisterLayout(activity,
                         linkedPageType, openAccConf);
                 ucAccLayout = accLayout;

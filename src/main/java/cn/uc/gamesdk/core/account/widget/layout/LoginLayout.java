@@ -213,6 +213,6 @@ public class LoginLayout extends LoginWidget {
 	 * 记录不多于一条时收起下拉箭头。
 	 */
 	public void hideDropDown() {
-		accountInput.hide();
+		accountInput.hideButton();
 	}
 }

@@ -48,17 +48,17 @@ public abstract class BaseRegisterCtrl extends AccountWidget {
 
 	@Override
 	protected BaseConfig createConfig() {
-		return createOneKeyLoginConfig();
+		return createRegisterConfig();
 	}
 
 	public RegisterLayout createRegisterLayout(int layoutType) {
-		RegisterLayout layout = new RegisterLayout(activity, layoutType, createOneKeyLoginConfig());
+		RegisterLayout layout = new RegisterLayout(activity, layoutType, createRegisterConfig());
 		layout.setSubmitListener(registerClickListener);
 		layout.setBackListener(backClickListener);
 		return layout;
 	}
 
-	protected RegisterLayoutConfig createOneKeyLoginConfig() {
+	protected RegisterLayoutConfig createRegisterConfig() {
 		RegisterLayoutConfig config = new RegisterLayoutConfig();
 		config.resolutionAdapt();
 		return config;

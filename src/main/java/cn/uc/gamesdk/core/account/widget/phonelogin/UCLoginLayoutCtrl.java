@@ -365,9 +365,9 @@ public class UCLoginLayoutCtrl extends AccountWidget {
         // DAO list even when lastAccount filled the name. The cast is unchecked, so callers must
         // hold a LoginLayout.
         if (accountRecords != null && accountRecords.size() > 1) {
-            layout.getAccountInputView().show();
+            layout.getAccountInputView().showButton();
         } else {
-            layout.getAccountInputView().hide();
+            layout.getAccountInputView().hideButton();
         }
     }
 
@@ -973,9 +973,9 @@ public class UCLoginLayoutCtrl extends AccountWidget {
                         setLastLoginTime(0L);
                     }
                     if (ucidRecords != null && ucidRecords.size() > 1) {
-                        loginLayout.getAccountInputView().show();
+                        loginLayout.getAccountInputView().showButton();
                     } else {
-                        loginLayout.getAccountInputView().hide();
+                        loginLayout.getAccountInputView().hideButton();
                     }
                     break;
                 }
