@@ -47,6 +47,6 @@ public class Uc4399LoginController extends AccountWidget implements AccountViewC
 
 	@Override
 	public void handleLoginResult(HttpResponse response) {
-		SdkLogger.debug(TAG, "createLoginCompleteListener", "4399登录结果: " + (response == null ? null : response.getCode()));
+		SdkLogger.debug(TAG, "handleLoginResult", "4399登录结果: " + (response == null ? null : response.getCode()));
 	}
 }
